@@ -1,0 +1,3 @@
+package dev.caltalin.api.hardware
+
+enum class HardwareKind { MOTHERBOARD, CPU, RAM, DRIVE, NIC, PSU, EXPANSION }

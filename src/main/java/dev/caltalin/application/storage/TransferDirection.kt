@@ -1,0 +1,3 @@
+package dev.caltalin.application.storage
+
+enum class TransferDirection { READ, WRITE }

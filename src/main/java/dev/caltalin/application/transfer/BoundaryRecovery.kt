@@ -1,0 +1,8 @@
+package dev.caltalin.application.transfer
+
+enum class BoundaryRecovery {
+    CLEAN,
+    BEFORE,
+    AFTER,
+    BLOCKED,
+}

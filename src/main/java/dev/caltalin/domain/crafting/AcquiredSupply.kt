@@ -1,0 +1,3 @@
+package dev.caltalin.domain.crafting
+
+public data class AcquiredSupply(val remaining: Long, val dependencies: Set<Int>)

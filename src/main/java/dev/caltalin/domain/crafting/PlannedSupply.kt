@@ -1,0 +1,3 @@
+package dev.caltalin.domain.crafting
+
+internal data class PlannedSupply(val amount: Long, val producer: Int?)

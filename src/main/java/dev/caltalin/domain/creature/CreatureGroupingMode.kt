@@ -1,0 +1,3 @@
+package dev.caltalin.domain.creature
+
+enum class CreatureGroupingMode { SIMILAR, EXACT, INDIVIDUAL }

@@ -1,0 +1,7 @@
+package dev.caltalin.domain.energy
+
+enum class SolarExposure {
+    CLEAR,
+    OBSTRUCTED,
+    UNAVAILABLE,
+}

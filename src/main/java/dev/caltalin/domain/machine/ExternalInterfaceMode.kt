@@ -1,0 +1,9 @@
+package dev.caltalin.domain.machine
+
+enum class ExternalInterfaceMode {
+    AUTO,
+
+    STORAGE,
+
+    MACHINE,
+}

@@ -1,0 +1,3 @@
+package dev.caltalin.domain.network
+
+enum class NetworkNameResult { RENAMED, INVALID, TAKEN, MISSING }

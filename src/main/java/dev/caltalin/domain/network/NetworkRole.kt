@@ -1,0 +1,3 @@
+package dev.caltalin.domain.network
+
+public enum class NetworkRole { OPERATOR, CONTRIBUTOR, OBSERVER }

@@ -1,0 +1,8 @@
+package dev.caltalin.domain.network
+
+@JvmInline
+value class NodeId(val value: String) {
+    init {
+        require(value.isNotBlank())
+    }
+}

@@ -1,0 +1,8 @@
+package dev.caltalin.domain.resource
+
+internal enum class AcquisitionResult {
+    READY,
+    WAITING_RESOURCE,
+    WAITING_TRANSFER,
+    WAITING_OUTPUT_SPACE
+}

@@ -1,0 +1,3 @@
+package dev.caltalin.domain.resource
+
+enum class PortRedstoneMode { IGNORE, HIGH, LOW, TOGGLE }

@@ -1,0 +1,3 @@
+package dev.caltalin.domain.resource
+
+enum class TransferPortKind { IMPORTER, EXPORTER, EXTERNAL_STORAGE }

@@ -1,0 +1,3 @@
+package dev.caltalin.domain.signage
+
+enum class PanelAlignment { LEFT, CENTER, RIGHT }

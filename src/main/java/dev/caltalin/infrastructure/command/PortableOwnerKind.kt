@@ -1,0 +1,8 @@
+package dev.caltalin.infrastructure.command
+
+internal enum class PortableOwnerKind(val dataKey: String, val idKey: String) {
+    CORE("nexusCore", "coreId"),
+    HOST("nexusMachines", "hostId"),
+    ENERGY("nexusEnergy", "coreId"),
+    SERVER("nexusServer", "serverId"),
+}

@@ -1,0 +1,7 @@
+package dev.caltalin.infrastructure.creature
+
+internal data class CreatureGroup(
+    val first: StoredCreature,
+    val count: Long,
+    val key: String = first.group,
+)

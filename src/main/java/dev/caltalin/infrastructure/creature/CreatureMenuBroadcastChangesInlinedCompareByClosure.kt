@@ -1,0 +1,9 @@
+package dev.caltalin.infrastructure.creature
+
+import kotlin.comparisons.compareValues
+
+internal class CreatureMenuBroadcastChangesInlinedCompareByClosure<T> : Comparator<CreatureGroup> {
+    override fun compare(a: CreatureGroup, b: CreatureGroup): Int {
+        return compareValues(a.first.type, b.first.type)
+    }
+}

@@ -1,0 +1,11 @@
+package dev.caltalin.infrastructure.creature
+
+import kotlin.comparisons.compareValues
+
+internal class CreatureMenuBroadcastChangesInlinedThenByClosure<T>(private val previousComparator: Comparator<CreatureGroup>) :
+    Comparator<CreatureGroup> {
+    override fun compare(a: CreatureGroup, b: CreatureGroup): Int {
+        val previousCompare = previousComparator.compare(a, b)
+        return if (previousCompare != 0) previousCompare else compareValues(a.key, b.key)
+    }
+}

@@ -1,0 +1,1 @@
+package dev.caltalin.infrastructure.machine

@@ -1,0 +1,7 @@
+package dev.caltalin.infrastructure.menu
+
+import net.minecraft.world.item.ItemStack
+
+internal class NexusTerminalMenuClickedClosure(
+    private val menu: NexusTerminalMenu,
+) : () -> ItemStack by menu::read

@@ -1,0 +1,8 @@
+package dev.caltalin.infrastructure.menu
+
+import java.util.Comparator
+
+class TerminalSessionOrderingInlinedCompareByClosure3 : Comparator<TerminalDisplayEntry> {
+    override fun compare(a: TerminalDisplayEntry, b: TerminalDisplayEntry): Int =
+        compareValues(a.type, b.type)
+}

@@ -1,0 +1,8 @@
+package dev.caltalin.infrastructure.menu
+
+import java.util.Comparator
+
+class TerminalSessionOrderingInlinedCompareByDescendingClosure : Comparator<TerminalDisplayEntry> {
+    override fun compare(a: TerminalDisplayEntry, b: TerminalDisplayEntry): Int =
+        compareValues(b.amount, a.amount)
+}

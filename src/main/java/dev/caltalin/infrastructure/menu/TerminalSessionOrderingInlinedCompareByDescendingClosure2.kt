@@ -1,0 +1,8 @@
+package dev.caltalin.infrastructure.menu
+
+import java.util.Comparator
+
+class TerminalSessionOrderingInlinedCompareByDescendingClosure2 : Comparator<TerminalDisplayEntry> {
+    override fun compare(a: TerminalDisplayEntry, b: TerminalDisplayEntry): Int =
+        compareValues(b.producible, a.producible)
+}

@@ -1,0 +1,3 @@
+package dev.caltalin.infrastructure.transfer
+
+interface ComponentBackedPhysicalOwner

@@ -1,0 +1,5 @@
+package dev.caltalin.integration.industrialforegoing
+
+internal object DissolutionMachineExtractClosure : (Long, Long) -> Long {
+    override fun invoke(left: Long, right: Long): Long = Math.addExact(left, right)
+}

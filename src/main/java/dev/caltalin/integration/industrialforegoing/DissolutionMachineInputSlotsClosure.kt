@@ -1,0 +1,9 @@
+package dev.caltalin.integration.industrialforegoing
+
+import com.hrznstudio.titanium.component.inventory.InventoryComponent
+
+import net.minecraft.world.item.ItemStack
+
+internal class DissolutionMachineInputSlotsClosure(private val inventory: InventoryComponent<*>) : (Int) -> ItemStack {
+    override fun invoke(slot: Int): ItemStack = inventory.getStackInSlot(slot)
+}

@@ -1,0 +1,10 @@
+package dev.caltalin.integration.industrialforegoing
+
+import com.hrznstudio.titanium.component.inventory.InventoryComponent
+
+import net.minecraft.world.item.ItemStack
+
+internal class DissolutionMachineInputSlotsClosure2(private val inventory: InventoryComponent<*>) : (Int, ItemStack, Boolean) -> ItemStack {
+    override fun invoke(slot: Int, stack: ItemStack, simulate: Boolean): ItemStack =
+        inventory.insertItem(slot, stack, simulate)
+}

@@ -1,0 +1,10 @@
+package dev.caltalin.integration.industrialforegoing
+
+import com.hrznstudio.titanium.component.inventory.InventoryComponent
+
+import net.minecraft.world.item.ItemStack
+
+internal class DissolutionMachineOutputSlotsClosure3(private val inventory: InventoryComponent<*>) : (Int, Int, Boolean) -> ItemStack {
+    override fun invoke(slot: Int, amount: Int, simulate: Boolean): ItemStack =
+        inventory.extractItem(slot, amount, simulate)
+}

@@ -1,0 +1,18 @@
+package dev.caltalin.integration.industrialforegoing
+
+import com.hrznstudio.titanium.component.inventory.InventoryComponent
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+import net.minecraft.world.item.ItemStack
+
+internal class ResourcefulFurnaceMachineInputsClosure(receiver: Any) :
+    FunctionReferenceImpl(
+        1,
+        receiver,
+        InventoryComponent::class.java,
+        "getStackInSlot",
+        "getStackInSlot(I)Lnet/minecraft/world/item/ItemStack;",
+        0,
+    ), Function1<Int, ItemStack> {
+    override fun invoke(p0: Int): ItemStack = (receiver as InventoryComponent<*>).getStackInSlot(p0)
+}

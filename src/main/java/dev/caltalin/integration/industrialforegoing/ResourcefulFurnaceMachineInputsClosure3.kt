@@ -1,0 +1,18 @@
+package dev.caltalin.integration.industrialforegoing
+
+import com.hrznstudio.titanium.component.inventory.InventoryComponent
+import kotlin.jvm.functions.Function3
+import kotlin.jvm.internal.FunctionReferenceImpl
+import net.minecraft.world.item.ItemStack
+
+internal class ResourcefulFurnaceMachineInputsClosure3(receiver: Any) :
+    FunctionReferenceImpl(
+        3,
+        receiver,
+        InventoryComponent::class.java,
+        "extractItem",
+        "extractItem(IIZ)Lnet/minecraft/world/item/ItemStack;",
+        0,
+    ), Function3<Int, Int, Boolean, ItemStack> {
+    override fun invoke(p0: Int, p1: Int, p2: Boolean): ItemStack = (receiver as InventoryComponent<*>).extractItem(p0, p1, p2)
+}

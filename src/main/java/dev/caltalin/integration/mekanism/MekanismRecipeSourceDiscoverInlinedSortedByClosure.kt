@@ -1,0 +1,7 @@
+package dev.caltalin.integration.mekanism
+
+import dev.caltalin.api.production.ProductionCapabilityId
+
+internal class MekanismRecipeSourceDiscoverInlinedSortedByClosure : Comparator<ProductionCapabilityId> {
+    override fun compare(a: ProductionCapabilityId, b: ProductionCapabilityId) = compareValues(a.value, b.value)
+}

@@ -1,0 +1,4 @@
+package dev.caltalin.presentation.icon
+
+/** Render-method switch between crisp vectors and authored pixel-art. */
+enum class IconStyle { SVG, PIXEL }

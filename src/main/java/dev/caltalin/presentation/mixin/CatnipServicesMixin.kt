@@ -1,0 +1,27 @@
+package dev.caltalin.presentation.mixin
+
+import java.util.ServiceLoader
+
+import net.createmod.catnip.platform.CatnipServices
+
+import org.spongepowered.asm.mixin.Mixin
+import org.spongepowered.asm.mixin.injection.At
+import org.spongepowered.asm.mixin.injection.Redirect
+
+/**
+ * Loads Catnip's platform services through the service type's own class loader
+ * instead of the default lookup of [ServiceLoader.load].
+ */
+@Suppress("KotlinJniMissingFunction")
+@Mixin(value = CatnipServices::class, remap = false)
+abstract class CatnipServicesMixin {
+    companion object {
+        @JvmStatic
+        @Redirect(
+            method = ["load"],
+            at = At(value = "INVOKE", target = "Ljava/util/ServiceLoader;load(Ljava/lang/Class;)Ljava/util/ServiceLoader;")
+        )
+        private inline fun <T : Any> nexusPlatformServices(service: Class<T>): ServiceLoader<T> =
+            ServiceLoader.load(service, service.classLoader)
+    }
+}

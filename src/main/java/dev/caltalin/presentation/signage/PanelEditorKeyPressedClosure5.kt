@@ -1,0 +1,10 @@
+package dev.caltalin.presentation.signage
+
+import dev.caltalin.domain.signage.PanelEditing
+import dev.caltalin.domain.signage.PanelRun
+
+internal class PanelEditorKeyPressedClosure5(
+    private val editing: PanelEditing,
+) : (PanelRun) -> String {
+    override operator fun invoke(run: PanelRun) = editing.plain(run)
+}
