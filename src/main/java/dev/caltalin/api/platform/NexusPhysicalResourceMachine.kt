@@ -16,7 +16,7 @@ interface NexusPhysicalResourceMachine : NexusPhysicalMachine {
 
     fun canReturnInputs(): Boolean
 
-    val isIdle: Boolean
+    fun isIdle(): Boolean
 
     /** Moves resources into the machine's input buffer. */
     fun insertInputs(

@@ -19,3 +19,9 @@ public fun MutableMap<ResourceKey, Long>.addExact(key: ResourceKey, amount: Long
     require(updated >= 0L) { "Insufficient quantity for $key" }
     if (updated == 0L) remove(key) else this[key] = updated
 }
+
+@JvmName("immutableQuantitiesOf")
+public fun immutableQuantities(values: Map<ResourceKey, Long>): Map<ResourceKey, Long> = values.immutableQuantities()
+
+@JvmName("addExactTo")
+public fun addExact(target: MutableMap<ResourceKey, Long>, key: ResourceKey, amount: Long): Unit = target.addExact(key, amount)

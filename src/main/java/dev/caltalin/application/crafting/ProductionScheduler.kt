@@ -17,7 +17,7 @@ import dev.caltalin.domain.resource.ProductionInventory
 import dev.caltalin.domain.resource.TransformResult
 import java.util.UUID
 
-internal class ProductionScheduler(
+class ProductionScheduler(
     private val ledger: ProductionInventory,
     private val retainedJobs: Int = 128,
     private val energy: ProductionEnergy = ProductionEnergy.NONE,
@@ -84,9 +84,9 @@ internal class ProductionScheduler(
         for (job in active) for (step in job.progress) for (operation in step.operations) {
             if (operation.machine != machine) continue
             return MachineOperationView(
-                outputKey = step.definition.recipe.outputs.keys.first(),
-                progressTicks = operation.ticks,
-                durationTicks = step.definition.recipe.durationTicks,
+                output = step.definition.recipe.outputs.keys.first(),
+                ticks = operation.ticks,
+                duration = step.definition.recipe.durationTicks,
                 state = operation.state
             )
         }

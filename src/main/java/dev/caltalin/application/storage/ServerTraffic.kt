@@ -31,7 +31,7 @@ class ServerTraffic(
             read = portRead,
             write = portWrite,
             network = network,
-            operations = portAllowance(io?.operations, accumulate = false),
+            operations = portAllowance(io?.operations?.toLong(), accumulate = false),
             weight = weights,
         )
     }

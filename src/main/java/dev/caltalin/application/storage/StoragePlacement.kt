@@ -2,7 +2,7 @@ package dev.caltalin.application.storage
 
 import dev.caltalin.api.resource.ResourceKey
 
-internal class StoragePlacement(val readBandwidth: Long) {
+class StoragePlacement(val readBandwidth: Long) {
     private data class Heat(val reads: Int, val tick: Long)
     private val recent = LinkedHashMap<ResourceKey, Heat>()
     private var tick = 0L

@@ -2,7 +2,7 @@ package dev.caltalin.application.storage
 
 import dev.caltalin.domain.resource.ResourceLedger
 
-internal interface StorageUnit {
+interface StorageUnit {
     val ledger: ResourceLedger
     val traffic: StorageTraffic? get() = null
     val placement: StoragePlacement? get() = null

@@ -3,7 +3,7 @@ package dev.caltalin.domain.crafting
 import dev.caltalin.api.production.ProductionRecipeId
 import java.util.Collections
 
-internal class PlanningInspection(
+class PlanningInspection(
     val result: PlanningResult,
     val candidates: Int,
     recipes: List<ProductionRecipeId>,

@@ -14,7 +14,7 @@ internal class ProductionPlannerResolveClosure(
   private val planner: ProductionPlanner,
   private val catalog: RecipeCatalog,
   private val mixedDepth: Int,
-) : suspend SequenceScope<ProductionPlanner.Resolution>.() -> Unit {
+) : suspend (SequenceScope<ProductionPlanner.Resolution>) -> Unit {
   override suspend fun invoke(scope: SequenceScope<ProductionPlanner.Resolution>) {
     // Yielding is only allowed on the scope received as an extension receiver, so the work runs in such a lambda.
     val body: suspend SequenceScope<ProductionPlanner.Resolution>.() -> Unit = generate@{
@@ -25,11 +25,11 @@ internal class ProductionPlannerResolveClosure(
         return@generate
       }
       if (request.key in path) {
-        budget.setFailure(PlanningProblem.Cycle(path + request.key))
+        budget.failure = PlanningProblem.Cycle(path + request.key)
         return@generate
       }
       if (path.size >= planner.limits.maxDepth) ProductionPlanner.reject(PlanningProblem.LimitExceeded("depth"))
-      budget.setFailure(PlanningProblem.MissingResource(request.key, acquired.remaining))
+      budget.failure = PlanningProblem.MissingResource(request.key, acquired.remaining)
       val ordered =
         planner.policy
           .order(catalog.producers(request.key))
@@ -89,7 +89,7 @@ internal class ProductionPlannerResolveClosure(
             }
           }
         } catch (_: ArithmeticException) {
-          budget.setFailure(PlanningProblem.QuantityOverflow)
+          budget.failure = PlanningProblem.QuantityOverflow
         }
       }
     }

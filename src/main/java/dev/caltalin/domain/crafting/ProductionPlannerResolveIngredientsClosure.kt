@@ -29,7 +29,7 @@ internal class ProductionPlannerResolveIngredientsClosure(
             ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x3(
                 ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x2(
                     ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x1(
-                        ProductionPlannerResolveIngredientsInvokeSuspendInlinedCompareByDescendingClosure1x1<ResourceKey>(
+                        ProductionPlannerResolveIngredientsInvokeSuspendInlinedCompareByDescendingClosure1x1(
                             previous,
                         ),
                     ),

@@ -54,7 +54,7 @@ object ServerHardware {
             capacities.toMap(),
             total(drives.map { it.profile.io?.read }),
             total(drives.map { it.profile.io?.write }),
-            total(drives.map { it.profile.io?.operations }),
+            total(drives.map { it.profile.io?.operations?.toLong() }),
             total(nics.map { it.profile.networkBandwidth }),
         )
     }

@@ -2,7 +2,7 @@ package dev.caltalin.domain.job
 
 import java.util.UUID
 
-internal class RunningOperation(val ordinal: Long) {
+class RunningOperation(val ordinal: Long) {
     var ticks: Int = 0
     var machine: UUID? = null
     var lane: Int = 0

@@ -2,7 +2,7 @@ package dev.caltalin.domain.job
 
 import dev.caltalin.domain.crafting.ProductionStep
 
-internal class StepProgress(val definition: ProductionStep) {
+class StepProgress(val definition: ProductionStep) {
     var completed: Long = 0
     val operations: MutableList<RunningOperation> = mutableListOf()
     val complete: Boolean get() = completed == definition.operations

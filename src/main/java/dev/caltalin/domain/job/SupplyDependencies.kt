@@ -2,7 +2,7 @@ package dev.caltalin.domain.job
 
 import java.util.UUID
 
-internal class SupplyDependencies {
+class SupplyDependencies {
     private val links = linkedMapOf<SupplyOperation, SupplyDependency>()
     fun entries(): List<SupplyDependency> = links.values.toList()
     fun find(operation: SupplyOperation): SupplyDependency? = links[operation]

@@ -22,7 +22,7 @@ class RecipeCatalog(recipes: List<ProductionRecipeOffer>) {
 
     fun producers(key: ResourceKey): List<ProductionRecipeOffer> = byOutput[key].orEmpty()
 
-    fun contains(id: ProductionRecipeId): Boolean = id in ids
+    operator fun contains(id: ProductionRecipeId): Boolean = id in ids
 
     fun outputs(): Set<ResourceKey> = outputs
 }

@@ -1,6 +1,6 @@
 package dev.caltalin.domain.resource
 
-internal enum class AcquisitionResult {
+enum class AcquisitionResult {
     READY,
     WAITING_RESOURCE,
     WAITING_TRANSFER,

@@ -7,7 +7,7 @@ import java.util.Collections
 import java.util.UUID
 
 /** Immutable snapshot of ledger capacities, stored quantities and reservations. */
-internal class LedgerCheckpoint(
+class LedgerCheckpoint(
     capacities: Map<ResourceTypeId, Long>,
     stored: Map<ResourceKey, Long>,
     reservations: Map<UUID, Map<ResourceKey, Long>>,

@@ -3,7 +3,7 @@ package dev.caltalin.domain.resource
 import dev.caltalin.api.resource.ResourceKey
 import java.util.UUID
 
-internal interface ProductionInventory {
+interface ProductionInventory {
     fun acquire(requested: Map<ResourceKey, Long>): AcquisitionResult = AcquisitionResult.READY
 
     fun accessible(owner: UUID): Boolean = true

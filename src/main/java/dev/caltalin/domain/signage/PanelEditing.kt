@@ -2,7 +2,7 @@ package dev.caltalin.domain.signage
 
 /** Rich and plain text projections of panel runs. */
 object PanelEditing {
-    fun atoms(document: PanelDocument): List<PanelRun> = document.runs.flatMap { run -> when (run) {
+    fun atoms(document: PanelDocument): List<PanelRun> = document.runs().flatMap { run -> when (run) {
         is PanelRun.Text -> run.value.codePoints().toArray().map { PanelRun.Text(String(Character.toChars(it)), run.style) }
         else -> listOf(run)
     } }

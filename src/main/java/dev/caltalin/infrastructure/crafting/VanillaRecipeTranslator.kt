@@ -85,7 +85,7 @@ class VanillaRecipeTranslator(
         if (result.isEmpty || !codec.transferable(codec.key(result))) return null
         return ProductionRecipeTemplate(
             id = ProductionRecipeId(id),
-            requiredProductionCapabilityId = VanillaProduction.STONECUTTING,
+            capability = VanillaProduction.STONECUTTING,
             ingredients = inputs,
             outputs = listOf(output(result)),
             resolve = { selections ->
@@ -113,10 +113,10 @@ class VanillaRecipeTranslator(
         if (width !in 1..3 || height !in 1..3 || slots.size > width * height) return null
         return ProductionRecipeTemplate(
             id = ProductionRecipeId(id),
-            requiredProductionCapabilityId = VanillaProduction.CRAFTING,
+            capability = VanillaProduction.CRAFTING,
             ingredients = inputs,
             outputs = listOf(output(result)),
-            timeTicks = 1,
+            durationTicks = 1,
             resolve = { selections ->
                 val grid = MutableList(width * height) { ItemStack.EMPTY }
                 occupiedSlots.forEachIndexed { index, slot -> grid[slot] = codec.stack(selections[index]) }
@@ -143,11 +143,11 @@ class VanillaRecipeTranslator(
         if (result.isEmpty || !codec.transferable(codec.key(result))) return null
         return ProductionRecipeTemplate(
             id = ProductionRecipeId(id),
-            requiredProductionCapabilityId = capability,
+            capability = capability,
             ingredients = listOf(inputs),
             outputs = listOf(output(result)),
-            timeTicks = recipe.cookingTime,
-            energyCost = energy,
+            durationTicks = recipe.cookingTime,
+            energyPerTick = energy,
             resolve = { selections ->
                 val input = SingleRecipeInput(codec.stack(selections.single()))
                 val assembled = recipe.assemble(input, level.registryAccess())

@@ -1,7 +1,7 @@
 package dev.caltalin.infrastructure.external
 
 import dev.caltalin.api.resource.ResourceKey
-import dev.caltalin.api.resource.ResourceType
+import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.domain.network.NexusNetwork
 import dev.caltalin.domain.resource.TransferPortKind
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlockEntity
@@ -86,7 +86,7 @@ internal class WorldExternalNetworks {
         var storages = mutableListOf<ExternalResourceStorage>()
         val issues = (discovered.flatMap { it.issues } + portIssues).toMutableList()
         val resources = mutableMapOf<ResourceKey, Long>()
-        val capacities = mutableMapOf<ResourceType, Long>()
+        val capacities = mutableMapOf<ResourceTypeId, Long>()
         for (storage in candidates) {
             try {
                 val contents = storage.contents()

@@ -55,7 +55,7 @@ class PhysicalResourceProduction(
     private fun start(machine: NativePhysicalMachine, port: NexusPhysicalResourceMachine, operation: ExternalOperation): JobState {
         if (operation.cancelling) return JobState.CANCELLING
         val actual = port.resources()
-        if (machine.hasOperation() || port.isIdle.not() || actual.inputs.isNotEmpty() || actual.outputs.isNotEmpty()) {
+        if (machine.hasOperation() || port.isIdle().not() || actual.inputs.isNotEmpty() || actual.outputs.isNotEmpty()) {
             return JobState.WAITING_MACHINE
         }
         val status = port.status()

@@ -26,7 +26,7 @@ internal class PhysicalSupplyTransfer(
             val supplies = machine.port as? NexusPhysicalResourceMachine
             if (supplies != null && operation.recipe.capability in supplies.resourceCapabilities) {
                 val contents = supplies.resources()
-                if (!supplies.isIdle || contents.inputs.isNotEmpty() || contents.outputs.isNotEmpty()) return
+                if (!supplies.isIdle() || contents.inputs.isNotEmpty() || contents.outputs.isNotEmpty()) return
             } else {
                 if (machine.itemPort.input().isNotEmpty() || machine.itemPort.output().isNotEmpty()) return
             }

@@ -31,11 +31,11 @@ class IndustrialRecipeTranslator(
         return ProductionRecipeTemplate(
             id = ProductionRecipeId(id),
             capability = recipe.capability,
-            inputs = ingredients,
+            ingredients = ingredients,
             outputs = outputs,
-            ticks = recipe.ticks,
+            durationTicks = recipe.ticks,
             energyPerTick = recipe.energyPerTick,
-            reaction = { selected ->
+            resolve = { selected ->
                 val consumedContainers = selected.mapIndexed { index, reference ->
                     val held = codec.stack(reference)
                     if (!recipe.inputs[index].ingredient().test(held)) return@ProductionRecipeTemplate null

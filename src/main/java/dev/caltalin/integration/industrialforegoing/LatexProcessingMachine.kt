@@ -138,7 +138,7 @@ class LatexProcessingMachine(
             val items = ItemResourceCodec(registries)
             return ProductionRecipe(
                 id = ProductionRecipeId("nexus_storage:industrialforegoing/latex"),
-                requiredCapability = CAPABILITY,
+                capability = CAPABILITY,
                 inputs = listOf(
                     ResourceStack(
                         fluids.key(FluidStack(ModuleCore.LATEX.getSourceFluid().get(), 750)),
@@ -147,7 +147,7 @@ class LatexProcessingMachine(
                     ResourceStack(fluids.key(FluidStack(Fluids.WATER, 500)), 500L),
                 ),
                 outputs = listOf(ResourceStack(items.key(ItemStack(ModuleCore.DRY_RUBBER.get())), 1L)),
-                requiredTicks = 100,
+                durationTicks = 100,
             )
         }
     }

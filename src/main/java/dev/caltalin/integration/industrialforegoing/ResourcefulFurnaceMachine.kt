@@ -159,10 +159,10 @@ class ResourcefulFurnaceMachine(
                 }
                 ProductionRecipeTemplate(
                     id = ProductionRecipeId("nexus_storage:industrialforegoing/furnace/${holder.id.namespace}/${holder.id.path}"),
-                    requiredCapability = CAPABILITY,
-                    requiredInputs = listOf(ProductionIngredient(choices)),
+                    capability = CAPABILITY,
+                    ingredients = listOf(ProductionIngredient(choices)),
                     outputs = products,
-                    baseDurationTicks = 100,
+                    durationTicks = 100,
                 )
             }
         }

@@ -155,7 +155,7 @@ class MekanismChemicalRecipes(
         inputs,
         listOf(output),
         ticks,
-        cost = cost,
+        energyPerTick = cost,
         // Only a resolution that yields exactly the advertised output is accepted.
         resolve = { pick -> resolve(pick)?.takeIf { it == output }?.let(::listOf) },
     )

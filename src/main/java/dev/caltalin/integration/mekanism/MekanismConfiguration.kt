@@ -27,11 +27,11 @@ internal class MekanismConfiguration(
         add(
             NexusMachineSetting(
                 id = "redstone",
-                name = text("redstone"),
+                label = text("redstone"),
                 values = IRedstoneControl.RedstoneControl.entries.filter(entity::supportsMode).map {
                     NexusMachineSettingValue(it.name.lowercase(), it.textComponent)
                 },
-                state = entity.controlType.name.lowercase(),
+                selected = entity.controlType.name.lowercase(),
                 editable = publicAccess(),
             )
         )
@@ -58,12 +58,12 @@ internal class MekanismConfiguration(
 
     private fun toggle(id: String, enabled: Boolean) = NexusMachineSetting(
         id = id,
-        name = text(id),
+        label = text(id),
         values = listOf(
             NexusMachineSettingValue("off", Component.translatable("options.off")),
             NexusMachineSettingValue("on", Component.translatable("options.on")),
         ),
-        state = if (enabled) "on" else "off",
+        selected = if (enabled) "on" else "off",
         editable = publicAccess(),
     )
     private fun text(key: String) = Component.translatable("gui.nexus_storage.machine.configuration.$key")

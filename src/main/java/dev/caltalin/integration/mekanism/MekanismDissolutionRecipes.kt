@@ -24,10 +24,10 @@ internal object MekanismDissolutionRecipes {
                 ProductionRecipeTemplate(
                     id = MekanismRecipeSource.recipeId(MekanismResourceMachine.capability("dissolution"), holder.id()),
                     capability = MekanismResourceMachine.capability("dissolution"),
-                    inputs = inputs,
+                    ingredients = inputs,
                     outputs = listOf(output),
-                    ticks = 100,
-                    resolveOutputs = { keys ->
+                    durationTicks = 100,
+                    resolve = { keys ->
                         val item = resources.items.stack(keys.single(), inputs.single().amount.toInt())
                         if (!recipe.test(item, chemical)) return@ProductionRecipeTemplate null
                         resources.output(recipe.getOutput(item, chemical))?.takeIf { it == output }?.let(::listOf)

@@ -109,7 +109,7 @@ internal class MekanismRecipeResources(
             ticks <= 0 || cost < 0L || cost > Long.MAX_VALUE / ticks
         ) null else ProductionRecipeTemplate(
             MekanismRecipeSource.recipeId(MekanismProcesses.capability(process), id), MekanismProcesses.capability(process),
-            ingredients, outputs, ticks, energy = cost,
+            ingredients, outputs, ticks, energyPerTick = cost,
             resolve = { keys -> resolve(keys)?.takeIf { it == outputs } }
         )
     }

@@ -246,8 +246,8 @@ class MekanismRecipeSource : NexusRecipeSource {
             capability = capability,
             ingredients = listOf(ingredient),
             outputs = listOf(result),
-            timeTicks = 200,
-            energyPerOperationMicroFe = energyPerOperation,
+            durationTicks = 200,
+            energyPerTick = energyPerOperation,
         ) { inputs ->
             val input = translator.stack(inputs.single(), amount.toInt())
             if (!recipe.test(input)) {

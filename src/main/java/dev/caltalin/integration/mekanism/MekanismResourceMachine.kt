@@ -173,7 +173,7 @@ class MekanismResourceMachine(
                 offer.durationTicks,
                 offer.priority,
                 0L,
-                { keys ->
+                resolve = { keys ->
                     offer.resolve(keys)?.outputs?.map { ResourceStack(it.key, it.value) }
                 },
             )

@@ -79,7 +79,7 @@ internal class ModernRecipeCodec(registries: HolderLookup.Provider) {
                     recipe.type as MachineRecipeType,
                     ModernIndustrializationExtension.ceilingEu(recipe.eu),
                 ),
-                inputs = inputs,
+                ingredients = inputs,
                 outputs = outputs,
                 durationTicks = recipe.duration,
             )

@@ -65,7 +65,7 @@ class BrewingRecipes(private val level: ServerLevel) {
                             ),
                             outputs,
                             400,
-                            resolveOutputs = { inputs ->
+                            resolve = { inputs ->
                                 val liveInput = codec.stack(inputs[0])
                                 val liveIngredient = codec.stack(inputs[1])
                                 if (
@@ -78,7 +78,7 @@ class BrewingRecipes(private val level: ServerLevel) {
                                     outputs
                                 }
                             },
-                            yield = ProductionYield("nexus_storage:brewing/${identity.replace(':', '/')}", multiplier),
+                            materialYield = ProductionYield("nexus_storage:brewing/${identity.replace(':', '/')}", multiplier.toLong()),
                         )
                     }
                 }

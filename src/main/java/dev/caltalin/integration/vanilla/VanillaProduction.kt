@@ -51,10 +51,10 @@ internal object VanillaProduction {
         }
         val capability = machines[item.id] ?: return null
         return ProductionMachine(
-            instance = instance,
-            machineId = item.id,
+            id = instance,
+            type = item.id,
             capabilities = setOf(capability),
-            concurrentCraftCapacity = if (capability == CAMPFIRE) {
+            parallelism = if (capability == CAMPFIRE) {
                 4
             } else {
                 1
@@ -64,8 +64,8 @@ internal object VanillaProduction {
 
     // The controller's id is derived from the network id so it stays stable across loads.
     fun controller(network: java.util.UUID): ProductionMachine = ProductionMachine(
-        instance = UUID.nameUUIDFromBytes("nexus_storage:crafting:$network".toByteArray(Charsets.UTF_8)),
-        machineId = "minecraft:crafting_table",
+        id = UUID.nameUUIDFromBytes("nexus_storage:crafting:$network".toByteArray(Charsets.UTF_8)),
+        type = "minecraft:crafting_table",
         capabilities = setOf(CRAFTING),
     )
 }
