@@ -1,19 +1,49 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.network.chat.MutableComponent: only the members this project calls.
 package net.minecraft.network.chat;
 
-public class MutableComponent implements Component {
-    private final String text;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
-    private MutableComponent(String text) {
-        this.text = text;
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings;
+
+    MutableComponent(ComponentContents contents, List<Component> siblings) {
+        this.contents = contents;
+        this.siblings = siblings;
     }
 
-    static MutableComponent literal(String text) {
-        return new MutableComponent(text);
+    public static MutableComponent create(ComponentContents contents) {
+        return new MutableComponent(contents, new ArrayList<>());
     }
 
     @Override
-    public String getString() {
-        return text;
+    public ComponentContents getContents() {
+        return contents;
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent other && contents.equals(other.contents) && siblings.equals(other.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(contents, siblings);
     }
 }

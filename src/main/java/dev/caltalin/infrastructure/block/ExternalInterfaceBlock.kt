@@ -75,7 +75,7 @@ class ExternalInterfaceBlock(properties: BlockBehaviour.Properties) :
                 Component.translatable(
                     "gui.nexus_storage.external_status",
                     entity.mode.name,
-                    result.inventories.size + result.tanks.size,
+                    result.inventories.size + result.tanks.size + result.resources.size,
                     result.machines.size,
                 ),
             )

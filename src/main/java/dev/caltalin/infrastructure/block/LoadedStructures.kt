@@ -55,7 +55,7 @@ internal class LoadedStructures {
                 if (position != layout.root && level.getBlockState(position) == layout.cells[position]) level.removeBlock(position, false)
                 continue
             }
-            val host = LoadedBlockAccess.entity(level, layout.root) as? ReferencedStorageBlockEntity
+            val host = LoadedBlockAccess.entity(level, layout.root) as? ReferencedStorageBlockEntity<*>
             if (host?.record() != null) {
                 if (layout.cells.keys.any { !level.hasChunkAt(it) }) {
                     retry(position, level.gameTime + 20)

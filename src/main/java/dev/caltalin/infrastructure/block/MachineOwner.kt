@@ -3,7 +3,7 @@ package dev.caltalin.infrastructure.block
 import dev.caltalin.infrastructure.persistence.MachineHostRecord
 import net.minecraft.world.level.Level
 
-internal interface MachineOwner {
+interface MachineOwner {
     val machineLevel: Level?
     fun machineRecord(): MachineHostRecord?
     val installedMachinesMutable: Boolean

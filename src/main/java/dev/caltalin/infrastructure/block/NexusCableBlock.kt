@@ -42,7 +42,7 @@ class NexusCableBlock(properties: BlockBehaviour.Properties) :
     override fun getStateForPlacement(context: BlockPlaceContext): BlockState? {
         val state = connections(defaultBlockState(), context.level, context.clickedPos)
         return state.takeIf {
-            NetworkAdmission.permits(context, it, replacingComposite = false)
+            NetworkAdmission.permits(context, it, controller = false)
         }
     }
 

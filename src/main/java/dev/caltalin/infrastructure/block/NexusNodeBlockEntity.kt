@@ -97,7 +97,7 @@ open class NexusNodeBlockEntity(pos: BlockPos, state: BlockState, type: BlockEnt
     override fun loadAdditional(tag: CompoundTag, registries: HolderLookup.Provider) {
         super.loadAdditional(tag, registries)
         val data = tag["nexusNode"] ?: return
-        val valid = data is CompoundTag && data.contains("dataVersion", Tag.TAG_INT) &&
+        val valid = data is CompoundTag && data.contains("dataVersion", Tag.TAG_INT.toInt()) &&
             data.getInt("dataVersion") in 1..3 &&
             (data.getInt("dataVersion") < 2 || data.hasUUID("connectorId")) &&
             (role !in setOf(NodeRole.CONTROLLER, NodeRole.SERVER) || data.hasUUID("networkId"))

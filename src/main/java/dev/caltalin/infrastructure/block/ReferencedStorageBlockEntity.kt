@@ -123,7 +123,7 @@ override fun portableStack(): ItemStack {
 override fun loadAdditional(tag: CompoundTag, registries: HolderLookup.Provider) {
     super.loadAdditional(tag, registries)
     val saved = tag.get(dataKey) ?: return
-    if (saved is CompoundTag && saved.contains("dataVersion", Tag.TAG_INT) && saved.getInt("dataVersion") == 1 && saved.hasUUID(
+    if (saved is CompoundTag && saved.contains("dataVersion", Tag.TAG_INT.toInt()) && saved.getInt("dataVersion") == 1 && saved.hasUUID(
             idKey
         )
     ) {

@@ -22,7 +22,8 @@ import net.minecraft.world.level.block.state.BlockState
 class TransferPortBlockEntity(position: BlockPos, state: BlockState) :
     NexusNodeBlockEntity(position, state, NexusBlockEntities.transferPort.get()) {
     private var filters: List<ResourceKey?> = MutableList(9) { null }
-    private var excluding = false
+    var excluding = false
+        private set
     private var control = PortControl()
     var configurationRevision: Long = 0
         private set

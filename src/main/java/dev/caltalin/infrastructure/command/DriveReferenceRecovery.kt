@@ -29,7 +29,7 @@ internal object DriveReferenceRecovery {
             drive.generation == Long.MAX_VALUE
         ) return false
         val generation = Math.incrementExact(drive.generation)
-        val stack = data.itemCodec.stack(DriveIdentity(drive.id, generation).item(drive.item, data.itemCodec))
+        val stack = data.itemCodec().stack(DriveIdentity(drive.id, generation).item(drive.item, data.itemCodec()))
         val prepared = participant(player)
         check(CoreStorageData.raw(server) === data)
         server.overworld().getData(NexusAttachments.boundaries).execute(prepared) {

@@ -23,7 +23,7 @@ import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.block.entity.BlockEntityType
 
-object PortableReferenceRecovery {
+internal object PortableReferenceRecovery {
     // Portable owners whose recorded location is a loaded, empty block with no block entity.
     fun orphaned(server: MinecraftServer): List<OrphanedOwner> {
         check(server.isSameThread)

@@ -4,7 +4,7 @@ import dev.caltalin.api.resource.ResourceStack
 import dev.caltalin.application.crafting.ExternalOperation
 import dev.caltalin.domain.job.SupplyOperation
 
-internal class PhysicalSupplyRequests {
+class PhysicalSupplyRequests {
     private val pending = linkedMapOf<SupplyOperation, List<ResourceStack>>()
     private val delivered = linkedSetOf<SupplyOperation>()
 

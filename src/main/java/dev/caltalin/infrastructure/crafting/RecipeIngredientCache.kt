@@ -24,7 +24,7 @@ import java.nio.file.StandardCopyOption
 import java.security.MessageDigest
 import java.util.HexFormat
 
-internal class RecipeIngredientCache private constructor(
+class RecipeIngredientCache private constructor(
     private val file: Path?,
     private val fingerprint: String,
     registries: RegistryAccess,

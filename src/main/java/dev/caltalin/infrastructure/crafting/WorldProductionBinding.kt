@@ -85,15 +85,13 @@ class WorldProductionBinding(
         private set
 
     init {
-        record.external.setDelegate(
-            PhysicalItemProduction(
-                level = level,
-                staging = record.inventory,
-                supplies = record.supplyRequests,
-                machine = { id -> external().machines.firstOrNull { it.id == id } },
-            )
+        record.external.delegate = PhysicalItemProduction(
+            level = level,
+            inventory = record.inventory,
+            supplyRequests = record.supplyRequests,
+            find = { id -> external().machines.firstOrNull { it.id == id } },
         )
-        record.inventory.setAcquisition { requested -> resources().acquireStatus(requested) }
+        record.inventory.acquisition = { requested -> resources().acquireStatus(requested) }
     }
 
     val gameTime: Long get() = level.gameTime
@@ -163,13 +161,12 @@ class WorldProductionBinding(
         val unlocked = CoreStorageData.get(level.server).available()
         val reachable = unlocked && network?.productionOwners?.contains(record.network) == true &&
             network.state == NetworkState.ONLINE && networkAvailable
-        record.inventory.setConnected(if (reachable) storages + buffers() else emptyList())
-        record.energy.setConnected(
+        record.inventory.connected = if (reachable) storages + buffers() else emptyList()
+        record.energy.connected =
             if (reachable) energyCores.filter { owner -> available(owner) }
                 .mapNotNull { owner -> owner.energyRecord() }
                 .onEach { energy -> energy.atTick(level.gameTime) }
             else emptyList()
-        )
         val external = external()
         online = serverReady && reachable && (storages.isNotEmpty() || external.storages.isNotEmpty() || buffers().any { it.ledger.snapshot().stored.isNotEmpty() })
         val currentMachines = if (reachable) machineRecords.map { it.id to it.revision } else emptyList()
@@ -281,7 +278,7 @@ class WorldProductionBinding(
         return network?.let { value ->
             level.getData(NexusAttachments.externalNetworks).view(
                 level = level,
-                component = value,
+                network = value,
                 force = forceExternal,
             )
         } ?: ExternalInventorySnapshot(0L, emptyMap(), emptyList())

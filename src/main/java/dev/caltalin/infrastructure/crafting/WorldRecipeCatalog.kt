@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory
 /** World-scoped recipe catalogue, rebuilt when invalidated, when the recipe manager
 changes, or when the cooking energy setting changes. */
 class WorldRecipeCatalog {
-    val environmentFingerprint = RecipeEnvironmentFingerprint()
+    internal val environmentFingerprint = RecipeEnvironmentFingerprint()
 
     private var manager: RecipeManager? = null
     private var cost = -1L

@@ -58,7 +58,7 @@ internal object CreatureEligibility {
 
     private fun Tag.validStrings(): Boolean = when (this) {
         is CompoundTag -> allKeys.all { key -> key.validString() && checkNotNull(get(key)).validStrings() }
-        is ListTag -> all(Tag::validStrings)
+        is ListTag -> all { it.validStrings() }
         is StringTag -> asString.validString()
         else -> true
     }

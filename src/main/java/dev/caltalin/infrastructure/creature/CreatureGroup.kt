@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.creature
 
-internal data class CreatureGroup(
+data class CreatureGroup(
     val first: StoredCreature,
     val count: Long,
     val key: String = first.group,

@@ -37,7 +37,7 @@ class CreatureMenu(
     id: Int,
     inventory: Inventory,
     private val position: BlockPos,
-    private val session: UUID,
+    val session: UUID,
     private val portable: PortableTerminalKey? = null,
 ) : AbstractContainerMenu(NexusMenus.creatures.get(), id) {
     private val player = inventory.player
@@ -50,15 +50,14 @@ class CreatureMenu(
     private var grouping = CreatureGrouping()
     private var lastGroupingChange: Long? = null
     private var offeredKeys = setOf<String>()
-    private var view = CompoundTag()
+    var view = CompoundTag()
+        private set
 
     fun getPosition(): BlockPos = position
-    fun getSession(): UUID = session
     fun getPortable(): PortableTerminalKey? = portable
-    fun getView(): CompoundTag = view
     private fun device(): CreatureDeviceBlockEntity? = entity as? CreatureDeviceBlockEntity
     private fun binding(): WorldProductionBinding? = if (portable == null)
-        CreatureNetworkAccess.at(level as? ServerLevel ?: return null, position)
+        (level as? ServerLevel)?.let { CreatureNetworkAccess.at(it, position) }
     else (player as? ServerPlayer)?.let { player ->
         portable.server(player)?.let { CreatureNetworkAccess.at(it.level as ServerLevel, it.blockPos) }
     }
@@ -75,7 +74,7 @@ class CreatureMenu(
     override fun quickMoveStack(player: Player, index: Int): ItemStack = ItemStack.EMPTY
     override fun clicked(slot: Int, button: Int, type: ClickType, player: Player) = Unit
 
-    fun apply(payload: CreatureStatePayload) {
+    internal fun apply(payload: CreatureStatePayload) {
         if (level.isClientSide && payload.menu == containerId && payload.session == session)
             view = payload.state
     }
@@ -156,7 +155,7 @@ class CreatureMenu(
         sentKey = key
         val comparator = CreatureMenuBroadcastChangesInlinedCompareByClosure<CreatureGroup>()
         val rows = saved.groups(owners, grouping, search)
-            .sortedWith(CreatureMenuBroadcastChangesInlinedThenByClosure(comparator))
+            .sortedWith(CreatureMenuBroadcastChangesInlinedThenByClosure<CreatureGroup>(comparator))
         offset = offset.coerceAtMost((rows.size - PAGE).coerceAtLeast(0))
         val visible = rows.drop(offset).take(PAGE)
         offeredKeys = visible.map(CreatureGroup::key).toSet()

@@ -5,7 +5,7 @@ import java.util.Locale
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 
-internal class StoredCreature(val owner: UUID, private val payload: CompoundTag) {
+class StoredCreature(val owner: UUID, private val payload: CompoundTag) {
   val id: UUID = payload.getUUID("UUID")
   val type: String = payload.getString("id")
 
@@ -20,7 +20,7 @@ internal class StoredCreature(val owner: UUID, private val payload: CompoundTag)
   }
   private val persisted by lazy {
     CompoundTag().apply {
-      putUUID("id", id)
+      putUUID("id", this@StoredCreature.id)
       putUUID("owner", owner)
       put("entity", payload)
     }

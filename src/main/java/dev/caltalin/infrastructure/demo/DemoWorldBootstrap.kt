@@ -61,7 +61,7 @@ object DemoWorldBootstrap {
         try {
             network.place()
             pending[player.server] = Pending(level, player.uuid, network, DemoExhibits.catalogue())
-        } catch (failure: IllegalStateException) {
+        } catch (failure: RuntimeException) {
             fail(player.server, failure)
         }
     }

@@ -76,11 +76,11 @@ class NetworkEnergyInput(
         val eligible = targets()
         val tick = inlet.level?.gameTime ?: 0L
         return EnergyInputReadout(
-            eligibleServers = eligible.size,
-            receivedLastTick = eligible.sum { it.power.flow(tick - 1L).first },
-            targetBudgetPerTick = eligible.sum { it.specification().supplyPower },
-            storedEnergy = eligible.sum { it.power.energy.stored },
-            maxStoredEnergy = eligible.sum { it.power.energy.capacity },
+            servers = eligible.size,
+            received = eligible.sum { it.power.flow(tick - 1L).first },
+            limit = eligible.sum { it.specification().supplyPower },
+            stored = eligible.sum { it.power.energy.stored },
+            capacity = eligible.sum { it.power.energy.capacity },
         )
     }
 

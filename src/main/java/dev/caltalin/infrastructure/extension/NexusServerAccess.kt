@@ -79,7 +79,7 @@ class NexusServerAccess : NexusNetworkQueries {
     override fun jobs(network: UUID): List<PublicJob> = jobsFor(null, network)
     private fun jobsFor(actor: UUID?, network: UUID): List<PublicJob> =
         (if (readable(network, actor)) find(network)?.productionRecords().orEmpty()
-            .flatMap { it.scheduler.views() }.map(::publicJob) else emptyList<PublicJob>())
+            .flatMap { it.scheduler.views() }.map { it.publicJob() } else emptyList<PublicJob>())
             .let(Collections::unmodifiableList)
 
     fun enqueue(event: NexusEvent) {

@@ -14,7 +14,7 @@ import net.minecraft.core.Direction
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.block.entity.BlockEntity
 
-internal class ExternalCapabilityStorage(
+class ExternalCapabilityStorage(
     private val level: ServerLevel,
     private val side: Direction,
     private val adapter: NexusResourceStorageAdapter,

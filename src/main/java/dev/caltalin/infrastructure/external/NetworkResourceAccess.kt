@@ -8,7 +8,7 @@ import dev.caltalin.api.resource.immutableQuantities
 import dev.caltalin.application.storage.AggregatedStorage
 import dev.caltalin.domain.resource.AcquisitionResult
 
-internal class NetworkResourceAccess(
+class NetworkResourceAccess(
     val internal: AggregatedStorage,
     val external: ExternalInventorySnapshot,
 ) {

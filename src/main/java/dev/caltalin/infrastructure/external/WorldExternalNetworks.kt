@@ -147,9 +147,9 @@ internal class WorldExternalNetworks {
         entry.snapshot = entry.snapshot.copy(
             machines = machines,
             inventories = storages.filterIsInstance<NativeExternalInventory>(),
-            fluids = storages.filterIsInstance<ExternalFluidStorage>(),
-            capabilities = storages.filterIsInstance<ExternalCapabilityStorage>(),
-            exposedStorages = storages.filter {
+            tanks = storages.filterIsInstance<ExternalFluidStorage>(),
+            resources = storages.filterIsInstance<ExternalCapabilityStorage>(),
+            ports = storages.filter {
                 it !is NativeExternalInventory && it !is ExternalFluidStorage && it !is ExternalCapabilityStorage
             },
         )

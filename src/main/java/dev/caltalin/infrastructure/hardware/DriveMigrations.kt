@@ -46,7 +46,7 @@ class DriveMigrations {
                 .map { it.core }
             if (targets.isEmpty()) continue
             val offset = resourceCursors.getOrDefault(migration.id, 0)
-            val planned = StorageMigration.prepare(migration.core, targets, resources = offset)
+            val planned = StorageMigration.prepare(migration.core, targets, offset = offset)
             resourceCursors[migration.id] = if (offset > Int.MAX_VALUE - 16) 0 else offset + 16
             if (planned.moved.isNotEmpty()) planned.commit()
         }

@@ -44,11 +44,11 @@ object ServerHardwareSession {
         val bayReadouts = record.availableBays().map { bay ->
             val kind = ServerHardware.bays[bay]
             HardwareBayReadout(
-                bay = bay,
+                index = bay,
                 kind = kind,
-                visibleSlots = ServerHardware.bays.take(bay + 1).count { it == kind },
-                compatibleInventorySlots = compatibleSlots(record, codec, bay, inventory),
-                warning = if (record.items()[bay] == null) "" else record.changeProblem(bay, null, true) ?: "",
+                number = ServerHardware.bays.take(bay + 1).count { it == kind },
+                compatibleSlots = compatibleSlots(record, codec, bay, inventory),
+                removalProblem = if (record.items()[bay] == null) "" else record.changeProblem(bay, null, true) ?: "",
             )
         }
         val driveReadouts = record.storage.mounted().map { drive ->
@@ -59,12 +59,12 @@ object ServerHardwareSession {
             DriveReadout(
                 bay = drive.bay,
                 items = types.getOrDefault(ResourceTypeId.ITEM, 0L),
-                fluid = types.getOrDefault(ResourceTypeId.FLUID, 0L),
-                maxItems = ledger.capacity(ResourceTypeId.ITEM),
-                maxFluid = ledger.capacity(ResourceTypeId.FLUID),
+                fluids = types.getOrDefault(ResourceTypeId.FLUID, 0L),
+                itemCapacity = ledger.capacity(ResourceTypeId.ITEM),
+                fluidCapacity = ledger.capacity(ResourceTypeId.FLUID),
                 reserved = ledger.checkpoint().reservations.isNotEmpty(),
                 evacuating = drive.evacuating,
-                held = types.isNotEmpty(),
+                occupied = types.isNotEmpty(),
             )
         }
         return ServerReadout(
@@ -74,14 +74,14 @@ object ServerHardwareSession {
             memoryUsed = record.memoryUsed(),
             memory = specification.memory,
             idlePower = specification.idlePower,
-            consumedPower = record.consumedPower,
-            supplyPower = specification.supplyPower,
-            computePower = specification.computePower,
-            availableComputePower = specification.availableComputePower,
+            power = record.consumedPower,
+            supply = specification.supplyPower,
+            compute = specification.computePower,
+            effectiveCompute = specification.availableComputePower,
             operationCost = specification.operationCost,
-            hardware = bayReadouts,
+            bays = bayReadouts,
             drives = driveReadouts,
-            legacyDrivePlacement = record.storage.legacy,
+            legacyStorage = record.storage.legacy,
         )
     }
 

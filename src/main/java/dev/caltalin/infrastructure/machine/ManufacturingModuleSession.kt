@@ -22,9 +22,9 @@ internal object ManufacturingModuleSession {
         val module = NexusManufacturingModules.forMachine(entity.definition.id) ?: return null
         val data = CoreStorageData.get((entity.level as ServerLevel).server)
         return ManufacturingModuleReadout(
-            display = record.moduleToken(),
+            token = record.moduleToken(),
             installed = record.module?.let(codec::stack) ?: ItemStack.EMPTY,
-            accepted = codec.stack(module.item),
+            expected = codec.stack(module.item),
             busy = record.machines().any { data.production.machineBusy(it.id) },
         )
     }

@@ -20,7 +20,7 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.block.entity.BlockEntity
 import java.util.UUID
 
-internal class NativePhysicalMachine private constructor(
+class NativePhysicalMachine private constructor(
     val level: ServerLevel,
     val port: NexusPhysicalMachine,
     private val operationKey: String = KEY,
@@ -29,7 +29,7 @@ internal class NativePhysicalMachine private constructor(
     val itemPort: NexusPhysicalItemMachine get() = port as NexusPhysicalItemMachine
     val id: UUID = run {
         // Component-backed owners have their metadata components enabled before the identity is read
-        if (port is ComponentBackedPhysicalOwner<*>) {
+        if (port is ComponentBackedPhysicalOwner) {
             BlockOwnerMetadata.enableComponents(entity)
         }
         BlockBoundaryParticipant.identity(level, entity)

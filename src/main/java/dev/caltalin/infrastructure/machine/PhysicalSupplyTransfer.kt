@@ -28,7 +28,7 @@ internal class PhysicalSupplyTransfer(
                 val contents = supplies.resources()
                 if (!supplies.isIdle() || contents.inputs.isNotEmpty() || contents.outputs.isNotEmpty()) return
             } else {
-                if (machine.itemPort.input().isNotEmpty() || machine.itemPort.output().isNotEmpty()) return
+                if (!machine.itemPort.input().isEmpty || !machine.itemPort.output().isEmpty) return
             }
         }
         val source = machine.port as? NexusPhysicalSupplies ?: return
@@ -48,7 +48,7 @@ internal class PhysicalSupplyTransfer(
                 val delivered = minOf(requested.amount, inventory.available(requested.key))
                 if (delivered <= 0L) null else ResourceStack(requested.key, delivered)
             }
-            .firstOrNull { source.insertSupply(it, instant = true) == it.amount }
+            .firstOrNull { source.insertSupply(it, simulate = true) == it.amount }
             ?: run {
                 missing(operation, options)
                 return
@@ -61,7 +61,7 @@ internal class PhysicalSupplyTransfer(
         if (prepared.result != TransformResult.COMMITTED) return
         if (!boundaries.claimPhysicalTransfer()) return
         boundaries.execute(participant(machine)) {
-            check(source.insertSupply(requested, instant = false) == requested.amount) {
+            check(source.insertSupply(requested, simulate = false) == requested.amount) {
                 "Native supply delivery disagreed with its simulation"
             }
             prepared.commit()

@@ -44,12 +44,12 @@ class CraftGraphProjection(registries: HolderLookup.Provider) {
                 dependencies = step.dependencies.sorted(),
                 inputs = step.recipe.inputs.entries.map { resource(it.key, Math.multiplyExact(it.value.toLong(), step.operations)) },
                 outputs = step.recipe.outputs.entries.map { resource(it.key, Math.multiplyExact(it.value.toLong(), step.operations)) },
-                machineItem = machineItem,
-                capability = MachineInspection.capabilityName(step.recipe.capability),
-                recipeId = step.recipe.id.value,
-                minimumTicks = Math.multiplyExact(step.operations, step.recipe.durationTicks.toLong()),
-                maximumEnergy = Math.multiplyExact(Math.multiplyExact(step.operations, step.recipe.durationTicks.toLong()), step.recipe.energyPerTick),
-                physicalProduction = selectedMachine?.execution == ProductionExecution.PHYSICAL
+                machine = machineItem,
+                process = MachineInspection.capabilityName(step.recipe.capability),
+                recipe = step.recipe.id.value,
+                ticks = Math.multiplyExact(step.operations, step.recipe.durationTicks.toLong()),
+                energy = Math.multiplyExact(Math.multiplyExact(step.operations, step.recipe.durationTicks.toLong()), step.recipe.energyPerTick),
+                localEnergy = selectedMachine?.execution == ProductionExecution.PHYSICAL
             )
         }
         val reservations = plan.reservations.entries.map { resource(it.key, it.value.toLong()) }
@@ -60,9 +60,9 @@ class CraftGraphProjection(registries: HolderLookup.Provider) {
         return CraftGraphReadout(
             nodes = nodes,
             inputs = reservations,
-            totalMinimumTicks = minimumTicks,
-            totalMaximumEnergy = maximumEnergy,
-            resource = resource(plan.request.key, plan.request.amount)
+            ticks = minimumTicks,
+            energy = maximumEnergy,
+            request = resource(plan.request.key, plan.request.amount)
         )
     }
 

@@ -80,14 +80,14 @@ internal class MachineInspection(private val level: ServerLevel) {
             DeviceOperation(items.stack(it.output), it.ticks, it.duration, it.state)
         }
         return MachineReadout(
-            machineId = id,
+            id = id,
             item = ResourceLocation.tryParse(machine.type)?.let { ItemStack(BuiltInRegistries.ITEM[it]) } ?: ItemStack.EMPTY,
             type = machine.type,
             location = position?.let {
                 text("location", it.x, it.y, it.z).append(" · ").append(bound.machineLocation(id)?.dimension ?: level.dimension().location().toString())
             } ?: text("network_service"),
             execution = text(if (machine.type == "minecraft:crafting_table") "integrated" else if (bound.physicalMachinePosition(id) == null && physical == null) "installed" else "physical"),
-            state = if (status != StorageStatus.ONLINE) {
+            status = if (status != StorageStatus.ONLINE) {
                 Component.translatable("gui.nexus_storage.status.${status.name.lowercase()}")
             } else if (machine.capabilities.isEmpty()) {
                 Component.translatable("gui.nexus_storage.machine.requirements")
@@ -95,15 +95,15 @@ internal class MachineInspection(private val level: ServerLevel) {
                 Component.translatable("gui.nexus_storage.job.${it.state.name.lowercase()}")
             } ?: Component.translatable("gui.nexus_storage.industrial.idle"),
             capabilities = displayCapabilities(machine.capabilities),
-            supportedOutputs = availableProducts.first,
-            outputs = matchingProducts.drop(start * 16).take(32)
+            recipes = availableProducts.first,
+            products = matchingProducts.drop(start * 16).take(32)
                 .map { key -> resource(key) },
-            supportedOutputCount = matchingProducts.size,
-            supportedOutputOffset = start,
+            totalProducts = matchingProducts.size,
+            scrollRow = start,
             query = query,
             operation = operation,
-            capable = status == StorageStatus.ONLINE,
-            manufacturingModule = position
+            available = status == StorageStatus.ONLINE,
+            module = position
                 ?.takeIf { bound.machineLocation(id)?.dimension == level.dimension().location().toString() }
                 ?.let { LoadedBlockAccess.entity(level, it) as? IndustrialMachineBlockEntity }
                 ?.let { ManufacturingModuleSession.readout(it, items) },
@@ -116,10 +116,10 @@ internal class MachineInspection(private val level: ServerLevel) {
 
     private fun resource(key: ResourceKey): CraftGraphResource =
         CraftGraphResource(
-            stack = if (key.type == ResourceTypeId.ITEM) items.stack(key) else ItemStack.EMPTY,
+            item = if (key.type == ResourceTypeId.ITEM) items.stack(key) else ItemStack.EMPTY,
             fluid = if (key.type == ResourceTypeId.FLUID) fluids.stack(key) else FluidStack.EMPTY,
             amount = 1,
-            readout = ResourceVisualReadout.project(key),
+            visual = ResourceVisualReadout.project(key),
         )
 
     fun inspectLocal(id: UUID, position: BlockPos, status: StorageStatus): MachineReadout? {
@@ -127,20 +127,20 @@ internal class MachineInspection(private val level: ServerLevel) {
         val machine = owner.machineRecord()?.machines()?.firstOrNull { it.id == id }
             ?.let { NexusExtensions.registry.machine(id, it.item) } ?: return null
         return MachineReadout(
-            machineId = id,
+            id = id,
             item = ResourceLocation.tryParse(machine.type)?.let { ItemStack(BuiltInRegistries.ITEM[it]) } ?: ItemStack.EMPTY,
             type = machine.type,
             location = text("location", position.x, position.y, position.z),
             execution = text("physical"),
-            state = Component.translatable("gui.nexus_storage.status.${status.name.lowercase()}"),
+            status = Component.translatable("gui.nexus_storage.status.${status.name.lowercase()}"),
             capabilities = displayCapabilities(machine.capabilities),
-            supportedOutputs = 0,
-            outputs = emptyList(),
-            supportedOutputCount = 0,
-            supportedOutputOffset = 0,
+            recipes = 0,
+            products = emptyList(),
+            totalProducts = 0,
+            scrollRow = 0,
             query = "",
             operation = null,
-            capable = false,
+            available = false,
         )
     }
 

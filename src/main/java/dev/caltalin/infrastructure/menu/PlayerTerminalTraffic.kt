@@ -14,6 +14,6 @@ class PlayerTerminalTraffic(private val player: ServerPlayer) {
 
     private fun claim(budget: TickWorkBudget, limit: Int): Boolean {
         check(player.server.isSameThread())
-        return budget.claim(player.server.tickCount, limit)
+        return budget.claim(player.server.tickCount.toLong(), limit)
     }
 }

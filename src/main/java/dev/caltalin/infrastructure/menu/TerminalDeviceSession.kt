@@ -116,9 +116,9 @@ internal class TerminalDeviceSession(
             external?.mode?.name.orEmpty(), WorldStorageAccess(level, position).resolve().stamp.network?.nodes?.size ?: 0,
             server?.let {
                 ServerHardwareSession.readout(it, codec, player.inventory.items).copy(
-                queued = servers.indexOf(entity).coerceAtLeast(0),
-                total = servers.size.coerceAtLeast(1),
-                location = (entity as ServerBlockEntity).blockPos,
+                index = servers.indexOf(entity).coerceAtLeast(0),
+                count = servers.size.coerceAtLeast(1),
+                position = (entity as ServerBlockEntity).blockPos,
                 dimension = (entity as ServerBlockEntity).level!!.dimension().location().toString(),
             )
             }, (entity as? IndustrialMachineBlockEntity)?.active == true,

@@ -55,7 +55,7 @@ class TerminalFluidTransfer(registries: HolderLookup.Provider) {
         val result = handler.container.copy()
         if (!conserves(before, result, key, -actual.amount.toLong())) return ContainerTransferResult(container, "fluid_contract")
         prepared.commit()
-        return ContainerTransferResult(result, amount = actual.amount.toLong())
+        return ContainerTransferResult(result, committedAmount = actual.amount.toLong())
     }
 
     fun accepted(container: ItemStack, key: ResourceKey, available: Long): Long {

@@ -34,7 +34,7 @@ class TerminalInspection(private val level: ServerLevel) {
                     TerminalPanelRow(
                         0,
                         title = machineDisplayName(machine.type),
-                        detail = Component.translatable(
+                        summary = Component.translatable(
                             "gui.nexus_storage.machine." + when {
                                 machine.type == "minecraft:crafting_table" -> "integrated"
                                 bound?.physicalMachinePosition(machine.id) == null &&
@@ -42,10 +42,10 @@ class TerminalInspection(private val level: ServerLevel) {
                                 else -> "physical"
                             },
                         ),
-                        machine = machine.id,
-                        icon = ResourceLocation.tryParse(machine.type)?.let { ItemStack(BuiltInRegistries.ITEM[it]) } ?: ItemStack.EMPTY,
-                        usedUnits = usage[machine.id] ?: 0,
-                        totalUnits = machine.parallelism,
+                        identity = machine.id,
+                        item = ResourceLocation.tryParse(machine.type)?.let { ItemStack(BuiltInRegistries.ITEM[it]) } ?: ItemStack.EMPTY,
+                        active = usage[machine.id] ?: 0,
+                        parallelism = machine.parallelism,
                     )
                 }.orEmpty()
         }

@@ -18,7 +18,7 @@ class TerminalListingCache {
         bytes = 0L
     }
 
-    fun get(
+    internal fun get(
         currentTick: Long,
         key: TerminalListingKey,
         produce: () -> List<TerminalEntry>

@@ -69,14 +69,14 @@ internal class TerminalProductionSession(
             TerminalEntry(
                 stack.key,
                 stack.amount,
-                jobId = view.id,
-                jobStatus = view.state.name,
-                jobCompleted = if (includeProgress) {
+                job = view.id,
+                state = view.state.name,
+                completed = if (includeProgress) {
                     if (view.state == JobState.COMPLETED) 1000 else progress.getOrDefault(view.id, 0)
                 } else {
                     view.completedSteps
                 },
-                jobTotal = if (includeProgress) 1000 else view.totalSteps,
+                total = if (includeProgress) 1000 else view.totalSteps,
             )
         }
     }
@@ -146,8 +146,8 @@ internal class TerminalProductionSession(
                             if (index == 0) summary else emptyList(),
                             graph = page,
                             stream = graphToken,
-                            page = index,
-                            pages = pages.size,
+                            part = index,
+                            parts = pages.size,
                             strategy = strategy,
                             optimizationLimited = planned.optimizationLimited,
                         )
@@ -168,7 +168,7 @@ internal class TerminalProductionSession(
         }
         calculationTick = tick
         val ceiling = TerminalResourceFilter.maximum(key.type)
-        val result = runtime.craftable(current, key, ceiling, priority = true) ?: return fail("calculation_busy")
+        val result = runtime.craftable(current, key, ceiling.toLong(), additional = true) ?: return fail("calculation_busy")
         publish(
             CraftPreviewPayload(
                 menuId,
@@ -188,7 +188,7 @@ internal class TerminalProductionSession(
                     }
                     add(text("maximum_stock"))
                 },
-                craftable = result.guaranteed.toInt(),
+                suggestedQuantity = result.guaranteed.toInt(),
             ),
         )
     }
@@ -247,7 +247,7 @@ internal class TerminalProductionSession(
         val pages = projection.pages(readout)
         val graphToken = UUID.randomUUID()
         streamed = pages.mapIndexed { index, page ->
-            CraftPreviewPayload(menuId, id, null, emptyList(), null, true, page, stream = graphToken, page = index, pages = pages.size)
+            CraftPreviewPayload(menuId, id, null, emptyList(), null, true, page, stream = graphToken, part = index, parts = pages.size)
         }
         publish(streamed.first())
     }
@@ -258,7 +258,7 @@ internal class TerminalProductionSession(
         problem: PlanningProblem.MissingResource,
         current: WorldProductionBinding,
     ): List<Component> {
-        val craftable = runtime.craftable(current, key, requested, priority = true)
+        val craftable = runtime.craftable(current, key, requested.toLong(), additional = true)
         if (craftable == null || !craftable.exact) {
             return listOf(text("shortfall_unresolved"), text("maximum_bound", craftable?.guaranteed ?: 0L, resourceName(key)))
         }

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.fluids.FluidStack
  * Menu-side projection of stored resources into display names, search matches
  * and terminal rows, resolved through the item and fluid codecs.
  */
-internal class TerminalResourceProjection(registries: HolderLookup.Provider) {
+class TerminalResourceProjection(registries: HolderLookup.Provider) {
     private val items = ItemResourceCodec(registries)
     private val fluids = FluidResourceCodec(registries)
     // Access-ordered LRU of resolved names, bounded by entry count and

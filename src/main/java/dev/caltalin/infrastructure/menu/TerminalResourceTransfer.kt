@@ -38,7 +38,7 @@ internal class TerminalResourceTransfer {
         prepared.commit()
         return ContainerTransferResult(
             container = port.container.copy(),
-            amount = request.amount,
+            committedAmount = request.amount,
         )
     }
 
@@ -75,7 +75,7 @@ internal class TerminalResourceTransfer {
             )
         }
         prepared.commit()
-        return ContainerTransferResult(filled.container, amount = filled.amount)
+        return ContainerTransferResult(filled.container, committedAmount = filled.amount)
     }
 
     fun prepareFill(

@@ -143,7 +143,7 @@ class TerminalSession(
             ?: if (mode == TerminalMode.DEVICE) machineInspection.inspectLocal(target, position, availability) else null
         if (view != null) publishPreview(
             CraftPreviewPayload(menuId, id, null, listOf(view.item.hoverName, view.status), null, true, machine = view.copy(
-                editable = global && (level.getBlockState(position).block as? NexusNodeBlock)?.role == NodeRole.TERMINAL && view.module != null,
+                canConfigure = global && (level.getBlockState(position).block as? NexusNodeBlock)?.role == NodeRole.TERMINAL && view.module != null,
             )),
         ) else publishPreview(
             CraftPreviewPayload(menuId, id, null, listOf(Component.translatable("gui.nexus_storage.machine.unavailable")), null, true),
@@ -229,7 +229,7 @@ class TerminalSession(
         val normalizedQuery = query.trim().lowercase()
         val producible = production.catalogKeys()
         val listingKey = TerminalListingKey(resolved.stamp, bound?.networkId, bound?.machineRevision ?: 0L, mode, filter, normalizedQuery, sort, jobFilter, if (mode == TerminalMode.JOBS) jobs else emptyList(), if (mode == TerminalMode.CRAFTING) availabilityRevision else 0L)
-        val filteredResources = level.getData(NexusAttachments.terminalListings).get(player.server.tickCount, listingKey) {
+        val filteredResources = level.getData(NexusAttachments.terminalListings).get(player.server.tickCount.toLong(), listingKey) {
             (when (mode) {
                 TerminalMode.STORAGE -> stored.map { TerminalEntry(it.key, it.value, it.key in producible) }
                 TerminalMode.CRAFTING -> feasible.map { key -> TerminalEntry(key, stored.getOrDefault(key, 0L), true) }
@@ -659,11 +659,11 @@ class TerminalSession(
         val stable = compareBy<TerminalDisplayEntry>({ it.id }, { it.stableKey })
         val names = IdentityHashMap<TerminalDisplayEntry, String>()
         return when (sort) {
-            TerminalSort.NAME -> TerminalSessionOrderingInlinedCompareByClosure<TerminalDisplayEntry>(names, this).then(stable)
-            TerminalSort.QUANTITY -> TerminalSessionOrderingInlinedCompareByDescendingClosure<TerminalDisplayEntry>().then(stable)
-            TerminalSort.CRAFTABLE -> TerminalSessionOrderingInlinedCompareByDescendingClosure2<TerminalDisplayEntry>().then(stable)
-            TerminalSort.MOD -> TerminalSessionOrderingInlinedCompareByClosure2<TerminalDisplayEntry>().then(stable)
-            TerminalSort.TYPE -> TerminalSessionOrderingInlinedCompareByClosure3<TerminalDisplayEntry>().then(stable)
+            TerminalSort.NAME -> TerminalSessionOrderingInlinedCompareByClosure(names, this).then(stable)
+            TerminalSort.QUANTITY -> TerminalSessionOrderingInlinedCompareByDescendingClosure().then(stable)
+            TerminalSort.CRAFTABLE -> TerminalSessionOrderingInlinedCompareByDescendingClosure2().then(stable)
+            TerminalSort.MOD -> TerminalSessionOrderingInlinedCompareByClosure2().then(stable)
+            TerminalSort.TYPE -> TerminalSessionOrderingInlinedCompareByClosure3().then(stable)
         }
     }
 }

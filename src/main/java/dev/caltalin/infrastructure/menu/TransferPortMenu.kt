@@ -36,7 +36,7 @@ class TransferPortMenu : AbstractContainerMenu {
     private val level: Level
     private val player: Player
     private val owner: TransferPortBlockEntity?
-    val layout: TransferPortLayout.Layout
+    internal val layout: TransferPortLayout.Layout
     private val ghost = SimpleContainer(9)
     private val values = SimpleContainerData(12)
     var filterKeys: List<ResourceKey?> = emptyList()
@@ -156,7 +156,7 @@ class TransferPortMenu : AbstractContainerMenu {
 
     private fun configureHeld(slot: Int, stack: ItemStack) {
         val key = identities.fromItem(stack, contentsMode)
-        if (!stack.isEmpty && key == null) owner?.setDiagnostic("empty_container") else owner?.configureResource(slot, key)
+        if (!stack.isEmpty && key == null) owner?.diagnostic = "empty_container" else owner?.configureResource(slot, key)
     }
 
     companion object {

@@ -28,20 +28,20 @@ class MonitorProjection(private val level: ServerLevel, private val position: Bl
         val activePower = machines.filter(ServerRecord::powered)
 
         return MonitorFrame(
-            gameTime = level.gameTime,
-            networkId = network?.id,
-            accessStatus = resolution.stamp.status.name,
-            memoryUsed = machines.sumOf(ServerRecord::memoryUsed),
-            memoryTotal = activePower.sumOf { it.specification().memory },
-            storedItems = resolution.internalUsage(ResourceTypeId.ITEM),
-            capacityItems = resolution.internalCapacity(ResourceTypeId.ITEM),
+            tick = level.gameTime,
+            network = network?.id,
+            status = resolution.stamp.status.name,
+            memory = machines.sumOf(ServerRecord::memoryUsed),
+            memoryCapacity = activePower.sumOf { it.specification().memory },
+            stored = resolution.internalUsage(ResourceTypeId.ITEM),
+            storageCapacity = resolution.internalCapacity(ResourceTypeId.ITEM),
             energy = machines.sumOf { it.power.energy.stored },
-            capacityEnergy = machines.sumOf { it.power.energy.capacity },
-            demand = machines.sumOf(ServerRecord::consumedPower),
+            energyCapacity = machines.sumOf { it.power.energy.capacity },
+            consumption = machines.sumOf(ServerRecord::consumedPower),
             supply = activePower.sumOf { it.specification().supplyPower },
-            machines = machines.size,
-            activeMachines = activePower.size,
-            runtimeMachines = service?.machines.orEmpty().size,
+            servers = machines.size,
+            poweredServers = activePower.size,
+            machines = service?.machines.orEmpty().size,
             activeJobs = jobs.size,
             jobs = jobs.take(4).map { (record, view) ->
                 val request = checkNotNull(record.scheduler.request(view.id))

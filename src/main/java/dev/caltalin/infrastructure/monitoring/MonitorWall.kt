@@ -53,7 +53,7 @@ data class MonitorWall(val root: BlockPos, val width: Int, val height: Int) {
 
         fun port(cells: Set<BlockPos>, state: BlockState): BlockPos {
             val right = state.getValue(BlockStateProperties.HORIZONTAL_FACING).clockWise
-            return cells.minWithOrThrow(compareBy<BlockPos> { it.y }.thenBy { it.x * right.stepX + it.z * right.stepZ })
+            return cells.minWith(compareBy<BlockPos> { it.y }.thenBy { it.x * right.stepX + it.z * right.stepZ })
         }
 
         fun find(panel: MonitorPanelBlockEntity, connected: Set<BlockPos> = connected(panel)): MonitorWall {

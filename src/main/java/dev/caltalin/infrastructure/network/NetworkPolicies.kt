@@ -20,7 +20,7 @@ internal class NetworkPolicies(private val changed: () -> Unit) {
         unassigned.forEach { add(CompoundTag().apply { putUUID("network", it) }) }
     }
 
-    fun get(id: UUID): NetworkPolicy? = entries[id]
+    operator fun get(id: UUID): NetworkPolicy? = entries[id]
 
     fun assign(id: UUID, owner: UUID): Boolean {
         if (id in entries) return false
@@ -50,7 +50,7 @@ internal class NetworkPolicies(private val changed: () -> Unit) {
         }
         ResourceNbtCodec.compoundList(tag, "policies").forEach {
             val entry = it as CompoundTag
-            require(entry.hasUUID("network") && entry.hasUUID("owner") && entry.contains("revision", CompoundTag.TAG_LONG))
+            require(entry.hasUUID("network") && entry.hasUUID("owner") && entry.contains("revision", CompoundTag.TAG_LONG.toInt()))
             val id = entry.getUUID("network")
             require(id !in entries && id !in unassigned && exists(id))
             val members = linkedMapOf<UUID, NetworkRole>()

@@ -27,9 +27,9 @@ object NexusConnections {
     }
 
     fun accepts(state: BlockState, face: Direction): Boolean = when {
-        state.hasProperty(NexusNodeBlock.WIRELESS) && state[NexusNodeBlock.WIRELESS] -> false
-        state.block is NetworkControllerBlock -> face.axis != state[BlockStateProperties.HORIZONTAL_FACING].axis
-        state.block is TransferPortBlock -> face != state[BlockStateProperties.FACING]
+        state.hasProperty(NexusNodeBlock.WIRELESS) && state.getValue(NexusNodeBlock.WIRELESS) -> false
+        state.block is NetworkControllerBlock -> face.axis != state.getValue(BlockStateProperties.HORIZONTAL_FACING).axis
+        state.block is TransferPortBlock -> face != state.getValue(BlockStateProperties.FACING)
         port(state) != null -> face == port(state)
         state.block is NexusNodeBlock && state.block !is ServerBlock && state.block !is SocketStructure &&
             state.block !is MonitorPanelBlock && state.block !is InformationPanelBlock -> true
@@ -38,31 +38,31 @@ object NexusConnections {
 
     fun port(state: BlockState): Direction? = when (val block = state.block) {
         is InformationPanelBlock ->
-            if (state[InformationPanelBlock.PORT]) state[BlockStateProperties.HORIZONTAL_FACING].opposite else null
-        is CreatureDeviceBlock -> state[BlockStateProperties.HORIZONTAL_FACING].opposite
+            if (state.getValue(InformationPanelBlock.PORT)) state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite else null
+        is CreatureDeviceBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
         is ServerBlock ->
-            if (ServerBlock.lower(state)) state[BlockStateProperties.HORIZONTAL_FACING].opposite else null
+            if (ServerBlock.lower(state)) state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite else null
         is IndustrialMachineBlock -> {
-            val facing = state[BlockStateProperties.HORIZONTAL_FACING].opposite
+            val facing = state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
             val backPart = block.machine.width * (block.machine.depth - 1)
-            if (state[IndustrialMachineBlock.PART] == backPart) facing else null
+            if (state.getValue(IndustrialMachineBlock.PART) == backPart) facing else null
         }
-        is ExternalInterfaceBlock -> state[BlockStateProperties.FACING].opposite
-        is TransferPortBlock -> state[BlockStateProperties.FACING].opposite
-        is TerminalBlock -> state[BlockStateProperties.HORIZONTAL_FACING].opposite
+        is ExternalInterfaceBlock -> state.getValue(BlockStateProperties.FACING).opposite
+        is TransferPortBlock -> state.getValue(BlockStateProperties.FACING).opposite
+        is TerminalBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
         is MonitorPanelBlock ->
-            if (state[MonitorPanelBlock.PORT]) state[BlockStateProperties.HORIZONTAL_FACING].opposite else null
+            if (state.getValue(MonitorPanelBlock.PORT)) state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite else null
         else -> null
     }
 
     private fun sameStructure(position: BlockPos, state: BlockState, neighborPosition: BlockPos, neighbor: BlockState): Boolean {
         if (state.block != neighbor.block ||
             !state.hasProperty(BlockStateProperties.HORIZONTAL_FACING) ||
-            state[BlockStateProperties.HORIZONTAL_FACING] != neighbor[BlockStateProperties.HORIZONTAL_FACING]
+            state.getValue(BlockStateProperties.HORIZONTAL_FACING) != neighbor.getValue(BlockStateProperties.HORIZONTAL_FACING)
         ) {
             return false
         }
-        val facing = state[BlockStateProperties.HORIZONTAL_FACING]
+        val facing = state.getValue(BlockStateProperties.HORIZONTAL_FACING)
         // Panels belong together when they lie in the same plane along their facing
         if (state.block is MonitorPanelBlock || state.block is InformationPanelBlock) {
             return (position.x - neighborPosition.x) * facing.stepX + (position.z - neighborPosition.z) * facing.stepZ == 0

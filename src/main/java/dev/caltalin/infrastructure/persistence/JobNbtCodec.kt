@@ -88,26 +88,26 @@ class JobNbtCodec(private val resources: ResourceNbtCodec) {
         // Schema versions 1 through 6 are readable.
         val version = tag.getInt("dataVersion")
         require(version in 1..6 && tag.hasUUID("id"))
-        require(tag.contains("request", Tag.TAG_COMPOUND) && tag.contains("state", Tag.TAG_STRING))
+        require(tag.contains("request", Tag.TAG_COMPOUND.toInt()) && tag.contains("state", Tag.TAG_STRING.toInt()))
         require(
-            tag.contains("step", Tag.TAG_INT) && tag.contains("operations", Tag.TAG_LONG) &&
-                tag.contains("ticks", Tag.TAG_INT),
+            tag.contains("step", Tag.TAG_INT.toInt()) && tag.contains("operations", Tag.TAG_LONG.toInt()) &&
+                tag.contains("ticks", Tag.TAG_INT.toInt()),
         )
         require(!tag.contains("machine") || tag.hasUUID("machine"))
-        require(!tag.contains("failure") || tag.contains("failure", Tag.TAG_STRING))
+        require(!tag.contains("failure") || tag.contains("failure", Tag.TAG_STRING.toInt()))
         val request = tag.getCompound("request")
-        require(request.contains("amount", Tag.TAG_LONG))
+        require(request.contains("amount", Tag.TAG_LONG.toInt()))
         val job = ResourceStack(resources.readKey(request), request.getLong("amount"))
         val declaredSteps = ResourceNbtCodec.compoundList(tag, "steps")
         require(declaredSteps.size <= 1024)
         val steps = declaredSteps.map { raw ->
             val step = raw as CompoundTag
-            require(step.contains("index", Tag.TAG_INT) && step.contains("dependencies", Tag.TAG_INT_ARRAY))
-            require(step.contains("operations", Tag.TAG_LONG) && step.getLong("operations") in 1..10000L)
+            require(step.contains("index", Tag.TAG_INT.toInt()) && step.contains("dependencies", Tag.TAG_INT_ARRAY.toInt()))
+            require(step.contains("operations", Tag.TAG_LONG.toInt()) && step.getLong("operations") in 1..10000L)
             val recipe = step.getCompound("recipe")
-            require(recipe.contains("duration", Tag.TAG_INT) && recipe.contains("priority", Tag.TAG_INT))
+            require(recipe.contains("duration", Tag.TAG_INT.toInt()) && recipe.contains("priority", Tag.TAG_INT.toInt()))
             // energyPerTick is stored from version 2 on.
-            require(version < 2 || recipe.contains("energyPerTick", Tag.TAG_LONG))
+            require(version < 2 || recipe.contains("energyPerTick", Tag.TAG_LONG.toInt()))
             val inputs = resources.readQuantities(recipe, "inputs")
             val outputs = resources.readQuantities(recipe, "outputs")
             require(inputs.size <= 64 && outputs.size <= 64)
@@ -115,9 +115,9 @@ class JobNbtCodec(private val resources: ResourceNbtCodec) {
             val decodedYield = when {
                 !recipe.contains("materialYield") -> null
                 else -> {
-                    require(version >= 4 && recipe.contains("materialYield", Tag.TAG_COMPOUND))
+                    require(version >= 4 && recipe.contains("materialYield", Tag.TAG_COMPOUND.toInt()))
                     val rank = recipe.getCompound("materialYield")
-                    require(rank.contains("group", Tag.TAG_STRING) && rank.contains("rank", Tag.TAG_LONG))
+                    require(rank.contains("group", Tag.TAG_STRING.toInt()) && rank.contains("rank", Tag.TAG_LONG.toInt()))
                     ProductionYield(rank.getString("group"), rank.getLong("rank"))
                 }
             }
@@ -142,7 +142,7 @@ class JobNbtCodec(private val resources: ResourceNbtCodec) {
         val plan = CraftPlan(job, steps, resources.readQuantities(tag, "initialReservation"))
         // Timestamps and per-step progress exist from version 3 on.
         val parallel = version >= 3
-        require(!parallel || (tag.contains("createdAtMillis", Tag.TAG_LONG) && tag.contains("producedAmount", Tag.TAG_LONG)))
+        require(!parallel || (tag.contains("createdAtMillis", Tag.TAG_LONG.toInt()) && tag.contains("producedAmount", Tag.TAG_LONG.toInt())))
         val view = JobView(
             id = tag.getUUID("id"),
             state = JobState.valueOf(tag.getString("state")),
@@ -157,17 +157,17 @@ class JobNbtCodec(private val resources: ResourceNbtCodec) {
             // jobPriority is stored from version 6 on; older saves default to 1.
             priority = if (version >= 6) {
                 val decoded = tag.getInt("jobPriority")
-                require(tag.contains("jobPriority", Tag.TAG_INT) && decoded in 0..3)
+                require(tag.contains("jobPriority", Tag.TAG_INT.toInt()) && decoded in 0..3)
                 decoded
             } else 1,
         )
         val progress = if (!parallel) emptyList() else ResourceNbtCodec.compoundList(tag, "progress").map { raw ->
             val step = raw as CompoundTag
-            require(step.contains("id", Tag.TAG_INT) && step.contains("completed", Tag.TAG_LONG))
+            require(step.contains("id", Tag.TAG_INT.toInt()) && step.contains("completed", Tag.TAG_LONG.toInt()))
             val operations = ResourceNbtCodec.compoundList(step, "operations").map { pass ->
                 val operation = pass as CompoundTag
-                require(operation.contains("ordinal", Tag.TAG_LONG) && operation.contains("ticks", Tag.TAG_INT) &&
-                    operation.contains("lane", Tag.TAG_INT))
+                require(operation.contains("ordinal", Tag.TAG_LONG.toInt()) && operation.contains("ticks", Tag.TAG_INT.toInt()) &&
+                    operation.contains("lane", Tag.TAG_INT.toInt()))
                 require(!operation.contains("machine") || operation.hasUUID("machine"))
                 // Tickets are only valid from version 4 on.
                 require(!operation.contains("ticket") ||
@@ -185,7 +185,7 @@ class JobNbtCodec(private val resources: ResourceNbtCodec) {
         }
         require(!parallel || progress.size == steps.size)
         // reservationPending is required from version 5 on.
-        require(version < 5 || tag.contains("reservationPending", Tag.TAG_BYTE))
+        require(version < 5 || tag.contains("reservationPending", Tag.TAG_BYTE.toInt()))
         return JobCheckpoint(
             plan,
             view,

@@ -21,7 +21,7 @@ import java.security.MessageDigest
 import java.util.HexFormat
 
 /** Stores resource sections as independently compressed content-addressed NBT parts. */
-internal class NbtSnapshotStore(
+class NbtSnapshotStore(
     private val folder: Path,
     private val cacheLimit: Long = 64L * 1024 * 1024,
 ) {

@@ -10,7 +10,7 @@ import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
 import net.minecraft.nbt.Tag
 
-internal class ProductionData(
+class ProductionData(
     private val dirty: () -> Unit
 ) {
     private val hosts = LinkedHashMap<UUID, MachineHostRecord>()

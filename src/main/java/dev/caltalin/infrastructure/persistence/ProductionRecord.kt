@@ -25,7 +25,7 @@ class ProductionRecord(
     var supplyOptionCursor: Int = 0
     val scheduler = ProductionScheduler(
         inventory, energy = energy, external = external,
-        hasSupplyDependent = { id -> supplies.entries().any { it.operation.parent == id || it.child == id } }
+        retainJob = { id -> supplies.entries().any { it.operation.parent == id || it.child == id } }
     )
     var revision = 0L
         private set

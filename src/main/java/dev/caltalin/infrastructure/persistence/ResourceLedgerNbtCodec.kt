@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.persistence
 
 import dev.caltalin.api.platform.ItemResourceCodec
+import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.domain.resource.LedgerCheckpoint
 import dev.caltalin.domain.resource.ResourceLedger
@@ -30,7 +31,7 @@ class ResourceLedgerNbtCodec(items: ItemResourceCodec) {
             parsed
         }
         val stored = resources.readQuantities(tag, "resources")
-        val reservations = linkedMapOf<UUID, Map<ResourceTypeId, Long>>()
+        val reservations = linkedMapOf<UUID, Map<ResourceKey, Long>>()
         if (tag.getInt("dataVersion") >= 2) for (entry in ResourceNbtCodec.compoundList(tag, "reservations")) {
             val row = entry as CompoundTag
             require(row.hasUUID("owner"))

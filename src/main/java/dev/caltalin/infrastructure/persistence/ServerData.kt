@@ -12,7 +12,7 @@ import java.util.UUID
 
 class ServerData(private val data: CoreStorageData, private val dirty: () -> Unit) {
     private val records = LinkedHashMap<UUID, ServerRecord>()
-    val drives = DriveData(data, dirty)
+    internal val drives = DriveData(data, dirty)
     fun find(id: UUID) = records[id]
     fun owners() = records.values.toList()
     fun containsCore(id: UUID) = drives.containsCore(id) || records.values.any { it.core.id == id }

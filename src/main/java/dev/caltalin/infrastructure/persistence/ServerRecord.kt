@@ -116,7 +116,7 @@ class ServerRecord(
         check(changeProblem(bay, item, transport) == null)
         val nextRevision = Math.incrementExact(hardwareRevision)
         val removed = if (ServerHardware.bays[bay] == HardwareKind.DRIVE)
-            storage.change(bay, item, checkNotNull(owner), data.itemCodec) else items[bay]
+            storage.change(bay, item, checkNotNull(owner), data.itemCodec()) else items[bay]
         items[bay] = if (item == null || ServerHardware.bays[bay] != HardwareKind.DRIVE) item else removed
         resolved = null
         specificationCache = null
@@ -166,7 +166,7 @@ class ServerRecord(
         lastTick = tick
         // Fails early when the revision can no longer be advanced by a migration
         if (storage.legacy && owner != null) Math.incrementExact(hardwareRevision)
-        if (storage.legacy && owner != null && storage.migrateLegacy(items, checkNotNull(owner), data.itemCodec)) {
+        if (storage.legacy && owner != null && storage.migrateLegacy(items, checkNotNull(owner), data.itemCodec())) {
             resolved = null
             specificationCache = null
             hardwareRevision = Math.incrementExact(hardwareRevision)

@@ -24,7 +24,7 @@ object SnapshotLayout {
             val parent = parent(root, path) ?: return@mapNotNull null
             if (!parent.contains(path.last())) return@mapNotNull null
             val list = parent[path.last()]
-            if (list !is ListTag || !(list.isEmpty || list.elementType == Tag.TAG_COMPOUND)) {
+            if (list !is ListTag || !(list.isEmpty() || list.elementType == Tag.TAG_COMPOUND)) {
                 throw IllegalArgumentException("Invalid snapshot section ${path.joinToString(".")}")
             }
             path.joinToString(".") to list

@@ -42,7 +42,7 @@ class IndustrialRecipeTranslator(
                     if (!held.hasCraftingRemainingItem()) return@mapIndexed null
                     val remainder = held.craftingRemainingItem
                     if (remainder.isEmpty) return@mapIndexed null
-                    ResourceStack(codec.key(remainder), Math.multiplyExact(remainder.count, ingredients[index].amount))
+                    ResourceStack(codec.key(remainder), Math.multiplyExact(remainder.count.toLong(), ingredients[index].amount))
                 }.filterNotNull()
                 if (consumedContainers.any { !codec.transferable(it.key) }) {
                     return@ProductionRecipeTemplate null

@@ -30,29 +30,29 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries
 object NexusAttachments {
     private val attachments = DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "nexus_storage")
 
-    val structures = attachments.register("structures") { -> AttachmentType.builder { -> LoadedStructures() }.build() }
+    internal val structures = attachments.register("structures") { -> AttachmentType.builder { -> LoadedStructures() }.build() }
     val servers = attachments.register("servers") { -> AttachmentType.builder { -> LoadedServers() }.build() }
     val topology = attachments.register("topology") { -> AttachmentType.builder { holder: IAttachmentHolder -> WorldTopology(holder as ServerLevel) }.build() }
     val networkFabric = attachments.register("network_fabric") { -> AttachmentType.builder { -> NetworkFabric() }.build() }
     val coreFile = attachments.register("core_file") { -> AttachmentType.builder { -> CoreFileAccess() }.build() }
     val solarStructures = attachments.register("solar_structures") { -> AttachmentType.builder { -> SolarStructures() }.build() }
     val solarExposure = attachments.register("solar_exposure") { -> AttachmentType.builder { -> SolarExposureService() }.build() }
-    val transferPorts = attachments.register("transfer_ports") { -> AttachmentType.builder { -> WorldTransferPorts() }.build() }
-    val capabilityQueries = attachments.register("capability_queries") { ->
+    internal val transferPorts = attachments.register("transfer_ports") { -> AttachmentType.builder { -> WorldTransferPorts() }.build() }
+    internal val capabilityQueries = attachments.register("capability_queries") { ->
         AttachmentType.builder { holder: IAttachmentHolder -> WorldCapabilityQueries(holder as ServerLevel) }.build()
     }
     val terminalTraffic = attachments.register("terminal_traffic") { ->
         AttachmentType.builder { holder: IAttachmentHolder -> PlayerTerminalTraffic(holder as ServerPlayer) }.build()
     }
     val terminalListings = attachments.register("terminal_listings") { -> AttachmentType.builder { -> TerminalListingCache() }.build() }
-    val nodeReferences = attachments.register("node_references") { -> AttachmentType.builder { -> NodeReferenceDurability() }.build() }
-    val externalNetworks = attachments.register("external_networks") { -> AttachmentType.builder { -> WorldExternalNetworks() }.build() }
+    internal val nodeReferences = attachments.register("node_references") { -> AttachmentType.builder { -> NodeReferenceDurability() }.build() }
+    internal val externalNetworks = attachments.register("external_networks") { -> AttachmentType.builder { -> WorldExternalNetworks() }.build() }
     val boundaries = attachments.register("resource_boundaries") { ->
         AttachmentType.builder { holder: IAttachmentHolder -> WorldBoundaryService((holder as ServerLevel).server) }.build()
     }
     val production = attachments.register("production") { -> AttachmentType.builder { -> WorldProductionRuntime() }.build() }
     val recipesCatalog = attachments.register("vanilla_recipes") { -> AttachmentType.builder { -> WorldRecipeCatalog() }.build() }
-    val recipeHints = attachments.register("recipe_hints") { -> AttachmentType.builder { -> RecipeCapabilityHints() }.build() }
+    internal val recipeHints = attachments.register("recipe_hints") { -> AttachmentType.builder { -> RecipeCapabilityHints() }.build() }
     val api = attachments.register("api") { -> AttachmentType.builder { -> NexusServerAccess() }.build() }
     val creatureAnimations = attachments.register("creature_animations") { ->
         AttachmentType.builder { holder: IAttachmentHolder -> CreatureAnimations(holder as ServerLevel) }.build()

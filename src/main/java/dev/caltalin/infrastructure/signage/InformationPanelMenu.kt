@@ -77,7 +77,7 @@ class InformationPanelMenu(
         return if (references == query.references && receivedGeneration == query.generation) {
             readings
         } else {
-            readings.copy(references = emptyList())
+            readings.copy(quantities = emptyList())
         }
     }
 

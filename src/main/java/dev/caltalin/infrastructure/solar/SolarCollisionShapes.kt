@@ -23,10 +23,10 @@ class SolarCollisionShapes(private val entity: SolarGeneratorBlockEntity) {
 
     fun at(offset: BlockPos): VoxelShape {
         val deployment = entity.deployment
-        val amount = deployment.amount(entity.level?.gameTime ?: 0L)
+        val amount = deployment.amount((entity.level?.gameTime ?: 0L).toDouble())
         val pose = Pose(
             amount = amount,
-            tilt = if (amount == 0.0) 0.0 else entity.trackingTilt(),
+            tilt = if (amount == 0.0) 0.0 else entity.trackingTilt().toDouble(),
             facing = entity.blockState.getValue(BlockStateProperties.HORIZONTAL_FACING),
         )
         if (pose != this.pose) {

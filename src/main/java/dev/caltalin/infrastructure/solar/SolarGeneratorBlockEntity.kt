@@ -162,10 +162,10 @@ class SolarGeneratorBlockEntity(position: BlockPos, state: BlockState) :
             tracking = tracked
             synchronize()
         }
-        val amount = deployment.amount(world.gameTime)
+        val amount = deployment.amount(world.gameTime.toDouble())
         val exposure = service.visibility(world, blockPos, tier)
         val accepted = reference.energy.receive(
-            SolarGeneration.generation(sky, exposure, amount, tier)
+            SolarGeneration.generation(sky, exposure, amount, tier).toLong()
         )
         generation = accepted.toInt()
         if (accepted > 0L) {

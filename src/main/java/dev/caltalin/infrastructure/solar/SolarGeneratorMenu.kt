@@ -33,25 +33,25 @@ class SolarGeneratorMenu(id: Int, inventory: Inventory, val position: BlockPos) 
         addDataSlots(data)
     }
 
-    fun getStored(): Long = (0..3).fold(0L) { value, index ->
+    val stored: Long get() = (0..3).fold(0L) { value, index ->
         value or (((data.get(index) and 0xFFFF).toLong() shl (index * 16)))
     }
-    fun getGeneration(): Int =
+    val generation: Int get() =
         (data.get(4) and 0xFFFF) or ((data.get(5) and 0xFFFF) shl 16)
 
-    fun getStatus(): SolarStatus =
+    val status: SolarStatus get() =
         SolarStatus.entries.getOrNull(data.get(6)) ?: SolarStatus.RECOVERY
 
-    fun getDeployment(): Double = data.get(7) / 1000.0
+    val deployment: Double get() = data.get(7) / 1000.0
 
-    fun getTier(): SolarTier = SolarTier.entries.getOrNull(data.get(8)) ?: SolarTier.COMPACT
+    val tier: SolarTier get() = SolarTier.entries.getOrNull(data.get(8)) ?: SolarTier.COMPACT
 
-    fun getEfficiency(): Double = data.get(9) / 10.0
+    val efficiency: Double get() = data.get(9) / 10.0
 
-    fun getSolarProduction(): Int =
+    val solarProduction: Int get() =
         (data.get(10) and 0xFFFF) or ((data.get(11) and 0xFFFF) shl 16)
 
-    fun getAstralProduction(): Int =
+    val astralProduction: Int get() =
         (data.get(12) and 0xFFFF) or ((data.get(13) and 0xFFFF) shl 16)
 
     override fun broadcastChanges() {
@@ -61,7 +61,7 @@ class SolarGeneratorMenu(id: Int, inventory: Inventory, val position: BlockPos) 
             data.set(4, entity.generation and 0xFFFF)
             data.set(5, entity.generation ushr 16)
             data.set(6, entity.status.ordinal)
-            data.set(7, (entity.deployment.amount(level.gameTime) * 1000).toInt())
+            data.set(7, (entity.deployment.amount(level.gameTime.toDouble()) * 1000).toInt())
             data.set(8, entity.tier.ordinal)
             val sky = (level as? ServerLevel)?.let { it.getData(NexusAttachments.solarExposure).environment(it) }
             data.set(9, if (entity.status in setOf(

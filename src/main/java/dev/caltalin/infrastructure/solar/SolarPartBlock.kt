@@ -118,7 +118,7 @@ class SolarPartBlock(properties: BlockBehaviour.Properties) : Block(properties) 
             if (generator != null) {
                 level.destroyBlock(
                     root,
-                    !player.hasInfiniteMaterials || generator.dropInCreative(),
+                    !player.hasInfiniteMaterials() || generator.dropInCreative(),
                     player,
                 )
             }

@@ -23,9 +23,9 @@ class NexusTankBlockEntity(position: BlockPos, state: BlockState) : BlockEntity(
     val blocked get() = quarantined != null
     val stored get() = tank.contents
 
-    override fun getIdentity() = this
-    override fun getEntity() = this
-    override fun getResourceType() = kind.resourceType
+    override val identity get() = this
+    override val entity get() = this
+    override val resourceType get() = kind.resourceType
     override fun capacity(): Long = TankKind.CAPACITY
     override fun contents(): Map<ResourceKey, Long> {
         if (blocked) throw IllegalStateException("Nexus tank data is quarantined")

@@ -5,6 +5,7 @@ import dev.caltalin.api.resource.ResourceStack
 import dev.caltalin.api.resource.ResourceTypeId
 import net.neoforged.neoforge.fluids.FluidStack
 import net.neoforged.neoforge.fluids.capability.IFluidHandler
+import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction
 
 class NexusTankFluids(private val tank: NexusTankBlockEntity) : IFluidHandler {
     private fun codec() = FluidResourceCodec(checkNotNull(tank.level).registryAccess())

@@ -103,7 +103,7 @@ class PortableTerminalItem(properties: Properties) : Item(properties) {
         val origin = key.server(player) ?: return InteractionResultHolder.fail(stack)
         val session = UUID.randomUUID()
         player.openMenu(SimpleMenuProvider({ id, inventory, _ ->
-            NexusTerminalMenu(id, inventory, origin.blockPos, session, portableKey = key)
+            NexusTerminalMenu(id, inventory, origin.blockPos, session, portable = key)
         }, stack.hoverName)) { buffer ->
             buffer.writeBlockPos(origin.blockPos)
             buffer.writeUUID(session)

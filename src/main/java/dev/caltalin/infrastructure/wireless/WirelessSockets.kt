@@ -105,7 +105,7 @@ object WirelessSockets {
             if (identity == null || !identity.active) return failure(player, "controller_required")
             val fabric = level.server.overworld().getData(NexusAttachments.networkFabric) as NetworkFabric
             if (fabric.networkServers(identity.id).none { it.record()?.let(WirelessHardware::range) != null }) return failure(player, "link_required")
-            val dimension = identity.location.substringBefore('|')
+            val dimension = identity.location.value.substringBefore('|')
             PlayerBoundaryParticipant.transfer(
                 player,
                 { player.containerMenu.carried },

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks
  */
 class ArsNouveauExtension : NexusExtension, NexusPlatformExtension, NexusMachineHints {
   private val source = ReloadableMachineRecipes(
-    mapper = { server ->
+    origin = { server ->
       val frozen = server.registryAccess()
       val items = ItemResourceCodec(frozen)
       server.recipeManager.recipes.mapNotNull { holder ->

@@ -53,8 +53,8 @@ internal object MekanismChemicalResource : NexusTrafficResourceType,
         val chemical = stack(key, 1L).chemical
         return NexusResourceDisplay(
             name = chemical.textComponent,
-            icon = chemical.icon,
-            tint = 0xFF000000.toInt() or chemical.tint,
+            sprite = chemical.icon,
+            color = 0xFF000000.toInt() or chemical.tint,
             unit = unit,
         )
     }

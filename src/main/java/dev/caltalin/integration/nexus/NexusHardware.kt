@@ -13,33 +13,33 @@ object NexusHardware {
     val definitions: Map<String, HardwareDefinition> = linkedMapOf(
         "motherboard" to HardwareDefinition(
             kind = HardwareKind.MOTHERBOARD,
-            profile = HardwareProfile(maxCpus = 3),
-            energyUsage = 8L,
-            requiredSlots = mapOf(HardwareKind.CPU to 1, HardwareKind.RAM to 2, HardwareKind.DRIVE to 2, HardwareKind.NIC to 1, HardwareKind.PSU to 1)
+            profile = HardwareProfile(),
+            idlePower = 8L,
+            slots = mapOf(HardwareKind.CPU to 1, HardwareKind.RAM to 2, HardwareKind.DRIVE to 2, HardwareKind.NIC to 1, HardwareKind.PSU to 1)
         ),
-        "processor" to HardwareDefinition(kind = HardwareKind.CPU, energyUsage = 4L, complexityAdded = 40L, maxComplexity = 320L),
+        "processor" to HardwareDefinition(kind = HardwareKind.CPU, idlePower = 4L, computePower = 40L, operationCost = 320L),
         "parallel_processor" to HardwareDefinition(
             kind = HardwareKind.CPU,
-            profile = HardwareProfile(threads = 2),
-            energyUsage = 8L,
-            complexityAdded = 120L,
-            maxComplexity = 240L
+            profile = HardwareProfile(),
+            idlePower = 8L,
+            computePower = 120L,
+            operationCost = 240L
         ),
-        "memory" to HardwareDefinition(kind = HardwareKind.RAM, energyUsage = 3L, bytes = 16L * 1024L),
-        "expanded_memory" to HardwareDefinition(kind = HardwareKind.RAM, energyUsage = 5L, bytes = 64L * 1024L),
+        "memory" to HardwareDefinition(kind = HardwareKind.RAM, idlePower = 3L, memory = 16L * 1024L),
+        "expanded_memory" to HardwareDefinition(kind = HardwareKind.RAM, idlePower = 5L, memory = 64L * 1024L),
         "storage_drive" to HardwareDefinition(
             kind = HardwareKind.DRIVE,
-            profile = HardwareProfile(storageIo = DriveIo(128L, 128L, 4)),
-            energyUsage = 4L,
+            profile = HardwareProfile(io = DriveIo(128L, 128L, 4)),
+            idlePower = 4L,
             capacities = mapOf(ResourceTypeId.ITEM to 65_536L, ResourceTypeId.FLUID to 64_000L * 16L)
         ),
         "network_card" to HardwareDefinition(
             kind = HardwareKind.NIC,
-            profile = HardwareProfile(networkTransfersPerTick = 256L),
-            energyUsage = 3L
+            profile = HardwareProfile(networkBandwidth = 256L),
+            idlePower = 3L
         ),
-        "power_supply" to HardwareDefinition(kind = HardwareKind.PSU, maxEnergy = 60L),
-        "high_power_supply" to HardwareDefinition(kind = HardwareKind.PSU, maxEnergy = 200L)
+        "power_supply" to HardwareDefinition(kind = HardwareKind.PSU, supplyPower = 60L),
+        "high_power_supply" to HardwareDefinition(kind = HardwareKind.PSU, supplyPower = 200L)
     ) + NexusHardwareCatalogue.definitions
 
     fun describe(item: ResourceKey): HardwareDefinition? {

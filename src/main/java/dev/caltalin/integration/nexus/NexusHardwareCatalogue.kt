@@ -41,10 +41,10 @@ object NexusHardwareCatalogue {
         generations.forEachIndexed { index, generation ->
             val generationId = index + 1
             val profile = HardwareProfile(generationId)
-            put(generation.cpu, HardwareDefinition(HardwareKind.CPU, profile, maxOf(1L, generation.compute / 10), compute = generation.compute, operations = generation.operation))
-            put(generation.memory, HardwareDefinition(HardwareKind.RAM, profile, referenceEnergy = generationId.toLong(), memory = generation.memoryBytes))
-            put(generation.nic, HardwareDefinition(HardwareKind.NIC, HardwareProfile(generationId, bandwidth = generation.bandwidth), generationId.toLong()))
-            put(generation.psu, HardwareDefinition(HardwareKind.PSU, profile, supply = generation.supply))
+            put(generation.cpu, HardwareDefinition(HardwareKind.CPU, profile, maxOf(1L, generation.compute / 10), computePower = generation.compute, operationCost = generation.operation))
+            put(generation.memory, HardwareDefinition(HardwareKind.RAM, profile, idlePower = generationId.toLong(), memory = generation.memoryBytes))
+            put(generation.nic, HardwareDefinition(HardwareKind.NIC, HardwareProfile(generationId, networkBandwidth = generation.bandwidth), generationId.toLong()))
+            put(generation.psu, HardwareDefinition(HardwareKind.PSU, profile, supplyPower = generation.supply))
         }
         put("flash_4k", drive(1, 4_096, 8, 1))
         put("flash_32k", drive(2, 32_768, 32, 2))
@@ -69,7 +69,7 @@ object NexusHardwareCatalogue {
     ) = HardwareDefinition(
         HardwareKind.MOTHERBOARD,
         HardwareProfile(generation, maximum),
-        referenceEnergy = idle,
+        idlePower = idle,
         slots = mapOf(
             HardwareKind.CPU to cpu,
             HardwareKind.RAM to ram,
@@ -83,7 +83,7 @@ object NexusHardwareCatalogue {
     private fun drive(generation: Int, capacity: Long, bandwidth: Long, operations: Int) = HardwareDefinition(
         HardwareKind.DRIVE,
         HardwareProfile(generation, io = DriveIo(bandwidth, bandwidth, operations)),
-        referenceEnergy = generation.toLong(),
+        idlePower = generation.toLong(),
         capacities = mapOf(ResourceTypeId.ITEM to capacity, ResourceTypeId.FLUID to Math.multiplyExact(capacity, 1_000)),
     )
 }

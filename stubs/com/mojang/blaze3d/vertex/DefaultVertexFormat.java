@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 com.mojang.blaze3d.vertex.DefaultVertexFormat: only the members this project calls.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat NEW_ENTITY = new VertexFormat();
+}

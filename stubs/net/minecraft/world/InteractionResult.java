@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.InteractionResult: only the members this project calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL;
+
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+}

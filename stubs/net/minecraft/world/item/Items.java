@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.item.Items: only the members this project calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.component.Fireworks;
+
+public class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item CRAFTING_TABLE = register("crafting_table", new Item(new Item.Properties()));
+    public static final Item COAL = register("coal", new Item(new Item.Properties().burnTime(1600)));
+    public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties().burnTime(1600)));
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item TIPPED_ARROW = register("tipped_arrow", new Item(new Item.Properties().component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)));
+    public static final Item FIREWORK_ROCKET = register("firework_rocket", new Item(new Item.Properties().component(DataComponents.FIREWORKS, new Fireworks(1))));
+    public static final Item FIREWORK_STAR = register("firework_star", new Item(new Item.Properties()));
+    public static final Item POTION = register("potion", potion());
+    public static final Item SPLASH_POTION = register("splash_potion", potion());
+    public static final Item LINGERING_POTION = register("lingering_potion", potion());
+
+    private static Item potion() {
+        return new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY));
+    }
+
+    private static Item register(String id, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);
+    }
+}
