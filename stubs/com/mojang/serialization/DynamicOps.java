@@ -2,6 +2,7 @@
 package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
@@ -22,6 +23,10 @@ public interface DynamicOps<T> {
     T createString(String value);
 
     T createList(Stream<T> input);
+
+    default T createIntList(IntStream input) {
+        return createList(input.mapToObj(this::createInt));
+    }
 
     T createMap(Stream<Pair<T, T>> map);
 

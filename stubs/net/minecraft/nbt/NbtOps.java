@@ -4,6 +4,8 @@ package net.minecraft.nbt;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import java.util.Arrays;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 public class NbtOps implements DynamicOps<Tag> {
@@ -55,6 +57,11 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
+    public Tag createIntList(IntStream input) {
+        return new IntArrayTag(input.toArray());
+    }
+
+    @Override
     public Tag createMap(Stream<Pair<Tag, Tag>> map) {
         CompoundTag tag = new CompoundTag();
         map.forEach(pair -> tag.put(pair.getFirst().getAsString(), pair.getSecond()));
@@ -84,10 +91,10 @@ public class NbtOps implements DynamicOps<Tag> {
             return DataResult.success(values.build());
         }
         if (input instanceof IntArrayTag array) {
-            return DataResult.success(java.util.Arrays.stream(array.getAsArray()).mapToObj(IntTag::valueOf));
+            return DataResult.success(Arrays.stream(array.getAsArray()).mapToObj(IntTag::valueOf));
         }
         if (input instanceof LongArrayTag array) {
-            return DataResult.success(java.util.Arrays.stream(array.getAsArray()).mapToObj(LongTag::valueOf));
+            return DataResult.success(Arrays.stream(array.getAsArray()).mapToObj(LongTag::valueOf));
         }
         return DataResult.error(() -> "Not a list");
     }
@@ -114,6 +121,9 @@ public class NbtOps implements DynamicOps<Tag> {
         }
         if (input instanceof EndTag) {
             return outOps.empty();
+        }
+        if (input instanceof IntArrayTag array) {
+            return outOps.createIntList(Arrays.stream(array.getAsArray()));
         }
         return outOps.createList(getStream(input).getOrThrow().map(element -> convertTo(outOps, element)));
     }

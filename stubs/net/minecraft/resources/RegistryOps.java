@@ -4,6 +4,7 @@ package net.minecraft.resources;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 
@@ -53,6 +54,11 @@ public class RegistryOps<T> implements DynamicOps<T> {
     @Override
     public T createList(Stream<T> input) {
         return delegate.createList(input);
+    }
+
+    @Override
+    public T createIntList(IntStream input) {
+        return delegate.createIntList(input);
     }
 
     @Override

@@ -28,6 +28,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.capabilities.ICapabilityInvalidationListener;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /** A dimension of a server: chunks kept in its folder, saved data, entities, scheduled block ticks and a tick method. */
 public class ServerLevel extends Level {
@@ -85,12 +86,17 @@ public class ServerLevel extends Level {
         this.dayTime = dayTime;
     }
 
-    /** One game tick: time advances, due block ticks run, then block entities (onLoad of new ones, tickers). */
+    /** One game tick: time advances, due block ticks run, block entities (onLoad of new ones, tickers), then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
         runBlockTicks();
         tickBlockEntities();
+        for (Entity entity : allEntities()) {
+            // Players are ticked by the server with their connection.
+            if (entity instanceof ServerPlayer || entity.isRemoved()) continue;
+            if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) entity.tick();
+        }
     }
 
     @Override

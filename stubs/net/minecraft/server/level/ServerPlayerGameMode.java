@@ -7,6 +7,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -16,6 +17,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -88,11 +90,27 @@ public class ServerPlayerGameMode {
         if (stack.isEmpty() || event.getUseItem() == TriState.FALSE) return InteractionResult.PASS;
         if (isCreative()) {
             int count = stack.getCount();
-            InteractionResult result = stack.getItem().useOn(context);
+            InteractionResult result = placeItem(stack, context);
             stack.setCount(count);
             return result;
         }
-        return stack.getItem().useOn(context);
+        return placeItem(stack, context);
+    }
+
+    /** NeoForge's onPlaceItemIntoWorld: a block the item places fires EntityPlaceEvent; canceled, block and stack are restored. */
+    private InteractionResult placeItem(ItemStack stack, UseOnContext context) {
+        Level level = context.getLevel();
+        BlockSnapshot snapshot = BlockSnapshot.create(level, new BlockPlaceContext(context).getClickedPos());
+        int count = stack.getCount();
+        InteractionResult result = stack.getItem().useOn(context);
+        if (snapshot.getCurrentState() == snapshot.getState()) return result;
+        BlockState against = level.getBlockState(context.getClickedPos().relative(context.getClickedFace().getOpposite()));
+        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(snapshot, against, player);
+        NeoForge.EVENT_BUS.post(event);
+        if (!event.isCanceled()) return result;
+        snapshot.restore();
+        stack.setCount(count);
+        return InteractionResult.FAIL;
     }
 
     /** Right click in the air with the stack in hand. */
