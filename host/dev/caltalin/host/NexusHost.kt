@@ -27,6 +27,7 @@ import net.minecraft.core.Direction
 import net.minecraft.core.Holder
 import net.minecraft.core.NonNullList
 import net.minecraft.core.RegistryAccess
+import net.minecraft.core.component.DataComponentPatch
 import net.minecraft.core.component.DataComponents
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.network.chat.Component
@@ -69,6 +70,7 @@ import net.neoforged.fml.ModContainer
 import net.neoforged.fml.ModList
 import net.neoforged.fml.config.ConfigTracker
 import net.neoforged.fml.config.ModConfig
+import net.neoforged.neoforge.capabilities.Capabilities
 import net.neoforged.neoforge.capabilities.CapabilityHooks
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent
 import net.neoforged.neoforge.common.NeoForge
@@ -78,6 +80,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent
 import net.neoforged.neoforge.event.server.ServerStartedEvent
 import net.neoforged.neoforge.event.server.ServerStoppedEvent
+import net.neoforged.neoforge.fluids.FluidStack
+import net.neoforged.neoforge.fluids.capability.IFluidHandler
 import net.neoforged.neoforge.network.PacketDistributor
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 import net.neoforged.neoforge.network.registration.NetworkRegistry
@@ -159,6 +163,7 @@ class NexusHost private constructor(
             }
             "button" -> serverSide { out.println(it.clickMenuButton(player, int(1))) }
             "close" -> player.closeContainer()
+            "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
             "act" -> terminalAction(words.drop(1), line.substringAfter(" text=", ""))
             "rename" -> (client.containerMenu as? NetworkControllerMenu)?.let {
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
@@ -185,6 +190,20 @@ class NexusHost private constructor(
         val (dx, dy, dz) = Triple(target.x - eye.x, target.y - eye.y, target.z - eye.z)
         player.yRot = Math.toDegrees(atan2(dz, dx)).toFloat() - 90f
         player.xRot = -Math.toDegrees(atan2(dy, sqrt(dx * dx + dz * dz))).toFloat()
+    }
+
+    /** A pipe of another mod on [face] of the block at [pos]: `fill <mB> <fluid id>` or `drain <mB> [fluid id]` through the block's fluid handler. */
+    private fun pipe(pos: BlockPos, face: Direction, words: List<String>): Any {
+        val handler = level.getCapability(Capabilities.FluidHandler.BLOCK, pos, face) ?: return "no fluid handler"
+        val amount = words[1].toInt()
+        val fluid = words.getOrNull(2)?.let {
+            FluidStack(BuiltInRegistries.FLUID.wrapAsHolder(BuiltInRegistries.FLUID.get(ResourceLocation.parse(it))), amount, DataComponentPatch.EMPTY)
+        }
+        return when {
+            words[0] == "fill" -> handler.fill(checkNotNull(fluid) { "fill needs a fluid id" }, IFluidHandler.FluidAction.EXECUTE)
+            fluid != null -> handler.drain(fluid, IFluidHandler.FluidAction.EXECUTE)
+            else -> handler.drain(amount, IFluidHandler.FluidAction.EXECUTE)
+        }
     }
 
     /** A click packet as the server handles it: only for the open menu, then its changes are sent. */
@@ -307,6 +326,7 @@ class NexusHost private constructor(
             shift <slot>             shift-click (quick move) a menu slot
             button <id>              press a menu button
             close                    close the menu
+            pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
             act <ACTION> [row=N] [qty=N] [text=...]   send a terminal action (SEARCH, SORT, FILTER, TAKE_STACK, ...)
             rename <name>            rename the network in the open controller panel
             stop                     save and stop (also at end of input)

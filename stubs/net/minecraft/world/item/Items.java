@@ -7,13 +7,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.Fireworks;
+import net.minecraft.world.level.material.Fluids;
 
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties().burnTime(1600)));
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties().burnTime(1600)));
-    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
     public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));

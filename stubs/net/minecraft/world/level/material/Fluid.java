@@ -3,6 +3,7 @@ package net.minecraft.world.level.material;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
 
 public abstract class Fluid {
     private final Holder.Reference<Fluid> builtInRegistryHolder = BuiltInRegistries.FLUID.createIntrusiveHolder(this);
@@ -10,6 +11,8 @@ public abstract class Fluid {
     public Holder.Reference<Fluid> builtInRegistryHolder() {
         return builtInRegistryHolder;
     }
+
+    public abstract Item getBucket();
 
     public boolean isSame(Fluid fluid) {
         return fluid == this;
