@@ -25,13 +25,6 @@ public class ServerGamePacketListenerImpl {
         if (disconnectReason == null) sent.add(packet);
     }
 
-    /** Packets sent since the last call, in order. */
-    public List<Packet<?>> takeSentPackets() {
-        List<Packet<?>> taken = new ArrayList<>(sent);
-        sent.clear();
-        return taken;
-    }
-
     public void disconnect(Component reason) {
         if (disconnectReason != null) return;
         disconnectReason = reason;

@@ -27,8 +27,4 @@ public class Explosion {
         return toBlow;
     }
 
-    /** Destroys the blocks still listed, dropping them. */
-    public void finalizeExplosion() {
-        for (BlockPos pos : toBlow) level.destroyBlock(pos, true, source);
-    }
 }

@@ -43,12 +43,6 @@ public class ConfigTracker {
         }
     }
 
-    public void unloadConfigs(ModConfig.Type type) {
-        for (ModConfig config : configs) {
-            if (config.getType() == type) config.getSpec().acceptConfig(null);
-        }
-    }
-
     private static String unquote(String text) {
         String value = text.strip();
         return value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"") ? value.substring(1, value.length() - 1) : value;

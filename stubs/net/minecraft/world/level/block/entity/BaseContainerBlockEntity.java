@@ -45,12 +45,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return removed;
     }
 
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = items.get(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
     @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
