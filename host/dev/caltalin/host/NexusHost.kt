@@ -3,6 +3,7 @@ package dev.caltalin.host
 import com.google.gson.JsonParser
 import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
+import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
@@ -222,10 +223,14 @@ class NexusHost private constructor(
         val row = option["row"]?.toInt() ?: 0
         val action = TerminalAction.valueOf(words[0].uppercase())
         // The hardware page sends the server's hardware token; other pages the job or panel of the row.
+        // CONFIRM sends the previewed plan's token, PLAN_PAGE the token of the streamed graph.
         val token = if (action.name.endsWith("_HARDWARE") || action.name.endsWith("_DRIVE")) menu.device?.server?.token
+            else if (action == TerminalAction.CONFIRM) menu.preview?.token
+            else if (action == TerminalAction.PLAN_PAGE) menu.preview?.stream
             else menu.displayedRows[row]?.job ?: menu.displayedPanels[row]?.identity
+        val strategy = option["strategy"]?.let { ProductionStrategy.valueOf(it.uppercase()) } ?: ProductionStrategy.BALANCED
         PacketDistributor.sendToServer(
-            TerminalActionPayload(menu.containerId, menu.sessionId, view.revision, action, row, text, option["qty"]?.toInt() ?: 1, token),
+            TerminalActionPayload(menu.containerId, menu.sessionId, view.revision, action, row, text, option["qty"]?.toInt() ?: 1, token, strategy),
         )
     }
 
@@ -289,6 +294,14 @@ class NexusHost private constructor(
         }
         menu.displayedPanels.values.sortedBy { it.index }.forEach {
             out.println("  panel ${it.index}: ${it.title.string} | ${it.summary.string}")
+        }
+        menu.preview?.let { preview ->
+            out.println("  preview${if (preview.token != null) " (plan ready)" else ""}${preview.suggestedQuantity?.let { " suggested $it" } ?: ""}" +
+                (if (preview.parts > 1) " part ${preview.part + 1}/${preview.parts}" else ""))
+            preview.lines.forEach { out.println("    ${it.string}") }
+            preview.graph?.let { graph -> out.println("    graph ${graph.nodes.size} steps, ${graph.ticks} ticks, ${graph.energy} FE") }
+            preview.job?.let { job -> out.println("    job ${job.state}, produced ${job.produced}/${job.request.amount}, priority ${job.priority}, ahead ${job.ahead}") }
+            preview.machine?.let { machine -> out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}") }
         }
         menu.device?.let {
             out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}")
