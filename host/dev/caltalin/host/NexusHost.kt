@@ -7,6 +7,7 @@ import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
+import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
 import dev.caltalin.infrastructure.neoforge.CaltaLinMod
@@ -108,6 +109,7 @@ class NexusHost private constructor(
     private var heard = 0
     private var clientHeard = 0
     private var toasts = 0
+    private var shownPreview: CraftPreviewPayload? = null
     private var stopped = false
 
     /** Acts out one line as the player; false once the server has stopped. */
@@ -146,6 +148,9 @@ class NexusHost private constructor(
                 val item = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(words[1]))
                     .orElseThrow { IllegalArgumentException("unknown item ${words[1]}") }
                 val stack = ItemStack(item, int(2, 1))
+                // Data components as /give takes them, here in their JSON form: {"minecraft:potion_contents":{...}}
+                if ('{' in line) stack.applyComponents(DataComponentPatch.CODEC.parse(RegistryOps.create(JsonOps.INSTANCE,
+                    server.registryAccess()), JsonParser.parseString(line.substring(line.indexOf('{')))).getOrThrow())
                 player.inventory.add(stack)
                 if (!stack.isEmpty) out.println("no room for ${describe(stack)}")
             }
@@ -165,6 +170,12 @@ class NexusHost private constructor(
             "button" -> serverSide { out.println(it.clickMenuButton(player, int(1))) }
             "close" -> player.closeContainer()
             "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
+            "reload" -> {
+                val loaded = recipes(server)
+                server.recipeManager.replaceRecipes(loaded)
+                NeoForge.EVENT_BUS.post(OnDatapackSyncEvent(server.playerList, null))
+                out.println("${loaded.size} recipes loaded")
+            }
             "act" -> terminalAction(words.drop(1), line.substringAfter(" text=", ""))
             "rename" -> (client.containerMenu as? NetworkControllerMenu)?.let {
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
@@ -223,11 +234,19 @@ class NexusHost private constructor(
         val row = option["row"]?.toInt() ?: 0
         val action = TerminalAction.valueOf(words[0].uppercase())
         // The hardware page sends the server's hardware token; other pages the job or panel of the row.
-        // CONFIRM sends the previewed plan's token, PLAN_PAGE the token of the streamed graph.
-        val token = if (action.name.endsWith("_HARDWARE") || action.name.endsWith("_DRIVE")) menu.device?.server?.token
-            else if (action == TerminalAction.CONFIRM) menu.preview?.token
-            else if (action == TerminalAction.PLAN_PAGE) menu.preview?.stream
-            else menu.displayedRows[row]?.job ?: menu.displayedPanels[row]?.identity
+        // CONFIRM sends the previewed plan's token, PLAN_PAGE the token of the streamed graph; the machine bay its
+        // machine's id, the machine screen the id of the machine it shows.
+        val machine = menu.device?.machines?.getOrNull(row)?.id
+        val token = when {
+            action.name.endsWith("_HARDWARE") || action.name.endsWith("_DRIVE") -> menu.device?.server?.token
+            action.name.endsWith("_MODULE") -> menu.device?.module?.token
+            action == TerminalAction.CONFIRM -> menu.preview?.token
+            action == TerminalAction.PLAN_PAGE -> menu.preview?.stream
+            action == TerminalAction.REMOVE_MACHINE || action == TerminalAction.QUICK_REMOVE_MACHINE -> machine
+            action.name.endsWith("_MACHINE") && action != TerminalAction.OPEN_MACHINE || action == TerminalAction.MACHINE_SETTING ->
+                menu.preview?.machine?.id ?: if (menu.localPage) machine else menu.displayedPanels[row]?.identity
+            else -> menu.displayedRows[row]?.job ?: menu.displayedPanels[row]?.identity
+        }
         val strategy = option["strategy"]?.let { ProductionStrategy.valueOf(it.uppercase()) } ?: ProductionStrategy.BALANCED
         PacketDistributor.sendToServer(
             TerminalActionPayload(menu.containerId, menu.sessionId, view.revision, action, row, text, option["qty"]?.toInt() ?: 1, token, strategy),
@@ -290,12 +309,15 @@ class NexusHost private constructor(
                 (if (view.error.isEmpty()) "" else ", error ${view.error}"),
         )
         menu.displayedRows.values.sortedBy { it.index }.forEach {
-            out.println("  row ${it.index}: ${it.name.string} ${it.amount}${it.unit}${if (it.jobState.isEmpty()) "" else " ${it.jobState}"}")
+            out.println("  row ${it.index}: ${it.name.string} ${it.amount}${it.unit}" +
+                if (it.jobState.isEmpty()) "" else " ${it.jobState} ${it.completed}/${it.total} job ${it.job}")
         }
         menu.displayedPanels.values.sortedBy { it.index }.forEach {
             out.println("  panel ${it.index}: ${it.title.string} | ${it.summary.string}")
         }
-        menu.preview?.let { preview ->
+        // A preview is shown once, as the screen takes it.
+        menu.preview?.takeIf { it !== shownPreview }?.let { preview ->
+            shownPreview = preview
             out.println("  preview${if (preview.token != null) " (plan ready)" else ""}${preview.suggestedQuantity?.let { " suggested $it" } ?: ""}" +
                 (if (preview.parts > 1) " part ${preview.part + 1}/${preview.parts}" else ""))
             preview.lines.forEach { out.println("    ${it.string}") }
@@ -304,7 +326,8 @@ class NexusHost private constructor(
             preview.machine?.let { machine -> out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}") }
         }
         menu.device?.let {
-            out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}")
+            out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}" +
+                if (it.machines.isEmpty()) "" else it.machines.joinToString(prefix = ", machines ") { machine -> describe(machine.item) + if (machine.busy) " busy" else "" })
             it.server?.let { server ->
                 out.println("  server ${server.status}, power ${server.power}/${server.supply}, memory ${server.memoryUsed}/${server.memory}, " +
                     "hardware ${server.items.filterNot(ItemStack::isEmpty).joinToString { stack -> describe(stack) }}")
@@ -326,7 +349,7 @@ class NexusHost private constructor(
     companion object {
         private val HELP = """
             /<command>               run a command as the player (op level 4)
-            give <item id> [count]   put items into the inventory
+            give <item id> [count] [components JSON]   put items into the inventory
             select <0-8>             select a hotbar slot
             mode <survival|creative> set the player's game mode
             place <x y z> [face]     place the held block into the empty cell x y z (face clicked, default up)
@@ -342,6 +365,7 @@ class NexusHost private constructor(
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
             act <ACTION> [row=N] [qty=N] [text=...]   send a terminal action (SEARCH, SORT, FILTER, TAKE_STACK, ...)
             rename <name>            rename the network in the open controller panel
+            reload                   reload the data packs' recipes, as /reload does
             stop                     save and stop (also at end of input)
         """.trimIndent()
 
