@@ -68,9 +68,13 @@ class NexusServerAccess : NexusNetworkQueries {
             production.record.energy.capacity(),
         )
     }
+    // The network's id may also key a former owner's record (its controller's, before servers joined): the network
+    // at that record's controller answers through its current owner.
     private fun find(network: UUID): WorldProductionBinding? = server().allLevels.firstNotNullOfOrNull {
         it.getData(NexusAttachments.production).known(network)
-    }?.also { it.refresh() }
+    }?.let { known ->
+        known.level.getData(NexusAttachments.production).at(known.level, BlockPos.of(known.record.controller.position)) ?: known.also { it.refresh() }
+    }
 
     override fun resources(network: UUID): Map<ResourceKey, Long> = resourcesFor(null, network)
     private fun resourcesFor(actor: UUID?, network: UUID): Map<ResourceKey, Long> =
