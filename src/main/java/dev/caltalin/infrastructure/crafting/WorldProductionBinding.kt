@@ -161,6 +161,8 @@ class WorldProductionBinding(
         val unlocked = CoreStorageData.get(level.server).available()
         val reachable = unlocked && network?.productionOwners?.contains(record.network) == true &&
             network.state == NetworkState.ONLINE && networkAvailable
+        // A former owner's record (the controller's, once servers joined) keeps the network's id but no longer speaks for it.
+        val speaksForNetwork = network == null || record.network in network.productionOwners
         record.inventory.connected = if (reachable) storages + buffers() else emptyList()
         record.energy.connected =
             if (reachable) energyCores.filter { owner -> available(owner) }
@@ -211,7 +213,7 @@ class WorldProductionBinding(
             reachableMachines = reachable
             physicalKey = observedPhysical.map { Triple(it.id, it.machine.type, it.machine.parallelism) }
             machineRevision++
-            NexusServerAccess.get(level.server).enqueue(NexusEvent.MachinesChanged(networkId, machines.size))
+            if (speaksForNetwork) NexusServerAccess.get(level.server).enqueue(NexusEvent.MachinesChanged(networkId, machines.size))
         }
         val currentBufferKey = productionRecords().map { it.network to it.transferBuffer.ledger.revision }
         if (currentBufferKey != bufferKey) {
@@ -238,12 +240,12 @@ class WorldProductionBinding(
         }
         val access = NexusServerAccess.get(level.server)
         if (currentKey != observedResources || external.revision != observedExternal) {
-            access.enqueue(NexusEvent.ResourcesChanged(networkId))
+            if (speaksForNetwork) access.enqueue(NexusEvent.ResourcesChanged(networkId))
             observedResources = currentKey
             observedExternal = external.revision
         }
         if (online != observedOnline) {
-            access.enqueue(NexusEvent.NetworkChanged(networkId, online))
+            if (speaksForNetwork) access.enqueue(NexusEvent.NetworkChanged(networkId, online))
             observedOnline = online
         }
         if (productionAvailability.initialized) productionAvailability.update(level.gameTime, resources().available(), catalog)
