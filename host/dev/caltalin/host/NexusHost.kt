@@ -4,6 +4,7 @@ import com.google.gson.JsonParser
 import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
 import dev.caltalin.api.production.ProductionStrategy
+import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
@@ -169,13 +170,14 @@ class NexusHost private constructor(
             "rename" -> (client.containerMenu as? NetworkControllerMenu)?.let {
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
             } ?: out.println("no controller panel open")
+            "queries" -> NexusExtensions.extensions.filterIsInstance<ExampleExtension>().single().ask(int(1), int(2), int(3))
             else -> if (line.startsWith("/")) {
                 commands.performPrefixedCommand(commandSource(), line)
             } else {
                 return false.also { out.println("unknown verb, try help") }
             }
         }
-        return words[0] !in setOf("help", "stop", "tick", "menu", "inv")
+        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -342,6 +344,7 @@ class NexusHost private constructor(
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
             act <ACTION> [row=N] [qty=N] [text=...]   send a terminal action (SEARCH, SORT, FILTER, TAKE_STACK, ...)
             rename <name>            rename the network in the open controller panel
+            queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
             stop                     save and stop (also at end of input)
         """.trimIndent()
 
