@@ -1,0 +1,75 @@
+package dev.caltalin.host
+
+import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.application.machine.ExtensionRegistry
+import dev.caltalin.infrastructure.extension.NexusExtensions
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
+import java.nio.file.Path
+import java.util.UUID
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertNull
+import kotlin.test.assertSame
+import org.junit.jupiter.api.io.TempDir
+
+class ExtensionJobTest {
+    /** What the extension prints to the console while [action] runs. */
+    private fun printed(action: () -> Unit): String {
+        val console = System.out
+        val captured = ByteArrayOutputStream()
+        System.setOut(PrintStream(captured, true))
+        try { action() } finally { System.setOut(console) }
+        return captured.toString()
+    }
+
+    @Test
+    fun `another mod's extension registers its parts, queries the host's network and hears its events`(@TempDir world: Path) {
+        lateinit var host: NexusHost
+        val heard = printed {
+            host = NexusHost.start(world, PrintStream(OutputStream.nullOutputStream()))
+            listOf(
+                "mode creative", "give nexus_storage:controller", "give nexus_storage:creative_energy_source",
+                "give nexus_storage:cable 16", "give nexus_storage:terminal", "give nexus_storage:server",
+                "give nexus_storage:board_compact", "give nexus_storage:nx_8k", "give nexus_storage:memory_64k",
+                "give nexus_storage:flash_4k", "give nexus_storage:link_16", "give nexus_storage:psu_24", "give minecraft:coal 40",
+                "place 0 4 4", "select 1", "place 0 4 5", "select 2", "place 1 4 4", "place 1 4 5", "place 2 4 5", "place 3 4 5",
+                "select 3", "place 2 4 4", "select 4", "place 3 4 4",
+                "use 3 4 4", "shift 32", "shift 33", "shift 34", "shift 35", "shift 0", "shift 1", "tick 20", "close",
+                "use 2 4 4", "shift 2", "close", "queries 0 4 4",
+            ).forEach(host::run)
+        }.lines()
+
+        // ServiceLoader found the extension; its parts are in the registry.
+        val extension = NexusExtensions.extensions.filterIsInstance<ExampleExtension>().single()
+        val registry = NexusExtensions.registry
+        assertSame(ExampleExtension.ThreadResource, registry.resourceType(ResourceTypeId("example:thread")))
+        assertEquals(setOf(ExampleExtension.WEAVING), registry.machine(UUID.randomUUID(), ExampleExtension.LOOM)?.capabilities)
+        assertEquals(listOf(ExampleExtension.WOOL), registry.recipes(setOf(ExampleExtension.WEAVING)))
+
+        // The queries kept from serverStarted answer for the network at the controller; the observer heard its events.
+        val network = extension.queries!!.forPlayer(host.player.uuid).at("minecraft:overworld", 0, 4, 4)!!
+        assertContains(heard, "[example extension] at 0 4 4: $network")
+        assertContains(heard, "[example extension] resources: minecraft:coal 40")
+        assertContains(heard, "[example extension] jobs: []")
+        assertContains(heard, "[example extension] heard NetworkChanged(network=${network.id}, online=true)")
+        assertEquals(
+            "[example extension] heard MachinesChanged(network=${network.id}, count=${network.machineCount})",
+            heard.last { "MachinesChanged" in it },
+        )
+        assertEquals("[example extension] heard ResourcesChanged(network=${network.id})", heard.last { "heard" in it })
+        host.stop()
+        assertNull(extension.queries)
+
+        // A second registration of an id is refused.
+        val registrar = ExtensionRegistry()
+        assertContains(
+            printed { extension.register(registrar) },
+            "second registration of capability example:weaving: Duplicate capability: example:weaving",
+        )
+        assertFailsWith<IllegalArgumentException> { registrar.recipeSource("example:looms") { emptyList() } }
+    }
+}
