@@ -1,9 +1,11 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.item.Items: only the members this project calls.
 package net.minecraft.world.item;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.Fireworks;
@@ -41,8 +43,17 @@ public class Items {
     public static final Item SPLASH_POTION = register("splash_potion", potion());
     public static final Item LINGERING_POTION = register("lingering_potion", potion());
 
+    // As PotionItem: the name tells the potion, item.minecraft.potion.effect.<potion>.
     private static Item potion() {
-        return new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY));
+        return new Item(new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY)) {
+            @Override
+            public Component getName(ItemStack stack) {
+                return stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).potion().flatMap(Holder::unwrapKey)
+                    .<Component>map(key -> Component.translatable("item.minecraft." + BuiltInRegistries.ITEM.getKey(this).getPath()
+                        + ".effect." + key.location().getPath()))
+                    .orElseGet(() -> super.getName(stack));
+            }
+        };
     }
 
     private static Item register(String id, Item item) {
