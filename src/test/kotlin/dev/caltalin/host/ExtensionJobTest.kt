@@ -4,7 +4,6 @@ import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.machine.ExtensionRegistry
 import dev.caltalin.infrastructure.extension.NexusExtensions
 import java.io.ByteArrayOutputStream
-import java.io.OutputStream
 import java.io.PrintStream
 import java.nio.file.Path
 import java.util.UUID
@@ -30,17 +29,8 @@ class ExtensionJobTest {
     fun `another mod's extension registers its parts, queries the host's network and hears its events`(@TempDir world: Path) {
         lateinit var host: NexusHost
         val heard = printed {
-            host = NexusHost.start(world, PrintStream(OutputStream.nullOutputStream()))
-            listOf(
-                "mode creative", "give nexus_storage:controller", "give nexus_storage:creative_energy_source",
-                "give nexus_storage:cable 16", "give nexus_storage:terminal", "give nexus_storage:server",
-                "give nexus_storage:board_compact", "give nexus_storage:nx_8k", "give nexus_storage:memory_64k",
-                "give nexus_storage:flash_4k", "give nexus_storage:link_16", "give nexus_storage:psu_24", "give minecraft:coal 40",
-                "place 0 4 4", "select 1", "place 0 4 5", "select 2", "place 1 4 4", "place 1 4 5", "place 2 4 5", "place 3 4 5",
-                "select 3", "place 2 4 4", "select 4", "place 3 4 4",
-                "use 3 4 4", "shift 32", "shift 33", "shift 34", "shift 35", "shift 0", "shift 1", "tick 20", "close",
-                "use 2 4 4", "shift 2", "close", "queries 0 4 4",
-            ).forEach(host::run)
+            host = productionNetwork(world, "minecraft:coal 40")
+            listOf("close", "queries 0 4 4").forEach(host::run)
         }.lines()
 
         // ServiceLoader found the extension; its parts are in the registry.

@@ -16,7 +16,7 @@ fun productionNetwork(world: Path, vararg items: String, out: PrintStream = Prin
             listOf("board_compact", "nx_8k", "memory_64k", "flash_4k", "link_256", "psu_24").map { "give nexus_storage:$it" } +
             listOf("mode creative", "place 0 4 4", "select 1", "place 0 4 5", "select 2", "place 1 4 4", "place 1 4 5",
                 "place 2 4 5", "place 3 4 5", "select 3", "place 2 4 4", "select 4", "place 3 4 4",
-                "use 3 4 4", "shift 32", "shift 33", "shift 34", "shift 35", "shift 0", "shift 1", "close") +
+                "use 3 4 4", "shift 32", "shift 33", "shift 34", "shift 35", "shift 0", "shift 1", "tick 20", "close") +
             items.map { "give $it" } + listOf("use 2 4 4", "shift 32", "shift 33", "shift 34", "shift 35")
         ).forEach(host::run)
     }
