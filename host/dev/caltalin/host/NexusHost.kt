@@ -222,9 +222,10 @@ class NexusHost private constructor(
         val option = words.drop(1).filter { "=" in it }.associate { it.substringBefore('=') to it.substringAfter('=') }
         val row = option["row"]?.toInt() ?: 0
         val action = TerminalAction.valueOf(words[0].uppercase())
-        // The hardware page sends the server's hardware token; other pages the job or panel of the row.
+        // The hardware page sends the server's hardware token, the module slot its module token; other pages the job or panel of the row.
         // CONFIRM sends the previewed plan's token, PLAN_PAGE the token of the streamed graph.
         val token = if (action.name.endsWith("_HARDWARE") || action.name.endsWith("_DRIVE")) menu.device?.server?.token
+            else if (action.name.endsWith("_MODULE")) menu.device?.module?.token
             else if (action == TerminalAction.CONFIRM) menu.preview?.token
             else if (action == TerminalAction.PLAN_PAGE) menu.preview?.stream
             else menu.displayedRows[row]?.job ?: menu.displayedPanels[row]?.identity
@@ -308,6 +309,11 @@ class NexusHost private constructor(
             it.server?.let { server ->
                 out.println("  server ${server.status}, power ${server.power}/${server.supply}, memory ${server.memoryUsed}/${server.memory}, " +
                     "hardware ${server.items.filterNot(ItemStack::isEmpty).joinToString { stack -> describe(stack) }}")
+            }
+            if (it.machines.isNotEmpty()) out.println("  machines ${it.machines.joinToString { machine -> describe(machine.item) + if (machine.busy) " busy" else "" }}" +
+                (it.operation?.let { operation -> ", making ${describe(operation.output)} ${operation.ticks}/${operation.duration} ${operation.state}" } ?: ""))
+            it.module?.let { module ->
+                out.println("  module ${if (module.installed.isEmpty) "none" else describe(module.installed)}, expects ${describe(module.expected)}${if (module.busy) ", busy" else ""}")
             }
         }
         out.println("  energy ${menu.energy.stored}/${menu.energy.capacity}, in ${menu.energy.incoming}, used ${menu.energy.consumed}" +
