@@ -235,7 +235,7 @@ class NexusHost private constructor(
         val option = words.drop(1).filter { "=" in it }.associate { it.substringBefore('=') to it.substringAfter('=') }
         val row = option["row"]?.toInt() ?: 0
         val action = TerminalAction.valueOf(words[0].uppercase())
-        // The hardware page sends the server's hardware token; other pages the job or panel of the row.
+        // The hardware page sends the server's hardware token, the module slot its module token; other pages the job or panel of the row.
         // CONFIRM sends the previewed plan's token, PLAN_PAGE the token of the streamed graph; the machine bay its
         // machine's id, the machine screen the id of the machine it shows.
         val machine = menu.device?.machines?.getOrNull(row)?.id
@@ -328,11 +328,15 @@ class NexusHost private constructor(
             preview.machine?.let { machine -> out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}") }
         }
         menu.device?.let {
-            out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}" +
-                if (it.machines.isEmpty()) "" else it.machines.joinToString(prefix = ", machines ") { machine -> describe(machine.item) + if (machine.busy) " busy" else "" })
+            out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}")
             it.server?.let { server ->
                 out.println("  server ${server.status}, power ${server.power}/${server.supply}, memory ${server.memoryUsed}/${server.memory}, " +
                     "hardware ${server.items.filterNot(ItemStack::isEmpty).joinToString { stack -> describe(stack) }}")
+            }
+            if (it.machines.isNotEmpty()) out.println("  machines ${it.machines.joinToString { machine -> describe(machine.item) + if (machine.busy) " busy" else "" }}" +
+                (it.operation?.let { operation -> ", making ${describe(operation.output)} ${operation.ticks}/${operation.duration} ${operation.state}" } ?: ""))
+            it.module?.let { module ->
+                out.println("  module ${if (module.installed.isEmpty) "none" else describe(module.installed)}, expects ${describe(module.expected)}${if (module.busy) ", busy" else ""}")
             }
         }
         out.println("  energy ${menu.energy.stored}/${menu.energy.capacity}, in ${menu.energy.incoming}, used ${menu.energy.consumed}" +
