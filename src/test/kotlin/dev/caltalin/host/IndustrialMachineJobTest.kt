@@ -22,16 +22,9 @@ class IndustrialMachineJobTest {
     @Test
     fun `a fabricator forms on the network, makes conductive mesh into storage and takes its own module`(@TempDir world: Path) {
         val output = ByteArrayOutputStream()
-        val host = NexusHost.start(world, PrintStream(output, true))
+        val host = productionNetwork(world, out = PrintStream(output, true))
         listOf(
-            "mode creative", "give nexus_storage:controller", "give nexus_storage:creative_energy_source",
-            "give nexus_storage:cable 16", "give nexus_storage:terminal", "give nexus_storage:server",
-            "give nexus_storage:board_compact", "give nexus_storage:nx_8k", "give nexus_storage:memory_64k",
-            "give nexus_storage:flash_4k", "give nexus_storage:link_256", "give nexus_storage:psu_24",
-            "place 0 4 4", "select 1", "place 0 4 5", "select 2", "place 1 4 4", "place 1 4 5", "place 2 4 5", "place 3 4 5",
-            "place 3 4 6", "place 3 4 7", "place 3 4 8", "place 2 4 8", "place 1 4 8",
-            "select 3", "place 2 4 4", "select 4", "place 3 4 4",
-            "use 3 4 4", "shift 32", "shift 33", "shift 34", "shift 35", "shift 0", "shift 1", "close",
+            "close", "select 2", "place 3 4 6", "place 3 4 7", "place 3 4 8", "place 2 4 8", "place 1 4 8",
             "give nexus_storage:fabricator", "give nexus_storage:tungsten_ingot 4",
             "give nexus_storage:precision_assembly_module", "give nexus_storage:microfabrication_module",
             // Its footprint would cover the terminal; at 1 4 6 its socket cell 1 4 7 meets the cable at 1 4 8.
