@@ -369,7 +369,7 @@ class NexusHost private constructor(
             button <id>              press a menu button
             close                    close the menu
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
-            act <ACTION> [row=N] [qty=N] [text=...]   send a terminal action (SEARCH, SORT, FILTER, TAKE_STACK, ...)
+            act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
             rename <name>            rename the network in the open controller panel
             reload                   reload the data packs' recipes, as /reload does
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
