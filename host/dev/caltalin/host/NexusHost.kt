@@ -157,6 +157,8 @@ class NexusHost private constructor(
             }
             "select" -> player.inventory.selected = int(1)
             "mode" -> player.setGameMode(GameType.valueOf(words[1].uppercase()))
+            "sneak" -> player.isShiftKeyDown = words.getOrNull(1) != "off"
+            "tp" -> player.teleportTo(level, int(1).toDouble(), int(2).toDouble(), int(3).toDouble(), player.yRot, player.xRot)
             "place", "use" -> out.println(
                 if (words.size > 1) useOn(pos(), face())
                 else player.gameMode.useItem(player, level, player.mainHandItem, InteractionHand.MAIN_HAND),
@@ -358,6 +360,8 @@ class NexusHost private constructor(
             give <item id> [count] [components JSON]   put items into the inventory
             select <0-8>             select a hotbar slot
             mode <survival|creative> set the player's game mode
+            sneak [on|off]           hold or release sneak (shift), e.g. to take a wireless card out of a socket with an empty hand
+            tp <x y z>               move the player to x y z, e.g. to reach a node far from the network
             place <x y z> [face]     place the held block into the empty cell x y z (face clicked, default up)
             use [<x y z> [face]]     right-click the block at x y z with the held item, or use it in the air
             break <x y z>            break the block as the player

@@ -185,6 +185,10 @@ public abstract class Entity extends AttachmentHolder {
         return shiftKeyDown;
     }
 
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
     // NeoForge IEntityExtension
     public CompoundTag getPersistentData() {
         return persistentData;
