@@ -340,6 +340,7 @@ class NexusHost private constructor(
             it.module?.let { module ->
                 out.println("  module ${if (module.installed.isEmpty) "none" else describe(module.installed)}, expects ${describe(module.expected)}${if (module.busy) ", busy" else ""}")
             }
+            it.wireless?.let { card -> out.println("  wireless ${card.range} ${if (card.connected) "connected" else "offline"}, paired to ${card.anchor} in ${card.dimension}") }
         }
         out.println("  energy ${menu.energy.stored}/${menu.energy.capacity}, in ${menu.energy.incoming}, used ${menu.energy.consumed}" +
             menu.diagnostics.joinToString(" ", ", diagnostics ") { it.kind.name })
