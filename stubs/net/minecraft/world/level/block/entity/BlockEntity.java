@@ -80,6 +80,7 @@ public abstract class BlockEntity extends AttachmentHolder {
 
     public void clearRemoved() {
         remove = false;
+        if (level != null) level.invalidateCapabilities(worldPosition);
     }
 
     public void setChanged() {
