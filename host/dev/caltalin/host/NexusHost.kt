@@ -7,6 +7,7 @@ import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
+import dev.caltalin.infrastructure.menu.TransferPortMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
 import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.TerminalAction
@@ -41,6 +42,7 @@ import net.minecraft.server.level.ClientInformation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.server.network.ServerGamePacketListenerImpl
+import net.minecraft.world.Container
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
@@ -182,13 +184,18 @@ class NexusHost private constructor(
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
             } ?: out.println("no controller panel open")
             "queries" -> NexusExtensions.extensions.filterIsInstance<ExampleExtension>().single().ask(int(1), int(2), int(3))
+            "container" -> (level.getBlockEntity(pos()) as? Container)?.let { container ->
+                val filled = (0 until container.containerSize).filterNot { container.getItem(it).isEmpty }
+                filled.forEach { out.println("  slot $it: ${describe(container.getItem(it))}") }
+                if (filled.isEmpty()) out.println("  empty")
+            } ?: out.println("no container")
             else -> if (line.startsWith("/")) {
                 commands.performPrefixedCommand(commandSource(), line)
             } else {
                 return false.also { out.println("unknown verb, try help") }
             }
         }
-        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries")
+        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries", "container")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -303,6 +310,11 @@ class NexusHost private constructor(
         menu.slots.forEachIndexed { index, slot -> if (slot.hasItem()) out.println("  slot $index: ${describe(slot.item)}") }
         if (!menu.carried.isEmpty) out.println("  carried: ${describe(menu.carried)}")
         if (menu is NetworkControllerMenu) out.println("  network ${menu.displayName().string}, rename ${menu.status ?: "-"}")
+        if (menu is TransferPortMenu) out.println(
+            "  port ${menu.kind} ${if (menu.enabled) "enabled" else "disabled"}, ${if (menu.excluding) "excluding" else "including"}, " +
+                "status ${menu.status}, redstone ${menu.redstoneMode}${if (menu.redstonePowered) " powered" else ""}, " +
+                "${if (menu.active) "active" else "inactive"}, filters ${menu.filterKeys.filterNotNull().joinToString { it.id }.ifEmpty { "none" }}",
+        )
         if (menu !is NexusTerminalMenu) return
         val view = menu.view ?: return out.println("  no view yet")
         out.println(
@@ -329,6 +341,7 @@ class NexusHost private constructor(
         }
         menu.device?.let {
             out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}")
+            if (it.interfaceMode.isNotEmpty()) out.println("  interface mode ${it.interfaceMode}")
             it.server?.let { server ->
                 out.println("  server ${server.status}, power ${server.power}/${server.supply}, memory ${server.memoryUsed}/${server.memory}, " +
                     "hardware ${server.items.filterNot(ItemStack::isEmpty).joinToString { stack -> describe(stack) }}")
@@ -373,6 +386,7 @@ class NexusHost private constructor(
             rename <name>            rename the network in the open controller panel
             reload                   reload the data packs' recipes, as /reload does
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
+            container <x y z>        print the items in the container at x y z (chest, barrel, hopper, furnace)
             stop                     save and stop (also at end of input)
         """.trimIndent()
 
