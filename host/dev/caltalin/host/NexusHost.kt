@@ -414,7 +414,8 @@ class NexusHost private constructor(
             NeoForge.EVENT_BUS.post(OnDatapackSyncEvent(server.playerList, null))
 
             val profile = GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".toByteArray()), "Dev")
-            val player = ServerPlayer(server, level, profile, ClientInformation.createDefault())
+            // The client's options as it sends them: its language and its default render distance (the server allows 10).
+            val player = ServerPlayer(server, level, profile, ClientInformation("en_us", 12))
             val client = object : Player(ClientWorld(level), level.sharedSpawnPos, 0f, profile) {}
             Minecraft.getInstance().player = client
             Minecraft.getInstance().level = client.level() as ClientLevel

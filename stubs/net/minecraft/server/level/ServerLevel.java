@@ -177,9 +177,15 @@ public class ServerLevel extends Level {
         return entity != null && entity.level() == this ? entity : null;
     }
 
+    /** The player joins the level; the chunks within its view distance (its client's, 2 to the server's 10) load, as its tickets do. */
     public void addNewPlayer(ServerPlayer player) {
         if (!players.contains(player)) players.add(player);
         if (entityManager.getEntity(player.getUUID()) != player) entityManager.addNewEntity(player);
+        int viewDistance = Math.max(2, Math.min(player.requestedViewDistance(), 10));
+        ChunkPos center = player.chunkPosition();
+        for (int x = -viewDistance; x <= viewDistance; x++) {
+            for (int z = -viewDistance; z <= viewDistance; z++) chunkSource.getChunk(center.x + x, center.z + z, true);
+        }
     }
 
     public void removePlayerImmediately(ServerPlayer player) {

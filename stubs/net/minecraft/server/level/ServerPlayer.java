@@ -19,11 +19,18 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private int containerCounter;
     private RegistryFriendlyByteBuf openedMenuData;
+    private final int requestedViewDistance;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), gameProfile);
         this.server = server;
+        this.requestedViewDistance = clientInformation.viewDistance();
         setGameMode(server.getDefaultGameType());
+    }
+
+    /** The view distance in chunks that the player's client asked for. */
+    public int requestedViewDistance() {
+        return requestedViewDistance;
     }
 
     public ServerLevel serverLevel() {
