@@ -29,6 +29,7 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.core.Holder
 import net.minecraft.core.NonNullList
+import net.minecraft.core.Registry
 import net.minecraft.core.RegistryAccess
 import net.minecraft.core.component.DataComponentPatch
 import net.minecraft.core.component.DataComponents
@@ -41,6 +42,7 @@ import net.minecraft.server.level.ClientInformation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.server.network.ServerGamePacketListenerImpl
+import net.minecraft.tags.TagKey
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
@@ -92,6 +94,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries
 import net.neoforged.neoforge.registries.RegisterEvent
 import net.neoforged.neoforgespi.language.IModInfo
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion
+import org.slf4j.LoggerFactory
 
 /**
  * Plays Minecraft's part for the mod: NeoForge's loader, a server with a flat overworld, one logged-in player
@@ -402,6 +405,7 @@ class NexusHost private constructor(
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world.resolve("serverconfig"))
             val server = MinecraftServer(world, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY))
             server.recipeManager.replaceRecipes(recipes(server))
+            tags()
             val commands = Commands()
             NeoForge.EVENT_BUS.post(RegisterCommandsEvent(commands.dispatcher))
             NeoForge.EVENT_BUS.post(ServerAboutToStartEvent(server))
@@ -443,6 +447,30 @@ class NexusHost private constructor(
             }
         }
 
+        /** The data pack load of the tags under data/<namespace>/tags/<registry>/, bound into the registries; a tag missing an entry is left out. */
+        private fun tags() {
+            val data = Path.of(checkNotNull(NexusHost::class.java.getResource("/data")).toURI())
+            val namespaces = Files.list(data).use { it.toList() }
+            BuiltInRegistries.REGISTRY.forEach { registry ->
+                @Suppress("UNCHECKED_CAST") registry as Registry<Any>
+                val key = registry.key().location()
+                val folder = if (key.namespace == "minecraft") "tags/${key.path}" else "tags/${key.namespace}/${key.path}"
+                val tags = namespaces.map { it.resolve(folder) }.filter(Files::isDirectory).flatMap { root ->
+                    Files.walk(root).use { files -> files.filter { it.toString().endsWith(".json") }.toList() }.map { file ->
+                        val id = ResourceLocation.fromNamespaceAndPath(root.getName(data.nameCount).toString(),
+                            root.relativize(file).joinToString("/").removeSuffix(".json"))
+                        id to JsonParser.parseString(Files.readString(file)).asJsonObject.getAsJsonArray("values").map { it.asString }
+                    }
+                }
+                val bound = tags.mapNotNull { (id, values) ->
+                    val missing = values.filter { registry.getOptional(ResourceLocation.tryParse(it)).isEmpty }
+                    if (missing.isNotEmpty()) LOGGER.error("Couldn't load tag {} as it is missing following references: {}", id, missing.joinToString())
+                    if (missing.isNotEmpty()) null else TagKey.create(registry.key(), id) to values.map { registry.wrapAsHolder(registry.get(ResourceLocation.parse(it))) }
+                }
+                registry.bindTags(bound.toMap())
+            }
+        }
+
         /** The container packets: the client menu receives the server menu's contents, slot and data changes. */
         private fun mirror(menu: AbstractContainerMenu, view: AbstractContainerMenu, data: (Int, Int) -> Unit) =
             menu.setSynchronizer(object : ContainerSynchronizer {
@@ -457,6 +485,8 @@ class NexusHost private constructor(
                     data(id, value)
                 }
             })
+
+        private val LOGGER = LoggerFactory.getLogger(NexusHost::class.java)
 
         private fun describe(stack: ItemStack) = "${BuiltInRegistries.ITEM.getKey(stack.item)} x${stack.count}"
     }

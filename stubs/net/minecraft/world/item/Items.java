@@ -38,6 +38,7 @@ public class Items {
     public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FURNACE = register("furnace", new BlockItem(Blocks.FURNACE, new Item.Properties()));
     public static final Item BREWING_STAND = register("brewing_stand", new BlockItem(Blocks.BREWING_STAND, new Item.Properties()));
+    public static final Item GLASS_PANE = register("glass_pane", new BlockItem(Blocks.GLASS_PANE, new Item.Properties()));
     public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", potion());
     public static final Item SPLASH_POTION = register("splash_potion", potion());
