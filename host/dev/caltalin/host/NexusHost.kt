@@ -12,6 +12,7 @@ import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
 import dev.caltalin.infrastructure.neoforge.CaltaLinMod
+import dev.caltalin.infrastructure.solar.SolarGeneratorMenu
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -174,6 +175,8 @@ class NexusHost private constructor(
             "button" -> serverSide { out.println(it.clickMenuButton(player, int(1))) }
             "close" -> player.closeContainer()
             "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
+            "energy" -> out.println(energy(pos(), face(), words.drop(5)))
+            "time" -> level.setDayTime(int(1).toLong())
             "reload" -> {
                 val loaded = recipes(server)
                 server.recipeManager.replaceRecipes(loaded)
@@ -221,6 +224,13 @@ class NexusHost private constructor(
             fluid != null -> handler.drain(fluid, IFluidHandler.FluidAction.EXECUTE)
             else -> handler.drain(amount, IFluidHandler.FluidAction.EXECUTE)
         }
+    }
+
+    /** A cable of another mod on [face] of the block at [pos]: `insert <FE>` or `extract <FE>` through the block's energy storage. */
+    private fun energy(pos: BlockPos, face: Direction, words: List<String>): Any {
+        val storage = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, face) ?: return "no energy storage"
+        val amount = words[1].toInt()
+        return if (words[0] == "insert") storage.receiveEnergy(amount, false) else storage.extractEnergy(amount, false)
     }
 
     /** A click packet as the server handles it: only for the open menu, then its changes are sent. */
@@ -306,6 +316,10 @@ class NexusHost private constructor(
         menu.slots.forEachIndexed { index, slot -> if (slot.hasItem()) out.println("  slot $index: ${describe(slot.item)}") }
         if (!menu.carried.isEmpty) out.println("  carried: ${describe(menu.carried)}")
         if (menu is NetworkControllerMenu) out.println("  network ${menu.displayName().string}, rename ${menu.status ?: "-"}")
+        if (menu is SolarGeneratorMenu) out.println(
+            "  ${menu.tier.id} ${menu.status}, stored ${menu.stored}/${menu.tier.capacity}, generation ${menu.generation} FE/t " +
+                "(sunlight ${menu.solarProduction}, astral ${menu.astralProduction}), deployed ${menu.deployment}, efficiency ${menu.efficiency}%",
+        )
         if (menu !is NexusTerminalMenu) return
         val view = menu.view ?: return out.println("  no view yet")
         out.println(
@@ -372,6 +386,8 @@ class NexusHost private constructor(
             button <id>              press a menu button
             close                    close the menu
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
+            energy <x y z> <face> insert|extract <FE>   a cable on that face inserts into or extracts from the block's energy storage
+            time <ticks>             set the day time, as /time set does (0 sunrise, 6000 noon, 13000 night)
             act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
             rename <name>            rename the network in the open controller panel
             reload                   reload the data packs' recipes, as /reload does
