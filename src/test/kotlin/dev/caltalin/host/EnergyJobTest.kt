@@ -39,4 +39,30 @@ class EnergyJobTest {
         host.stop()
         assertTrue("error" !in output.toString(), output.toString())
     }
+
+    @Test
+    fun `another mod's cable pulls FE from a solar generator and pushes it into the controller's back face, not its side`(@TempDir world: Path) {
+        val output = ByteArrayOutputStream()
+        val host = NexusHost.start(world, PrintStream(output, true))
+        fun answer(line: String) = host.run(line).let { output.toString().substringAfterLast("> $line\n").lineSequence().first() }
+        listOf("controller", "cable 4", "terminal", "server", "board_compact", "nx_8k", "memory_64k", "flash_4k", "link_256", "psu_24")
+            .forEach { host.run("give nexus_storage:$it") }
+        listOf(
+            "mode creative", "time 6000", "place 0 4 4", "select 1", "place 1 4 4", "place 1 4 5", "place 2 4 5", "place 3 4 5",
+            "select 2", "place 2 4 4", "select 3", "place 3 4 4",
+            "use 3 4 4", "shift 31", "shift 32", "shift 33", "shift 34", "shift 35", "shift 0", "close",
+            "give nexus_storage:solar_generator", "select 4", "place 3 4 0", "tick 100",
+        ).forEach(host::run)
+        val server = (host.level.getBlockEntity(BlockPos(3, 4, 4)) as ServerBlockEntity).record()!!
+        assertEquals(ServerStatus.NO_ENERGY, ServerHardwareSession.status(server))
+
+        assertEquals("no energy storage", answer("energy 3 4 0 north extract 24"))
+        assertEquals("24", answer("energy 3 4 0 east extract 24"))
+        assertEquals("no energy storage", answer("energy 0 4 4 east insert 24"))
+        assertEquals("24", answer("energy 0 4 4 south insert 24"))
+        assertEquals(ServerStatus.READY, ServerHardwareSession.status(server))
+        assertEquals(24L - 7L, server.power.energy.stored)
+        host.stop()
+        assertTrue("error" !in output.toString(), output.toString())
+    }
 }
