@@ -13,6 +13,7 @@ import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
 import dev.caltalin.infrastructure.neoforge.CaltaLinMod
+import dev.caltalin.infrastructure.solar.SolarGeneratorMenu
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -30,6 +31,7 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.core.Holder
 import net.minecraft.core.NonNullList
+import net.minecraft.core.Registry
 import net.minecraft.core.RegistryAccess
 import net.minecraft.core.component.DataComponentPatch
 import net.minecraft.core.component.DataComponents
@@ -42,6 +44,7 @@ import net.minecraft.server.level.ClientInformation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.server.network.ServerGamePacketListenerImpl
+import net.minecraft.tags.TagKey
 import net.minecraft.world.Container
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.Entity
@@ -94,6 +97,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries
 import net.neoforged.neoforge.registries.RegisterEvent
 import net.neoforged.neoforgespi.language.IModInfo
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion
+import org.slf4j.LoggerFactory
 
 /**
  * Plays Minecraft's part for the mod: NeoForge's loader, a server with a flat overworld, one logged-in player
@@ -175,6 +179,8 @@ class NexusHost private constructor(
             "button" -> serverSide { out.println(it.clickMenuButton(player, int(1))) }
             "close" -> player.closeContainer()
             "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
+            "energy" -> out.println(energy(pos(), face(), words.drop(5)))
+            "time" -> level.setDayTime(int(1).toLong())
             "reload" -> {
                 val loaded = recipes(server)
                 server.recipeManager.replaceRecipes(loaded)
@@ -227,6 +233,13 @@ class NexusHost private constructor(
             fluid != null -> handler.drain(fluid, IFluidHandler.FluidAction.EXECUTE)
             else -> handler.drain(amount, IFluidHandler.FluidAction.EXECUTE)
         }
+    }
+
+    /** A cable of another mod on [face] of the block at [pos]: `insert <FE>` or `extract <FE>` through the block's energy storage. */
+    private fun energy(pos: BlockPos, face: Direction, words: List<String>): Any {
+        val storage = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, face) ?: return "no energy storage"
+        val amount = words[1].toInt()
+        return if (words[0] == "insert") storage.receiveEnergy(amount, false) else storage.extractEnergy(amount, false)
     }
 
     /** A click packet as the server handles it: only for the open menu, then its changes are sent. */
@@ -317,6 +330,10 @@ class NexusHost private constructor(
                 "status ${menu.status}, redstone ${menu.redstoneMode}${if (menu.redstonePowered) " powered" else ""}, " +
                 "${if (menu.active) "active" else "inactive"}, filters ${menu.filterKeys.filterNotNull().joinToString { it.id }.ifEmpty { "none" }}",
         )
+        if (menu is SolarGeneratorMenu) out.println(
+            "  ${menu.tier.id} ${menu.status}, stored ${menu.stored}/${menu.tier.capacity}, generation ${menu.generation} FE/t " +
+                "(sunlight ${menu.solarProduction}, astral ${menu.astralProduction}), deployed ${menu.deployment}, efficiency ${menu.efficiency}%",
+        )
         if (menu !is NexusTerminalMenu) return
         val view = menu.view ?: return out.println("  no view yet")
         out.println(
@@ -387,6 +404,8 @@ class NexusHost private constructor(
             button <id>              press a menu button
             close                    close the menu
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
+            energy <x y z> <face> insert|extract <FE>   a cable on that face inserts into or extracts from the block's energy storage
+            time <ticks>             set the day time, as /time set does (0 sunrise, 6000 noon, 13000 night)
             act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
             rename <name>            rename the network in the open controller panel
             reload                   reload the data packs' recipes, as /reload does
@@ -421,6 +440,7 @@ class NexusHost private constructor(
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world.resolve("serverconfig"))
             val server = MinecraftServer(world, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY))
             server.recipeManager.replaceRecipes(recipes(server))
+            tags()
             val commands = Commands()
             NeoForge.EVENT_BUS.post(RegisterCommandsEvent(commands.dispatcher))
             NeoForge.EVENT_BUS.post(ServerAboutToStartEvent(server))
@@ -433,7 +453,8 @@ class NexusHost private constructor(
             NeoForge.EVENT_BUS.post(OnDatapackSyncEvent(server.playerList, null))
 
             val profile = GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".toByteArray()), "Dev")
-            val player = ServerPlayer(server, level, profile, ClientInformation.createDefault())
+            // The client's options as it sends them: its language and its default render distance (the server allows 10).
+            val player = ServerPlayer(server, level, profile, ClientInformation("en_us", 12))
             val client = object : Player(ClientWorld(level), level.sharedSpawnPos, 0f, profile) {}
             Minecraft.getInstance().player = client
             Minecraft.getInstance().level = client.level() as ClientLevel
@@ -461,6 +482,30 @@ class NexusHost private constructor(
             }
         }
 
+        /** The data pack load of the tags under data/<namespace>/tags/<registry>/, bound into the registries; a tag missing an entry is left out. */
+        private fun tags() {
+            val data = Path.of(checkNotNull(NexusHost::class.java.getResource("/data")).toURI())
+            val namespaces = Files.list(data).use { it.toList() }
+            BuiltInRegistries.REGISTRY.forEach { registry ->
+                @Suppress("UNCHECKED_CAST") registry as Registry<Any>
+                val key = registry.key().location()
+                val folder = if (key.namespace == "minecraft") "tags/${key.path}" else "tags/${key.namespace}/${key.path}"
+                val tags = namespaces.map { it.resolve(folder) }.filter(Files::isDirectory).flatMap { root ->
+                    Files.walk(root).use { files -> files.filter { it.toString().endsWith(".json") }.toList() }.map { file ->
+                        val id = ResourceLocation.fromNamespaceAndPath(root.getName(data.nameCount).toString(),
+                            root.relativize(file).joinToString("/").removeSuffix(".json"))
+                        id to JsonParser.parseString(Files.readString(file)).asJsonObject.getAsJsonArray("values").map { it.asString }
+                    }
+                }
+                val bound = tags.mapNotNull { (id, values) ->
+                    val missing = values.filter { registry.getOptional(ResourceLocation.tryParse(it)).isEmpty }
+                    if (missing.isNotEmpty()) LOGGER.error("Couldn't load tag {} as it is missing following references: {}", id, missing.joinToString())
+                    if (missing.isNotEmpty()) null else TagKey.create(registry.key(), id) to values.map { registry.wrapAsHolder(registry.get(ResourceLocation.parse(it))) }
+                }
+                registry.bindTags(bound.toMap())
+            }
+        }
+
         /** The container packets: the client menu receives the server menu's contents, slot and data changes. */
         private fun mirror(menu: AbstractContainerMenu, view: AbstractContainerMenu, data: (Int, Int) -> Unit) =
             menu.setSynchronizer(object : ContainerSynchronizer {
@@ -475,6 +520,8 @@ class NexusHost private constructor(
                     data(id, value)
                 }
             })
+
+        private val LOGGER = LoggerFactory.getLogger(NexusHost::class.java)
 
         private fun describe(stack: ItemStack) = "${BuiltInRegistries.ITEM.getKey(stack.item)} x${stack.count}"
     }

@@ -42,6 +42,7 @@ public class Items {
     public static final Item BARREL = register("barrel", new BlockItem(Blocks.BARREL, new Item.Properties()));
     public static final Item HOPPER = register("hopper", new BlockItem(Blocks.HOPPER, new Item.Properties()));
     public static final Item REDSTONE_BLOCK = register("redstone_block", new BlockItem(Blocks.REDSTONE_BLOCK, new Item.Properties()));
+    public static final Item GLASS_PANE = register("glass_pane", new BlockItem(Blocks.GLASS_PANE, new Item.Properties()));
     public static final Item SMITHING_TABLE = register("smithing_table", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", potion());
     public static final Item SPLASH_POTION = register("splash_potion", potion());
