@@ -3,6 +3,7 @@ package dev.caltalin.host
 import com.google.gson.JsonParser
 import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
+import com.mojang.serialization.Lifecycle
 import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
@@ -30,12 +31,14 @@ import net.minecraft.commands.Commands
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.core.Holder
+import net.minecraft.core.MappedRegistry
 import net.minecraft.core.NonNullList
 import net.minecraft.core.Registry
 import net.minecraft.core.RegistryAccess
 import net.minecraft.core.component.DataComponentPatch
 import net.minecraft.core.component.DataComponents
 import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
 import net.minecraft.network.chat.Component
 import net.minecraft.resources.RegistryOps
 import net.minecraft.resources.ResourceLocation
@@ -434,8 +437,11 @@ class NexusHost private constructor(
             bus
         }
 
-        /** Starts a server on the world folder with a flat overworld and logs the player "Dev" in. */
-        fun start(world: Path, out: PrintStream = System.out): NexusHost {
+        /**
+         * Starts a server on the world folder with a flat overworld and logs the player "Dev" in. With a [biome] of the
+         * data packs the overworld is the demo's superflat preset: that biome over one stone layer, its ground at y 0.
+         */
+        fun start(world: Path, out: PrintStream = System.out, biome: String? = null): NexusHost {
             modBus
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world.resolve("serverconfig"))
             val server = MinecraftServer(world, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY))
@@ -444,7 +450,8 @@ class NexusHost private constructor(
             val commands = Commands()
             NeoForge.EVENT_BUS.post(RegisterCommandsEvent(commands.dispatcher))
             NeoForge.EVENT_BUS.post(ServerAboutToStartEvent(server))
-            val flat = FlatLevelGeneratorSettings(Holder.direct(Biome()), List(4) { Blocks.STONE.defaultBlockState() })
+            val flat = if (biome == null) FlatLevelGeneratorSettings(Holder.direct(Biome()), List(4) { Blocks.STONE.defaultBlockState() })
+            else FlatLevelGeneratorSettings(biome(biome), listOf(Blocks.STONE.defaultBlockState()))
             val dimension = DimensionType(OptionalLong.empty(), true, false, true, 0, 256)
             val level = ServerLevel(server, Level.OVERWORLD, dimension, FlatLevelSource(flat))
             server.forgeGetWorldMap()[Level.OVERWORLD] = level
@@ -480,6 +487,19 @@ class NexusHost private constructor(
                 val id = ResourceLocation.fromNamespaceAndPath(file.getName(data.nameCount).toString(), file.fileName.toString().removeSuffix(".json"))
                 RecipeHolder(id, Recipe.CODEC.parse(ops, JsonParser.parseString(Files.readString(file))).getOrThrow())
             }
+        }
+
+        /** The biome [id] of the data packs' biomes under data/<namespace>/worldgen/biome/, each registered under its file's id. */
+        private fun biome(id: String): Holder<Biome> {
+            val data = Path.of(checkNotNull(NexusHost::class.java.getResource("/data")).toURI())
+            val biomes = MappedRegistry<Biome>(Registries.BIOME, Lifecycle.stable())
+            Files.list(data).use { it.toList() }.map { it.resolve("worldgen/biome") }.filter(Files::isDirectory).forEach { folder ->
+                Files.list(folder).use { it.toList() }.filter { it.toString().endsWith(".json") }.forEach { file ->
+                    val location = ResourceLocation.fromNamespaceAndPath(folder.getName(data.nameCount).toString(), file.fileName.toString().removeSuffix(".json"))
+                    Registry.register(biomes, location, Biome())
+                }
+            }
+            return biomes.wrapAsHolder(biomes.getOptional(ResourceLocation.parse(id)).orElseThrow { IllegalArgumentException("unknown biome $id") })
         }
 
         /** The data pack load of the tags under data/<namespace>/tags/<registry>/, bound into the registries; a tag missing an entry is left out. */
@@ -542,10 +562,10 @@ class NexusHost private constructor(
     }
 }
 
-/** Reads player lines from standard input; the world folder is the first argument, -Dnexus.world, or run/world. */
+/** Reads player lines from standard input; the world folder is the first argument, -Dnexus.world, or run/world; -Dnexus.biome a flat overworld's biome. */
 fun main(args: Array<String>) {
     val world = Path.of(args.firstOrNull() ?: System.getProperty("nexus.world", "run/world"))
-    val host = NexusHost.start(world)
+    val host = NexusHost.start(world, biome = System.getProperty("nexus.biome"))
     System.`in`.bufferedReader().useLines { lines -> lines.forEach { if (!host.run(it)) return@useLines } }
     host.stop()
 }
