@@ -60,9 +60,11 @@ import net.minecraft.world.item.crafting.Recipe
 import net.minecraft.world.item.crafting.RecipeHolder
 import net.minecraft.world.item.crafting.RecipeSerializer
 import net.minecraft.world.item.crafting.RecipeType
+import net.minecraft.world.level.Explosion
 import net.minecraft.world.level.GameType
 import net.minecraft.world.level.Level
 import net.minecraft.world.level.biome.Biome
+import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.level.block.entity.BlockEntityType
 import net.minecraft.world.level.chunk.ChunkSource
@@ -85,6 +87,7 @@ import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.OnDatapackSyncEvent
 import net.neoforged.neoforge.event.RegisterCommandsEvent
 import net.neoforged.neoforge.event.entity.player.PlayerEvent
+import net.neoforged.neoforge.event.level.ExplosionEvent
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent
 import net.neoforged.neoforge.event.server.ServerStartedEvent
 import net.neoforged.neoforge.event.server.ServerStoppedEvent
@@ -105,11 +108,14 @@ import org.slf4j.LoggerFactory
  */
 class NexusHost private constructor(
     val server: MinecraftServer,
-    val player: ServerPlayer,
+    private val dev: ServerPlayer,
     private val client: Player,
     private val commands: Commands,
     private val out: PrintStream,
 ) {
+    /** The player a line acts as: Dev, or for an `as` line the player it names. */
+    var player: ServerPlayer = dev
+        private set
     val level: ServerLevel get() = player.serverLevel()
     private var serverMenu: AbstractContainerMenu = player.inventoryMenu
     private val clientData = sortedMapOf<Int, Int>()
@@ -192,6 +198,35 @@ class NexusHost private constructor(
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
             } ?: out.println("no controller panel open")
             "queries" -> NexusExtensions.extensions.filterIsInstance<ExampleExtension>().single().ask(int(1), int(2), int(3))
+            "as" -> {
+                // Another logged-in player runs the rest of the line; it has no client, so only Dev sees menus and payloads.
+                val other = server.playerList.getPlayerByName(words[1]) ?: return false.also { out.println("no player ${words[1]}") }
+                val heard = other.receivedMessages.size
+                val menu = other.containerMenu
+                val rest = line.split(Regex("\\s+"), 3).getOrElse(2) { "" }
+                player = other
+                try {
+                    return act(rest, rest.split(Regex("\\s+")))
+                } finally {
+                    player = dev
+                    other.receivedMessages.drop(heard).forEach { out.println("[${other.gameProfile.name}] ${it.string}") }
+                    if (other.containerMenu !== menu) out.println("[${other.gameProfile.name} menu " +
+                        if (other.containerMenu === other.inventoryMenu) "closed]" else "opened: ${BuiltInRegistries.MENU.getKey(other.containerMenu.type)}]")
+                }
+            }
+            "explode" -> {
+                // As Level.explode: the blocks within the radius are picked, ExplosionEvent.Detonate lets listeners spare some,
+                // and the rest are destroyed (block resistance and drops are not modelled).
+                val center = pos()
+                val radius = int(4, 3)
+                val reach = (-radius..radius).flatMap { x -> (-radius..radius).flatMap { y -> (-radius..radius).map { z -> center.offset(x, y, z) } } }
+                    .filter { it.distSqr(center) <= radius * radius && !level.getBlockState(it).isAir }
+                val explosion = Explosion(level, null, center.x + 0.5, center.y + 0.5, center.z + 0.5, radius.toFloat(), reach)
+                NeoForge.EVENT_BUS.post(ExplosionEvent.Detonate(level, explosion, emptyList()))
+                explosion.toBlow.forEach { level.setBlock(it, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL) }
+                val spared = (reach - explosion.toBlow.toSet()).map { "${it.x} ${it.y} ${it.z} ${BuiltInRegistries.BLOCK.getKey(level.getBlockState(it).block)}" }
+                out.println("destroyed ${explosion.toBlow.size}, spared ${spared.joinToString().ifEmpty { "none" }}")
+            }
             "container" -> (level.getBlockEntity(pos()) as? Container)?.let { container ->
                 val filled = (0 until container.containerSize).filterNot { container.getItem(it).isEmpty }
                 filled.forEach { out.println("  slot $it: ${describe(container.getItem(it))}") }
@@ -283,7 +318,7 @@ class NexusHost private constructor(
             override fun acceptsSuccess() = true
             override fun acceptsFailure() = true
         },
-        level, 4, server, player,
+        level, if (player === dev) 4 else 0, server, player,
     )
 
     private fun tick(count: Int) = repeat(count) {
@@ -411,6 +446,9 @@ class NexusHost private constructor(
             reload                   reload the data packs' recipes, as /reload does
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
             container <x y z>        print the items in the container at x y z (chest, barrel, hopper, furnace)
+            as <name> <line>         run the line as another logged-in player: Guest, not an op, without a client of its own
+            explode <x y z> [radius] an explosion at x y z, as Level.explode: blocks within the radius (default 3) are destroyed
+                                     unless ExplosionEvent.Detonate spares them
             stop                     save and stop (also at end of input)
         """.trimIndent()
 
@@ -459,14 +497,20 @@ class NexusHost private constructor(
             Minecraft.getInstance().player = client
             Minecraft.getInstance().level = client.level() as ClientLevel
             PacketDistributor.localPlayer = client
-            PacketDistributor.receiver = PacketDistributor.Receiver { toServer, _, data ->
-                NetworkRegistry.handle(toServer, if (toServer) player else client, data)
+            PacketDistributor.receiver = PacketDistributor.Receiver { toServer, target, data ->
+                // Only Dev has a client: what is sent to another player goes nowhere.
+                if (toServer || target === player) NetworkRegistry.handle(toServer, if (toServer) player else client, data)
             }
             mirror(player.inventoryMenu, client.inventoryMenu) { _, _ -> }
             ServerGamePacketListenerImpl(server, player)
             server.playerList.placeNewPlayer(player)
             NeoForge.EVENT_BUS.post(OnDatapackSyncEvent(server.playerList, player))
             NeoForge.EVENT_BUS.post(PlayerEvent.PlayerLoggedInEvent(player))
+            // A second player, not an op, for the lines run `as Guest`.
+            val guest = ServerPlayer(server, level, GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Guest".toByteArray()), "Guest"), ClientInformation("en_us", 12))
+            ServerGamePacketListenerImpl(server, guest)
+            server.playerList.placeNewPlayer(guest)
+            NeoForge.EVENT_BUS.post(PlayerEvent.PlayerLoggedInEvent(guest))
             return NexusHost(server, player, client, commands, out).also { it.report() }
         }
 
