@@ -10,6 +10,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,6 +21,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -107,6 +110,21 @@ public abstract class Player extends LivingEntity {
     @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND, stack);
+    }
+
+    /** A right click on the entity: the held item's interactLivingEntity for a living target (the stand-in mobs have no interaction of their own). */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            InteractionResult result = stack.getItem().interactLivingEntity(stack, this, living, hand);
+            if (result == InteractionResult.SUCCESS || result == InteractionResult.CONSUME) return result;
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** A left click on the entity: NeoForge's AttackEntityEvent first; no combat follows in this stand-in world. */
+    public void attack(Entity target) {
+        NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target));
     }
 
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
