@@ -23,7 +23,7 @@ internal object EntityChunkPersistence {
     val entities = level.entityManager.sectionStorage
       .getExistingSectionsInChunk(chunk.toLong())
       .flatMap { it.entities }
-      .filter { it.shouldBeSaved() }
+      .filter { it.shouldBeSaved() && it.type.canSerialize() }
       .toList()
     val list = ListTag()
     for (entity in entities) {
