@@ -4,6 +4,9 @@ import com.google.gson.JsonParser
 import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
 import dev.caltalin.api.production.ProductionStrategy
+import dev.caltalin.infrastructure.creature.CreatureActionPayload
+import dev.caltalin.infrastructure.creature.CreatureBrowsePayload
+import dev.caltalin.infrastructure.creature.CreatureMenu
 import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
@@ -13,6 +16,7 @@ import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
 import dev.caltalin.infrastructure.neoforge.CaltaLinMod
+import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.solar.SolarGeneratorMenu
 import java.io.PrintStream
 import java.nio.file.Files
@@ -36,6 +40,7 @@ import net.minecraft.core.RegistryAccess
 import net.minecraft.core.component.DataComponentPatch
 import net.minecraft.core.component.DataComponents
 import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.Component
 import net.minecraft.resources.RegistryOps
 import net.minecraft.resources.ResourceLocation
@@ -70,6 +75,7 @@ import net.minecraft.world.level.dimension.DimensionType
 import net.minecraft.world.level.levelgen.FlatLevelSource
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings
 import net.minecraft.world.level.material.Fluids
+import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import net.neoforged.bus.api.BusBuilder
@@ -191,6 +197,25 @@ class NexusHost private constructor(
             "rename" -> (client.containerMenu as? NetworkControllerMenu)?.let {
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
             } ?: out.println("no controller panel open")
+            "spawn" -> {
+                val type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(words[1]))
+                    .orElseThrow { IllegalArgumentException("unknown entity ${words[1]}") }
+                val entity = checkNotNull(type.create(level)) { "${words[1]} cannot be spawned" }
+                entity.moveTo(int(2) + 0.5, int(3).toDouble(), int(4) + 0.5, 0f, 0f)
+                out.println(if (level.addFreshEntity(entity)) "spawned ${words[1]} at ${entity.position()}" else "not spawned")
+            }
+            "interact", "attack" -> {
+                val target = level.getEntitiesOfClass(Entity::class.java, AABB(pos())) { it !== player }
+                    .minByOrNull { it.position().distanceToSqr(Vec3.atBottomCenterOf(pos())) }
+                    ?: return false.also { out.println("no entity there") }
+                lookAt(target.position())
+                if (words[0] == "interact") out.println(player.interactOn(target, InteractionHand.MAIN_HAND)) else player.attack(target)
+            }
+            "entities" -> level.entityManager.entities.filter { it !== player }.forEach {
+                out.println("  ${BuiltInRegistries.ENTITY_TYPE.getKey(it.type)} at ${it.position()}" +
+                    if (level.getData(NexusAttachments.creatureAnimations).busy(it.uuid)) ", animating" else "")
+            }
+            "creature" -> creatureAction(words.drop(1), line.substringAfter(" text=", ""))
             "queries" -> NexusExtensions.extensions.filterIsInstance<ExampleExtension>().single().ask(int(1), int(2), int(3))
             "container" -> (level.getBlockEntity(pos()) as? Container)?.let { container ->
                 val filled = (0 until container.containerSize).filterNot { container.getItem(it).isEmpty }
@@ -203,7 +228,7 @@ class NexusHost private constructor(
                 return false.also { out.println("unknown verb, try help") }
             }
         }
-        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries", "container")
+        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries", "container", "entities")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -277,6 +302,20 @@ class NexusHost private constructor(
         )
     }
 
+    /** What the creature screen sends: `creature <0-8> [number] [text=...]`, a card click (3) the group of the view's row; `creature browse` from a terminal. */
+    private fun creatureAction(words: List<String>, text: String) {
+        if (words.firstOrNull() == "browse") {
+            val terminal = client.containerMenu as? NexusTerminalMenu ?: return out.println("no terminal open")
+            return PacketDistributor.sendToServer(CreatureBrowsePayload(terminal.containerId, terminal.sessionId))
+        }
+        val menu = client.containerMenu as? CreatureMenu ?: return out.println("no creature menu open")
+        val action = words[0].toInt()
+        val number = words.getOrNull(1)?.toIntOrNull() ?: 0
+        val group = if (action == 3) (menu.view.getList("rows", 10).getOrNull(number) as? CompoundTag)?.getString("group")
+            ?: return out.println("no row $number") else text
+        PacketDistributor.sendToServer(CreatureActionPayload(menu.containerId, menu.session, action, if (action == 3) 0 else number, group))
+    }
+
     private fun commandSource() = CommandSourceStack(
         object : CommandSource {
             override fun sendSystemMessage(message: Component) = player.sendSystemMessage(message)
@@ -334,6 +373,22 @@ class NexusHost private constructor(
             "  ${menu.tier.id} ${menu.status}, stored ${menu.stored}/${menu.tier.capacity}, generation ${menu.generation} FE/t " +
                 "(sunlight ${menu.solarProduction}, astral ${menu.astralProduction}), deployed ${menu.deployment}, efficiency ${menu.efficiency}%",
         )
+        if (menu is CreatureMenu) menu.view.let { view ->
+            val opener = when {
+                view.getBoolean("device") -> "device ${if (view.getBoolean("enabled")) "enabled" else "disabled"}, radius ${view.getInt("radius")}" +
+                    if (view.getBoolean("show")) ", area shown" else ""
+                view.getBoolean("tablet") -> "tablet"
+                else -> "browser"
+            }
+            out.println("  creatures ${if (view.getBoolean("online")) "online" else "offline"}, $opener, " +
+                "${if (view.getBoolean("capture")) "capture" else "release"}, groups ${view.getInt("total")}, offset ${view.getInt("offset")}")
+            view.getList("rows", 10).forEachIndexed { index, row ->
+                row as CompoundTag
+                out.println("  row $index: ${row.getString("type")} x${row.getLong("count")}" +
+                    (if (row.contains("health")) ", health ${row.getFloat("health")}" else "") +
+                    if (row.getString("group") == view.getString("selected")) ", selected" else "")
+            }
+        }
         if (menu !is NexusTerminalMenu) return
         val view = menu.view ?: return out.println("  no view yet")
         out.println(
@@ -409,6 +464,13 @@ class NexusHost private constructor(
             act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
             rename <name>            rename the network in the open controller panel
             reload                   reload the data packs' recipes, as /reload does
+            spawn <entity id> <x y z>   spawn a mob (minecraft:chicken, minecraft:ender_dragon, ...) standing in the cell x y z
+            interact <x y z>         right-click the entity in the cell x y z with the held item, e.g. a creature tablet capturing it
+            attack <x y z>           left-click the entity in the cell x y z (a creature tablet opens its creature menu instead)
+            entities                 print the entities in the level but the player (animating: in a capture or release)
+            creature <0-8> [n] [text=...]   send a creature menu action as its screen does: 0 enable n, 1 radius n, 2 show area n,
+                                     3 select the group of row n, 4 tablet mode n (0 capture, 1 release), 5 page offset n,
+                                     6 search text, 7 back to the terminal, 8 grouping code n; creature browse opens a terminal's creatures
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
             container <x y z>        print the items in the container at x y z (chest, barrel, hopper, furnace)
             stop                     save and stop (also at end of input)
