@@ -3,16 +3,31 @@ package dev.caltalin.host
 import com.google.gson.JsonParser
 import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
+import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.production.ProductionStrategy
+import dev.caltalin.domain.monitoring.MonitorLayout
+import dev.caltalin.domain.monitoring.MonitorTile
+import dev.caltalin.domain.monitoring.MonitorWidget
+import dev.caltalin.domain.signage.PanelAlignment
+import dev.caltalin.domain.signage.PanelDocument
+import dev.caltalin.domain.signage.PanelEditing
+import dev.caltalin.domain.signage.PanelRun
+import dev.caltalin.domain.signage.PanelStyle
+import dev.caltalin.infrastructure.block.MonitorPanelBlockEntity
 import dev.caltalin.infrastructure.extension.NexusExtensions
+import dev.caltalin.infrastructure.menu.MonitorEditorMenu
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.menu.TransferPortMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
 import dev.caltalin.infrastructure.network.CraftPreviewPayload
+import dev.caltalin.infrastructure.network.MonitorLayoutPayload
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
 import dev.caltalin.infrastructure.neoforge.CaltaLinMod
+import dev.caltalin.infrastructure.signage.InformationPanelBlockEntity
+import dev.caltalin.infrastructure.signage.InformationPanelMenu
+import dev.caltalin.infrastructure.signage.PanelEditPayload
 import dev.caltalin.infrastructure.solar.SolarGeneratorMenu
 import java.io.PrintStream
 import java.nio.file.Files
@@ -64,6 +79,7 @@ import net.minecraft.world.level.GameType
 import net.minecraft.world.level.Level
 import net.minecraft.world.level.biome.Biome
 import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.level.block.entity.BlockEntity
 import net.minecraft.world.level.block.entity.BlockEntityType
 import net.minecraft.world.level.chunk.ChunkSource
 import net.minecraft.world.level.dimension.DimensionType
@@ -191,6 +207,15 @@ class NexusHost private constructor(
             "rename" -> (client.containerMenu as? NetworkControllerMenu)?.let {
                 PacketDistributor.sendToServer(ControllerNamePayload(it.containerId, it.session, line.substringAfter(' ')))
             } ?: out.println("no controller panel open")
+            "layout" -> (client.containerMenu as? MonitorEditorMenu)?.let { editor ->
+                PacketDistributor.sendToServer(MonitorLayoutPayload(editor.containerId, editor.session, editor.revision, layout(words.drop(1))))
+            } ?: out.println("no monitor editor open")
+            "panel" -> (client.containerMenu as? InformationPanelMenu)?.let { editor ->
+                // The library's search field asks for the network's items matching its text, with the stock of the document's items.
+                if (words.getOrNull(1).orEmpty().startsWith("search=")) PacketDistributor.sendToServer(editor.request(0, line.substringAfter("search="),
+                    editor.initial.runs().filterIsInstance<PanelRun.Item>().map { it.key }))
+                else panelEdit(editor, line.substringAfter(' ', "").replace("\\n", "\n"))
+            } ?: out.println("no information panel open")
             "queries" -> NexusExtensions.extensions.filterIsInstance<ExampleExtension>().single().ask(int(1), int(2), int(3))
             "container" -> (level.getBlockEntity(pos()) as? Container)?.let { container ->
                 val filled = (0 until container.containerSize).filterNot { container.getItem(it).isEmpty }
@@ -240,6 +265,45 @@ class NexusHost private constructor(
         val storage = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, face) ?: return "no energy storage"
         val amount = words[1].toInt()
         return if (words[0] == "insert") storage.receiveEnergy(amount, false) else storage.extractEnergy(amount, false)
+    }
+
+    /** What the monitor editor saves: `<width>x<height>` and its tiles as `<WIDGET>@<x>,<y>[:<width>x<height>]`. */
+    private fun layout(words: List<String>): MonitorLayout {
+        fun size(text: String) = text.split('x').map(String::toInt)
+        val (width, height) = size(words[0])
+        return MonitorLayout(width, height, words.drop(1).map { tile ->
+            val (x, y) = tile.substringAfter('@').substringBefore(':').split(',').map(String::toInt)
+            val (tileWidth, tileHeight) = size(tile.substringAfter(':', "1x1"))
+            MonitorTile(MonitorWidget.valueOf(tile.substringBefore('@').uppercase()), x, y, tileWidth, tileHeight)
+        })
+    }
+
+    /**
+     * What the panel editor saves: the text as typed (`%energy%` and the other data tokens, `\n` a line break), an item from
+     * the library as `[item id]`, linked to the network's stock. Text over the editor's limit is refused there, as the screen does.
+     */
+    private fun panelEdit(editor: InformationPanelMenu, text: String) {
+        val codec = ItemResourceCodec(client.level().registryAccess())
+        val runs = mutableListOf<PanelRun>()
+        var at = 0
+        val document = try {
+            fun typed(value: String) { if (value.isNotEmpty()) runs += PanelEditing.parse(value, PanelStyle()) }
+            Regex("\\[([a-z0-9_.:/-]+)]").findAll(text).forEach { item ->
+                typed(text.substring(at, item.range.first))
+                runs += PanelRun.Item(codec.key(ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item.groupValues[1])))), linked = true)
+                at = item.range.last + 1
+            }
+            typed(text.substring(at))
+            PanelEditing.document(runs, PanelAlignment.LEFT)
+        } catch (failure: IllegalArgumentException) {
+            return out.println("refused by the editor: ${text.length} characters, at most ${PanelDocument.MAX_CHARACTERS}")
+        }
+        PacketDistributor.sendToServer(PanelEditPayload(editor.containerId, editor.session, editor.revision, document))
+    }
+
+    /** A block entity as the client holds it: the data of its update packet loaded into a client copy, which its renderer draws. */
+    private fun drawn(pos: BlockPos): BlockEntity? = level.getBlockEntity(pos)?.let { entity ->
+        entity.type.create(pos, entity.blockState)?.also { it.handleUpdateTag(entity.getUpdateTag(level.registryAccess()), level.registryAccess()) }
     }
 
     /** A click packet as the server handles it: only for the open menu, then its changes are sent. */
@@ -334,6 +398,28 @@ class NexusHost private constructor(
             "  ${menu.tier.id} ${menu.status}, stored ${menu.stored}/${menu.tier.capacity}, generation ${menu.generation} FE/t " +
                 "(sunlight ${menu.solarProduction}, astral ${menu.astralProduction}), deployed ${menu.deployment}, efficiency ${menu.efficiency}%",
         )
+        val saved = listOf("-", "accepted", "refused")
+        if (menu is MonitorEditorMenu) (drawn(menu.root) as? MonitorPanelBlockEntity)?.let { wall ->
+            out.println("  monitor wall ${menu.initial.width}x${menu.initial.height} at ${menu.root.x} ${menu.root.y} ${menu.root.z}, revision ${menu.revision}, " +
+                "layout ${saved[menu.status]}; drawn ${wall.wall.width}x${wall.wall.height}, revision ${wall.layoutRevision}: " +
+                wall.visibleLayout().tiles.joinToString { "${it.kind}@${it.x},${it.y}:${it.width}x${it.height}" })
+            val frame = wall.frame
+            out.println("  frame ${frame.status}, stored ${frame.stored}/${frame.storageCapacity}, memory ${frame.memory}/${frame.memoryCapacity}, " +
+                "energy ${frame.energy}/${frame.energyCapacity}, power ${frame.consumption}/${frame.supply}, " +
+                "servers ${frame.poweredServers}/${frame.servers}, machines ${frame.machines}, jobs ${frame.activeJobs}")
+            frame.jobs.forEach { out.println("    job ${describe(it.item)} ${it.amount} ${it.state} ${it.progress}/1000") }
+            out.println("    diagnostics ${frame.diagnostics.joinToString { "${it.kind} ${it.used}/${it.capacity}" + if (it.waiting > 0) " waiting ${it.waiting}" else "" }}")
+        }
+        // The wall's root panel draws the whole wall.
+        if (menu is InformationPanelMenu) (drawn(menu.position) as? InformationPanelBlockEntity)?.let { drawn(it.wall.root) as? InformationPanelBlockEntity }?.let { panel ->
+            fun text(runs: List<PanelRun>) = runs.joinToString("", transform = PanelEditing::plain).replace("\n", "\\n")
+            out.println("  panel wall ${menu.wallWidth}x${menu.wallHeight}, revision ${menu.revision}, edit ${saved[menu.status]}, \"${text(menu.initial.runs())}\"")
+            out.println("  library ${menu.libraryTotal} items: ${menu.library.joinToString { "${it.first.id} ${it.second}" }}; readings " +
+                "${menu.readings.name.string}, energy ${menu.readings.energy}, jobs ${menu.readings.jobs}, stock ${menu.readings.quantities}")
+            out.println("  drawn ${panel.wall.width}x${panel.wall.height} revision ${panel.revision} ${if (panel.powered) "powered" else "unpowered"}, " +
+                "\"${text(panel.document.runs())}\", ${panel.readings.name.string}, energy ${panel.readings.energy}, " +
+                "jobs ${panel.readings.jobs}, stock ${panel.readings.quantities}")
+        }
         if (menu !is NexusTerminalMenu) return
         val view = menu.view ?: return out.println("  no view yet")
         out.println(
@@ -398,7 +484,7 @@ class NexusHost private constructor(
             break <x y z>            break the block as the player
             tick [n]                 run n server ticks (each action line also runs one)
             inv                      print the inventory (* selected)
-            menu                     print the open menu as the client sees it
+            menu                     print the open menu as the client sees it (a monitor or information panel with what its wall draws)
             click <slot> [button]    click a menu slot (0 left, 1 right)
             shift <slot>             shift-click (quick move) a menu slot
             button <id>              press a menu button
@@ -408,6 +494,9 @@ class NexusHost private constructor(
             time <ticks>             set the day time, as /time set does (0 sunrise, 6000 noon, 13000 night)
             act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
             rename <name>            rename the network in the open controller panel
+            layout <w>x<h> <WIDGET>@<x>,<y>[:<w>x<h>] ...   save a layout in the open monitor editor, e.g. layout 2x2 ENERGY@0,0 JOBS@0,1:2x1
+            panel <text>             save the text in the open information panel editor: %network%, %energy%, ... data, [item id] its stock, \n a line break
+            panel search=<text>      search the information panel editor's library of network items
             reload                   reload the data packs' recipes, as /reload does
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
             container <x y z>        print the items in the container at x y z (chest, barrel, hopper, furnace)
