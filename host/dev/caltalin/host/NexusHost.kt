@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
 import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.extension.NexusExtensions
+import dev.caltalin.infrastructure.machine.MachineCompatibility
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.menu.TransferPortMenu
@@ -49,12 +50,15 @@ import net.minecraft.world.Container
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.item.ItemEntity
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.inventory.AbstractContainerMenu
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.inventory.ContainerSynchronizer
+import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
+import net.minecraft.world.item.TooltipFlag
 import net.minecraft.world.item.alchemy.Potions
 import net.minecraft.world.item.crafting.Recipe
 import net.minecraft.world.item.crafting.RecipeHolder
@@ -70,6 +74,7 @@ import net.minecraft.world.level.dimension.DimensionType
 import net.minecraft.world.level.levelgen.FlatLevelSource
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings
 import net.minecraft.world.level.material.Fluids
+import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import net.neoforged.bus.api.BusBuilder
@@ -197,13 +202,18 @@ class NexusHost private constructor(
                 filled.forEach { out.println("  slot $it: ${describe(container.getItem(it))}") }
                 if (filled.isEmpty()) out.println("  empty")
             } ?: out.println("no container")
+            "block" -> out.println("  ${level.getBlockState(pos())}")
+            "drops" -> level.getEntitiesOfClass(ItemEntity::class.java, AABB(player.x - 32, player.y - 32, player.z - 32, player.x + 32, player.y + 32, player.z + 32))
+                .forEach { out.println("  ${describe(it.item)} at ${it.blockPosition().let { at -> "${at.x} ${at.y} ${at.z}" }}" +
+                    if (it.item.has(DataComponents.BLOCK_ENTITY_DATA)) ", with its block entity data" else "") }
+            "tooltip" -> tooltip(player.mainHandItem)
             else -> if (line.startsWith("/")) {
                 commands.performPrefixedCommand(commandSource(), line)
             } else {
                 return false.also { out.println("unknown verb, try help") }
             }
         }
-        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries", "container")
+        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries", "container", "block", "drops", "tooltip")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -219,6 +229,24 @@ class NexusHost private constructor(
         val (dx, dy, dz) = Triple(target.x - eye.x, target.y - eye.y, target.z - eye.z)
         player.yRot = Math.toDegrees(atan2(dz, dx)).toFloat() - 90f
         player.xRot = -Math.toDegrees(atan2(dy, sqrt(dx * dx + dz * dz))).toFloat()
+    }
+
+    /** The item's tooltip as the client shows it: its name, the item's hover text, then MachineCompatibilityTooltip's machine hint. */
+    private fun tooltip(stack: ItemStack) {
+        if (stack.isEmpty) return out.println("nothing held")
+        val lines = mutableListOf(stack.hoverName)
+        stack.item.appendHoverText(stack, Item.TooltipContext { client.level().registryAccess() }, lines, TooltipFlag.NORMAL)
+        val hint = MachineCompatibility.hint(BuiltInRegistries.ITEM.getKey(stack.item).toString())
+        if (hint.installed || hint.physical) {
+            val mode = when {
+                hint.installed && hint.physical -> "both"
+                hint.installed -> "installed"
+                else -> "physical"
+            }
+            lines += Component.translatable("tooltip.nexus_storage.machine.$mode")
+            lines += Component.translatable("tooltip.nexus_storage.machine.conditions")
+        }
+        lines.forEach { out.println("  ${it.string}") }
     }
 
     /** A pipe of another mod on [face] of the block at [pos]: `fill <mB> <fluid id>` or `drain <mB> [fluid id]` through the block's fluid handler. */
@@ -348,6 +376,12 @@ class NexusHost private constructor(
         menu.displayedPanels.values.sortedBy { it.index }.forEach {
             out.println("  panel ${it.index}: ${it.title.string} | ${it.summary.string}")
         }
+        view.technology.forEach { stage ->
+            out.println("  stage ${stage.generation} ${if (stage.available) "ready" else "not ready"}, compute ${stage.availableCompute}/${stage.minimumCompute}, " +
+                "machines ${stage.machines.joinToString { "${BuiltInRegistries.ITEM.getKey(it.item.item).path}${if (it.available) "" else " missing"}" }}, " +
+                "modules ${stage.modules.joinToString { "${BuiltInRegistries.ITEM.getKey(it.item.item).path}${if (it.available) "" else " missing"}" }.ifEmpty { "none" }}, " +
+                "hardware ${stage.hardware.joinToString { BuiltInRegistries.ITEM.getKey(it.item).path }}")
+        }
         // A preview is shown once, as the screen takes it.
         menu.preview?.takeIf { it !== shownPreview }?.let { preview ->
             shownPreview = preview
@@ -411,6 +445,9 @@ class NexusHost private constructor(
             reload                   reload the data packs' recipes, as /reload does
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
             container <x y z>        print the items in the container at x y z (chest, barrel, hopper, furnace)
+            block <x y z>            print the block state at x y z
+            drops                    print the items lying on the ground within 32 blocks
+            tooltip                  print the held item's tooltip (its hover text and machine hint)
             stop                     save and stop (also at end of input)
         """.trimIndent()
 
