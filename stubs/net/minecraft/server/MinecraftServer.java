@@ -1,13 +1,21 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.server.MinecraftServer: only the members this project calls.
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -38,6 +46,7 @@ public class MinecraftServer implements AutoCloseable {
     private GameType defaultGameType = GameType.SURVIVAL;
     private int tickCount;
     private boolean running = true;
+    private GameProfile singleplayerProfile;
 
     public MinecraftServer(Path worldFolder, RegistryAccess registryAccess) {
         this.worldFolder = worldFolder;
@@ -120,6 +129,15 @@ public class MinecraftServer implements AutoCloseable {
 
     // Players, rules, recipes
 
+    /** An integrated server's owner: the player whose data the world keeps in level.dat. */
+    public void setSingleplayerProfile(GameProfile profile) {
+        this.singleplayerProfile = profile;
+    }
+
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        return singleplayerProfile != null && profile.getName().equalsIgnoreCase(singleplayerProfile.getName());
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -146,24 +164,38 @@ public class MinecraftServer implements AutoCloseable {
 
     // Saving and stopping
 
-    /** Writes every level's changed chunks and saved data into the world folder. */
+    /** Writes every level's changed chunks and saved data into the world folder, then level.dat with the owner's player data. */
     public boolean saveAllChunks(boolean suppressLog, boolean flush, boolean forced) {
         for (ServerLevel level : levels.values()) {
             level.getChunkSource().save(flush);
             level.getDataStorage().save();
             level.entityManager.saveAll();
         }
+        CompoundTag data = new CompoundTag();
+        if (playerList.getSingleplayerData() != null) data.put("Player", playerList.getSingleplayerData());
+        CompoundTag root = new CompoundTag();
+        root.put("Data", NbtUtils.addCurrentDataVersion(data));
+        try {
+            Files.createDirectories(getWorldPath(LevelResource.ROOT));
+            Path temporary = getWorldPath(LevelResource.ROOT).resolve("level.dat_new");
+            NbtIo.writeCompressed(root, temporary);
+            Files.move(temporary, getWorldPath(LevelResource.ROOT).resolve("level.dat"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException failure) {
+            LogUtils.getLogger().error("Failed to save level.dat", failure);
+        }
         return true;
     }
 
     public boolean saveEverything(boolean suppressLog, boolean flush, boolean forced) {
+        playerList.saveAll();
         return saveAllChunks(suppressLog, flush, forced);
     }
 
-    /** Saves everything and closes the levels. */
+    /** Saves the players, then everything else, and closes the levels. */
     public void stopServer() {
         if (!running) return;
         running = false;
+        playerList.saveAll();
         saveAllChunks(false, true, false);
         for (ServerLevel level : levels.values()) level.close();
     }
