@@ -146,6 +146,7 @@ class NexusHost private constructor(
         when (words[0]) {
             "help" -> out.println(HELP)
             "stop" -> stop()
+            "crash" -> crash()
             "tick" -> tick(int(1, 1))
             "menu" -> printMenu()
             "inv" -> player.inventory.items.forEachIndexed { slot, stack ->
@@ -203,7 +204,7 @@ class NexusHost private constructor(
                 return false.also { out.println("unknown verb, try help") }
             }
         }
-        return words[0] !in setOf("help", "stop", "tick", "menu", "inv", "queries", "container")
+        return words[0] !in setOf("help", "stop", "crash", "tick", "menu", "inv", "queries", "container")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -307,7 +308,7 @@ class NexusHost private constructor(
         out.println("[menu opened: ${BuiltInRegistries.MENU.getKey(menu.type)}]")
     }
 
-    /** Prints what reached the player since the last line: chat, client messages and toasts. */
+    /** Prints what reached the player since the last line: chat, client messages, toasts and a disconnection. */
     private fun report() {
         player.receivedMessages.drop(heard).forEach { out.println("[chat] ${it.string}") }
         heard = player.receivedMessages.size
@@ -316,6 +317,11 @@ class NexusHost private constructor(
         val shown = Minecraft.getInstance().toasts.toasts.filterIsInstance<SystemToast>()
         shown.drop(toasts).forEach { out.println("[toast] ${it.title.string}: ${it.message.string}") }
         toasts = shown.size
+        // A disconnected owner leaves the integrated server, which then stops.
+        player.connection.disconnectReason?.takeIf { !stopped }?.let {
+            out.println("[disconnected] ${it.string}")
+            stop()
+        }
     }
 
     private fun printMenu() {
@@ -385,6 +391,13 @@ class NexusHost private constructor(
         out.println("[server stopped]")
     }
 
+    /** Ends the run as a killed server: nothing more is saved, what the run already wrote to disk stays. */
+    fun crash() {
+        if (stopped) return
+        stopped = true
+        out.println("[server killed]")
+    }
+
     companion object {
         private val HELP = """
             /<command>               run a command as the player (op level 4)
@@ -412,6 +425,7 @@ class NexusHost private constructor(
             queries <x y z>          the example extension asks its queries for the network at x y z, its resources and jobs
             container <x y z>        print the items in the container at x y z (chest, barrel, hopper, furnace)
             stop                     save and stop (also at end of input)
+            crash                    end without saving, as a killed server: the next run on the world recovers
         """.trimIndent()
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
@@ -455,6 +469,8 @@ class NexusHost private constructor(
             val profile = GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".toByteArray()), "Dev")
             // The client's options as it sends them: its language and its default render distance (the server allows 10).
             val player = ServerPlayer(server, level, profile, ClientInformation("en_us", 12))
+            // The integrated server's owner: its player data is kept in level.dat as well as in playerdata.
+            server.setSingleplayerProfile(profile)
             val client = object : Player(ClientWorld(level), level.sharedSpawnPos, 0f, profile) {}
             Minecraft.getInstance().player = client
             Minecraft.getInstance().level = client.level() as ClientLevel
