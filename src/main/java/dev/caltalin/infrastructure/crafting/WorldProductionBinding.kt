@@ -144,7 +144,7 @@ class WorldProductionBinding(
         val topology = level.getData(NexusAttachments.topology)
         val controller = BlockPos.of(record.controller.position)
         val network = topology.networkAt(controller)
-        if (component != network) {
+        if (component !== network) {
             component = network
             val targets = network?.nodes.orEmpty().mapNotNull(topology::entity)
             cores = targets.filterIsInstance<StorageOwner>()
