@@ -34,7 +34,7 @@ public class Commands {
             dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             LOGGER.error("Command exception: /{}", line, e);
             source.sendFailure(Component.translatable("command.failed"));
         }
