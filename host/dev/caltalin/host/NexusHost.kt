@@ -120,7 +120,9 @@ class NexusHost private constructor(
     private var stopped = false
 
     /** Acts out one line as the player; false once the server has stopped. */
-    fun run(line: String): Boolean {
+    fun run(input: String): Boolean {
+        // {id} pastes the last id the chat showed, as the player types an id that a command listed.
+        val line = input.replace("{id}", ID.findAll(player.receivedMessages.joinToString("\n") { it.string }).lastOrNull()?.value.orEmpty())
         val words = line.trim().split(Regex("\\s+"))
         if (stopped || words[0].isEmpty()) return !stopped
         if (words[0].startsWith("#")) return true.also { out.println(line) }
@@ -388,6 +390,7 @@ class NexusHost private constructor(
     companion object {
         private val HELP = """
             /<command>               run a command as the player (op level 4)
+            {id}                     in any line, the last id the chat showed, e.g. one /nexus detacheddrives listed
             give <item id> [count] [components JSON]   put items into the inventory
             select <0-8>             select a hotbar slot
             mode <survival|creative> set the player's game mode
@@ -522,6 +525,8 @@ class NexusHost private constructor(
             })
 
         private val LOGGER = LoggerFactory.getLogger(NexusHost::class.java)
+
+        private val ID = Regex("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}")
 
         private fun describe(stack: ItemStack) = "${BuiltInRegistries.ITEM.getKey(stack.item)} x${stack.count}"
     }
