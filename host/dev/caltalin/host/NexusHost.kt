@@ -659,6 +659,9 @@ class NexusHost private constructor(
             crash                    end without saving, as a killed server: the next run on the world recovers
         """.trimIndent()
 
+        /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
+        private val standInMods = mapOf<String, String>()
+
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
         private val modBus: IEventBus by lazy {
             // Minecraft's bootstrap: vanilla entries register as their classes load.
@@ -670,7 +673,17 @@ class NexusHost private constructor(
                 override fun getDisplayName() = "Nexus Storage"
                 override fun getVersion() = DefaultArtifactVersion("1.0.0")
             })
-            ModList.get().setLoadedMods(listOf(container))
+            // -Dnexus.mods=mekanism@10.7.19,...: the integrated mods' stand-ins loaded as those mods at those versions.
+            val mods = System.getProperty("nexus.mods", "").split(',').filter { it.isNotBlank() }.map { mod ->
+                val (id, version) = mod.trim().split('@', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                ModContainer(object : IModInfo {
+                    override fun getModId() = id
+                    override fun getDisplayName() = id
+                    override fun getVersion() = DefaultArtifactVersion(version)
+                })
+            }
+            ModList.get().setLoadedMods(listOf(container) + mods)
+            mods.forEach { mod -> standInMods[mod.modId]?.let { Class.forName(it).getConstructor(IEventBus::class.java).newInstance(bus) } }
             CaltaLinMod(bus, container)
             BuiltInRegistries.REGISTRY.holders().toList().forEach { bus.post(RegisterEvent(it.value().key(), it.value())) }
             bus.addListener(CapabilityHooks::registerVanillaProviders)
@@ -814,7 +827,10 @@ class NexusHost private constructor(
     }
 }
 
-/** Reads player lines from standard input; the world folder is the first argument, -Dnexus.world, or run/world; -Dnexus.biome a flat overworld's biome. */
+/**
+ * Reads player lines from standard input; the world folder is the first argument, -Dnexus.world, or run/world; -Dnexus.biome a
+ * flat overworld's biome; -Dnexus.mods the integrated mods present, as id@version.
+ */
 fun main(args: Array<String>) {
     val world = Path.of(args.firstOrNull() ?: System.getProperty("nexus.world", "run/world"))
     val host = NexusHost.start(world, biome = System.getProperty("nexus.biome"))
