@@ -117,9 +117,7 @@ import net.neoforged.neoforge.event.OnDatapackSyncEvent
 import net.neoforged.neoforge.event.RegisterCommandsEvent
 import net.neoforged.neoforge.event.entity.player.PlayerEvent
 import net.neoforged.neoforge.event.level.ExplosionEvent
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent
 import net.neoforged.neoforge.event.server.ServerStartedEvent
-import net.neoforged.neoforge.event.server.ServerStoppedEvent
 import net.neoforged.neoforge.fluids.FluidStack
 import net.neoforged.neoforge.fluids.capability.IFluidHandler
 import net.neoforged.neoforge.network.PacketDistributor
@@ -127,6 +125,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 import net.neoforged.neoforge.network.registration.NetworkRegistry
 import net.neoforged.neoforge.registries.NeoForgeRegistries
 import net.neoforged.neoforge.registries.RegisterEvent
+import net.neoforged.neoforge.server.ServerLifecycleHooks
 import net.neoforged.neoforgespi.language.IModInfo
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion
 import org.slf4j.LoggerFactory
@@ -601,7 +600,7 @@ class NexusHost private constructor(
         if (stopped) return
         stopped = true
         server.close()
-        NeoForge.EVENT_BUS.post(ServerStoppedEvent(server))
+        ServerLifecycleHooks.handleServerStopped(server)
         out.println("[server stopped]")
     }
 
@@ -660,7 +659,9 @@ class NexusHost private constructor(
         """.trimIndent()
 
         /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
-        private val standInMods = mapOf<String, String>()
+        private val standInMods = mapOf<String, String>(
+            "ars_nouveau" to "com.hollingsworth.arsnouveau.ArsNouveau",
+        )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
         private val modBus: IEventBus by lazy {
@@ -704,7 +705,7 @@ class NexusHost private constructor(
             tags()
             val commands = Commands()
             NeoForge.EVENT_BUS.post(RegisterCommandsEvent(commands.dispatcher))
-            NeoForge.EVENT_BUS.post(ServerAboutToStartEvent(server))
+            ServerLifecycleHooks.handleServerAboutToStart(server)
             val flat = if (biome == null) FlatLevelGeneratorSettings(Holder.direct(Biome()), List(4) { Blocks.STONE.defaultBlockState() })
             else FlatLevelGeneratorSettings(biome(biome), listOf(Blocks.STONE.defaultBlockState()))
             val dimension = DimensionType(OptionalLong.empty(), true, false, true, 0, 256)
@@ -746,9 +747,13 @@ class NexusHost private constructor(
             val ops = RegistryOps.create(JsonOps.INSTANCE, server.registryAccess())
             return Files.walk(data).use { files ->
                 files.filter { it.nameCount == data.nameCount + 3 && it.getName(data.nameCount + 1).toString() == "recipe" }.toList()
-            }.map { file ->
+            }.mapNotNull { file ->
                 val id = ResourceLocation.fromNamespaceAndPath(file.getName(data.nameCount).toString(), file.fileName.toString().removeSuffix(".json"))
-                RecipeHolder(id, Recipe.CODEC.parse(ops, JsonParser.parseString(Files.readString(file))).getOrThrow())
+                val json = JsonParser.parseString(Files.readString(file))
+                // NeoForge's load conditions: a recipe of a mod that isn't present (neoforge:mod_loaded) is left out.
+                if (json.asJsonObject.getAsJsonArray("neoforge:conditions")?.any { it.asJsonObject["type"].asString == "neoforge:mod_loaded" &&
+                        !ModList.get().isLoaded(it.asJsonObject["modid"].asString) } == true) return@mapNotNull null
+                RecipeHolder(id, Recipe.CODEC.parse(ops, json).getOrThrow())
             }
         }
 

@@ -36,6 +36,11 @@ public abstract class Entity extends AttachmentHolder {
     private boolean removed;
     private boolean shiftKeyDown;
     private CompoundTag persistentData = new CompoundTag();
+    private final net.minecraft.network.syncher.SynchedEntityData entityData = new net.minecraft.network.syncher.SynchedEntityData();
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() {
+        return entityData;
+    }
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;

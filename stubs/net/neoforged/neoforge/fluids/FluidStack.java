@@ -56,6 +56,14 @@ public final class FluidStack {
         this.patch = patch;
     }
 
+    public FluidStack(Fluid fluid, int amount) {
+        this(fluid.builtInRegistryHolder(), amount, DataComponentPatch.EMPTY);
+    }
+
+    public FluidStack copyWithAmount(int amount) {
+        return isEmpty() ? EMPTY : new FluidStack(fluid.builtInRegistryHolder(), amount, patch);
+    }
+
     public boolean isEmpty() {
         return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
     }

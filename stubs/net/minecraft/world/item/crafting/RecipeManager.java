@@ -28,6 +28,11 @@ public class RecipeManager {
     }
 
     @SuppressWarnings("unchecked")
+    public <I extends RecipeInput, T extends Recipe<I>> java.util.List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
+        return byName.values().stream().filter(holder -> holder.value().getType() == type).map(holder -> (RecipeHolder<T>) holder).toList();
+    }
+
+    @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
         if (input.isEmpty()) {
             return Optional.empty();
