@@ -661,6 +661,7 @@ class NexusHost private constructor(
         /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
         private val standInMods = mapOf<String, String>(
             "ars_nouveau" to "com.hollingsworth.arsnouveau.ArsNouveau",
+            "mysticalagriculture" to "com.blakebr0.mysticalagriculture.MysticalAgriculture",
         )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */

@@ -86,7 +86,7 @@ class MysticalMachine(
                 }
             } else {
                 val input = CraftingInput.of(1, 1, listOf(stack))
-                level.recipeManager.getAllRecipesFor(ModRecipeTypes.REPROCESSOR.get() as RecipeType<*>).filter {
+                level.recipeManager.getAllRecipesFor(ModRecipeTypes.REPROCESSOR.get()).filter {
                     (it.value() as IReprocessorRecipe).matches(input, level)
                 }
             }
