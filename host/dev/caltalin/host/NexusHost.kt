@@ -662,6 +662,7 @@ class NexusHost private constructor(
         private val standInMods = mapOf<String, String>(
             "ars_nouveau" to "com.hollingsworth.arsnouveau.ArsNouveau",
             "mysticalagriculture" to "com.blakebr0.mysticalagriculture.MysticalAgriculture",
+            "productivebees" to "cy.jdkdigital.productivebees.ProductiveBees",
         )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
