@@ -663,6 +663,7 @@ class NexusHost private constructor(
             "ars_nouveau" to "com.hollingsworth.arsnouveau.ArsNouveau",
             "mysticalagriculture" to "com.blakebr0.mysticalagriculture.MysticalAgriculture",
             "productivebees" to "cy.jdkdigital.productivebees.ProductiveBees",
+            "pneumaticcraft" to "me.desht.pneumaticcraft.PneumaticCraftRepressurized",
         )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
