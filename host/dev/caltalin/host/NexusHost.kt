@@ -660,6 +660,7 @@ class NexusHost private constructor(
 
         /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
         private val standInMods = mapOf<String, String>(
+            "modern_industrialization" to "aztech.modern_industrialization.ModernIndustrialization",
             "ars_nouveau" to "com.hollingsworth.arsnouveau.ArsNouveau",
             "mysticalagriculture" to "com.blakebr0.mysticalagriculture.MysticalAgriculture",
             "productivebees" to "cy.jdkdigital.productivebees.ProductiveBees",

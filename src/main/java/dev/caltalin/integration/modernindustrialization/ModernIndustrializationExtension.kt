@@ -85,8 +85,8 @@ class ModernIndustrializationExtension : NexusExtension, NexusPlatformExtension,
             val crafting = machine as AbstractCraftingMachineBlockEntity
             ModernIndustrialMachine(
                 level = level,
-                machine = crafting,
-                source = source
+                entity = crafting,
+                recipes = source
             ).takeIf { crafting.recipeType() in types }
         }
     }
