@@ -11,8 +11,4 @@ public class SynchedEntityData {
     public <T> T get(EntityDataAccessor<T> key) {
         return values.containsKey(key.id()) ? (T) values.get(key.id()) : key.defaultValue();
     }
-
-    public <T> void set(EntityDataAccessor<T> key, T value) {
-        values.put(key.id(), value);
-    }
 }

@@ -8,8 +8,6 @@ public interface IFluidTank {
 
     int getFluidAmount();
 
-    int getCapacity();
-
     int fill(FluidStack resource, IFluidHandler.FluidAction action);
 
     FluidStack drain(int maxDrain, IFluidHandler.FluidAction action);

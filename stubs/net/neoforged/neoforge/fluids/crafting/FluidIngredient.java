@@ -13,7 +13,6 @@ import net.neoforged.neoforge.fluids.FluidStack;
 public final class FluidIngredient implements Predicate<FluidStack> {
     public static final MapCodec<FluidIngredient> MAP_CODEC = Codec.STRING.<Fluid>xmap(id -> BuiltInRegistries.FLUID.get(ResourceLocation.parse(id)),
         fluid -> BuiltInRegistries.FLUID.getKey(fluid).toString()).fieldOf("fluid").xmap(FluidIngredient::new, ingredient -> ingredient.fluid);
-    public static final Codec<FluidIngredient> CODEC = MAP_CODEC.codec();
 
     private final Fluid fluid;
 

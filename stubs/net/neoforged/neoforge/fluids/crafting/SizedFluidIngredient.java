@@ -33,10 +33,6 @@ public final class SizedFluidIngredient {
         this.amount = amount;
     }
 
-    public FluidIngredient ingredient() {
-        return ingredient;
-    }
-
     public int amount() {
         return amount;
     }

@@ -6,7 +6,7 @@ import net.neoforged.neoforge.fluids.IFluidTank;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 /** One tank of one fluid up to its capacity. */
-public class FluidTank implements IFluidHandler, IFluidTank {
+public class FluidTank implements IFluidTank {
     protected FluidStack fluid = FluidStack.EMPTY;
     protected int capacity;
 
@@ -33,32 +33,7 @@ public class FluidTank implements IFluidHandler, IFluidTank {
     }
 
     @Override
-    public int getCapacity() {
-        return capacity;
-    }
-
-    @Override
-    public int getTanks() {
-        return 1;
-    }
-
-    @Override
-    public FluidStack getFluidInTank(int tank) {
-        return fluid;
-    }
-
-    @Override
-    public int getTankCapacity(int tank) {
-        return capacity;
-    }
-
-    @Override
-    public boolean isFluidValid(int tank, FluidStack stack) {
-        return true;
-    }
-
-    @Override
-    public int fill(FluidStack resource, FluidAction action) {
+    public int fill(FluidStack resource, IFluidHandler.FluidAction action) {
         if (resource.isEmpty() || !fluid.isEmpty() && !FluidStack.isSameFluidSameComponents(fluid, resource)) return 0;
         int filled = Math.min(capacity - fluid.getAmount(), resource.getAmount());
         if (filled > 0 && action.execute()) fluid = resource.copyWithAmount(fluid.getAmount() + filled);
@@ -66,12 +41,7 @@ public class FluidTank implements IFluidHandler, IFluidTank {
     }
 
     @Override
-    public FluidStack drain(FluidStack resource, FluidAction action) {
-        return FluidStack.isSameFluidSameComponents(fluid, resource) ? drain(resource.getAmount(), action) : FluidStack.EMPTY;
-    }
-
-    @Override
-    public FluidStack drain(int maxDrain, FluidAction action) {
+    public FluidStack drain(int maxDrain, IFluidHandler.FluidAction action) {
         int drained = Math.min(maxDrain, fluid.getAmount());
         if (drained <= 0) return FluidStack.EMPTY;
         FluidStack result = fluid.copyWithAmount(drained);
