@@ -13,6 +13,7 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -36,9 +37,9 @@ public abstract class Entity extends AttachmentHolder {
     private boolean removed;
     private boolean shiftKeyDown;
     private CompoundTag persistentData = new CompoundTag();
-    private final net.minecraft.network.syncher.SynchedEntityData entityData = new net.minecraft.network.syncher.SynchedEntityData();
+    private final SynchedEntityData entityData = new SynchedEntityData();
 
-    public net.minecraft.network.syncher.SynchedEntityData getEntityData() {
+    public SynchedEntityData getEntityData() {
         return entityData;
     }
 
