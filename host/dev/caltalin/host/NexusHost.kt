@@ -35,6 +35,9 @@ import dev.caltalin.infrastructure.signage.InformationPanelBlockEntity
 import dev.caltalin.infrastructure.signage.InformationPanelMenu
 import dev.caltalin.infrastructure.signage.PanelEditPayload
 import dev.caltalin.infrastructure.solar.SolarGeneratorMenu
+import dev.caltalin.presentation.client.CaltaLinClient
+import dev.caltalin.presentation.icon.NexusIcons
+import dev.caltalin.presentation.theme.NexusFonts
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -43,8 +46,17 @@ import java.util.UUID
 import kotlin.math.atan2
 import kotlin.math.sqrt
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.components.AbstractWidget
+import net.minecraft.client.gui.components.EditBox
 import net.minecraft.client.gui.components.toasts.SystemToast
+import net.minecraft.client.gui.screens.MenuScreens
+import net.minecraft.client.gui.screens.Screen
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.multiplayer.MultiPlayerGameMode
+import net.minecraft.client.renderer.MultiBufferSource
+import net.minecraft.client.resources.language.ClientLanguage
 import net.minecraft.commands.CommandSource
 import net.minecraft.commands.CommandSourceStack
 import net.minecraft.commands.Commands
@@ -59,6 +71,7 @@ import net.minecraft.core.component.DataComponentPatch
 import net.minecraft.core.component.DataComponents
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
+import net.minecraft.locale.Language
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.Component
 import net.minecraft.resources.RegistryOps
@@ -68,6 +81,7 @@ import net.minecraft.server.level.ClientInformation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.server.network.ServerGamePacketListenerImpl
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener
 import net.minecraft.tags.TagKey
 import net.minecraft.world.Container
 import net.minecraft.world.InteractionHand
@@ -78,6 +92,7 @@ import net.minecraft.world.entity.player.Player
 import net.minecraft.world.inventory.AbstractContainerMenu
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.inventory.ContainerSynchronizer
+import net.minecraft.world.inventory.MenuType
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
@@ -109,9 +124,17 @@ import net.neoforged.fml.ModContainer
 import net.neoforged.fml.ModList
 import net.neoforged.fml.config.ConfigTracker
 import net.neoforged.fml.config.ModConfig
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent
 import net.neoforged.neoforge.capabilities.Capabilities
 import net.neoforged.neoforge.capabilities.CapabilityHooks
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent
+import net.neoforged.neoforge.client.event.EntityRenderersEvent
+import net.neoforged.neoforge.client.event.ModelEvent
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent
+import net.neoforged.neoforge.client.event.RegisterShadersEvent
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.OnDatapackSyncEvent
 import net.neoforged.neoforge.event.RegisterCommandsEvent
@@ -129,6 +152,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries
 import net.neoforged.neoforge.registries.RegisterEvent
 import net.neoforged.neoforgespi.language.IModInfo
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion
+import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 
 /**
@@ -141,6 +165,7 @@ class NexusHost private constructor(
     private val client: Player,
     private val commands: Commands,
     private val out: PrintStream,
+    private val screens: Boolean,
 ) {
     /** The player a line acts as: Dev, or for an `as` line the player it names. */
     var player: ServerPlayer = dev
@@ -152,6 +177,19 @@ class NexusHost private constructor(
     private var clientHeard = 0
     private var toasts = 0
     private var shownPreview: CraftPreviewPayload? = null
+    private var shownScreen: Screen? = null
+    private val minecraft = Minecraft.getInstance()
+
+    /** The client's game mode: its menu clicks reach the server's open menu, as the click packets do. */
+    private val gameMode = object : MultiPlayerGameMode() {
+        override fun handleInventoryMouseClick(containerId: Int, slotId: Int, mouseButton: Int, clickType: ClickType, player: Player) {
+            if (dev.containerMenu.containerId == containerId) serverSide { it.clicked(slotId, mouseButton, clickType, dev) }
+        }
+
+        override fun handleInventoryButtonClick(containerId: Int, buttonId: Int) {
+            if (dev.containerMenu.containerId == containerId) serverSide { it.clickMenuButton(dev, buttonId) }
+        }
+    }
     private var stopped = false
 
     /** Acts out one line as the player; false once the server has stopped. */
@@ -297,13 +335,51 @@ class NexusHost private constructor(
                 .forEach { out.println("  ${describe(it.item)} at ${it.blockPosition().let { at -> "${at.x} ${at.y} ${at.z}" }}" +
                     if (it.item.has(DataComponents.BLOCK_ENTITY_DATA)) ", with its block entity data" else "") }
             "tooltip" -> tooltip(player.mainHandItem)
+            "screen" -> printScreen(words.getOrNull(1))
+            "press" -> onScreen { screen ->
+                val (x, y) = pointer(screen, words[1]) ?: return false
+                val button = if (words.getOrNull(2) == "right") 1 else 0
+                holding(if (words.getOrNull(2) == "shift") GLFW.GLFW_KEY_LEFT_SHIFT else null) {
+                    out.println(if (screen.mouseClicked(x, y, button)) "pressed" else "not pressed")
+                    screen.mouseReleased(x, y, button)
+                }
+            }
+            "slot" -> onScreen { screen ->
+                val container = screen as? AbstractContainerScreen<*> ?: return false.also { out.println("no menu screen open") }
+                val slot = container.menu.slots.getOrNull(int(1)) ?: return false.also { out.println("no slot ${words[1]}") }
+                val (x, y) = container.guiLeft + slot.x + 8.0 to container.guiTop + slot.y + 8.0
+                val button = if (words.getOrNull(2) == "right") 1 else 0
+                holding(if (words.getOrNull(2) == "shift") GLFW.GLFW_KEY_LEFT_SHIFT else null) {
+                    screen.mouseClicked(x, y, button)
+                    screen.mouseReleased(x, y, button)
+                }
+            }
+            "type" -> onScreen { screen -> line.substringAfter(' ', "").forEach { screen.charTyped(it, 0) } }
+            "key" -> onScreen { screen ->
+                val names = words[1].lowercase().split('+')
+                val key = KEYS[names.last()] ?: names.last().singleOrNull()?.uppercaseChar()?.code ?: return false.also { out.println("unknown key ${words[1]}") }
+                val held = names.dropLast(1).map { if (it == "ctrl") GLFW.GLFW_KEY_LEFT_CONTROL else GLFW.GLFW_KEY_LEFT_SHIFT }
+                val modifiers = (if ("shift" in names) GLFW.GLFW_MOD_SHIFT else 0) or (if ("ctrl" in names) GLFW.GLFW_MOD_CONTROL else 0)
+                minecraft.window.heldKeys += held
+                try {
+                    screen.keyPressed(key, 0, modifiers)
+                } finally {
+                    minecraft.window.heldKeys -= held.toSet()
+                }
+            }
+            "scroll" -> onScreen { screen ->
+                val (x, y) = pointer(screen, words[1]) ?: return false
+                screen.mouseScrolled(x, y, 0.0, words[2].toDouble())
+            }
+            "resources" -> reloadResources()
             else -> if (line.startsWith("/")) {
                 commands.performPrefixedCommand(commandSource(), line)
             } else {
                 return false.also { out.println("unknown verb, try help") }
             }
         }
-        return words[0] !in setOf("help", "stop", "crash", "tick", "menu", "inv", "queries", "container", "entities", "block", "drops", "tooltip")
+        return words[0] !in setOf("help", "stop", "crash", "tick", "menu", "inv", "queries", "container", "entities", "block", "drops", "tooltip",
+            "screen", "resources")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -321,22 +397,70 @@ class NexusHost private constructor(
         player.xRot = -Math.toDegrees(atan2(dy, sqrt(dx * dx + dz * dz))).toFloat()
     }
 
-    /** The item's tooltip as the client shows it: its name, the item's hover text, then MachineCompatibilityTooltip's machine hint. */
+    /** The item's tooltip as the client shows it: its name, its hover text, then what ItemTooltipEvent's listeners add (the machine hint). */
     private fun tooltip(stack: ItemStack) {
         if (stack.isEmpty) return out.println("nothing held")
-        val lines = mutableListOf(stack.hoverName)
-        stack.item.appendHoverText(stack, Item.TooltipContext { client.level().registryAccess() }, lines, TooltipFlag.NORMAL)
-        val hint = MachineCompatibility.hint(BuiltInRegistries.ITEM.getKey(stack.item).toString())
-        if (hint.installed || hint.physical) {
-            val mode = when {
-                hint.installed && hint.physical -> "both"
-                hint.installed -> "installed"
-                else -> "physical"
-            }
-            lines += Component.translatable("tooltip.nexus_storage.machine.$mode")
-            lines += Component.translatable("tooltip.nexus_storage.machine.conditions")
+        Screen.getTooltipFromItem(minecraft, stack).forEach { out.println("  ${it.string}") }
+    }
+
+    /** Runs [action] on the screen open on Dev's client (with -Dnexus.screens). */
+    private inline fun onScreen(action: (Screen) -> Unit) {
+        action(minecraft.screen ?: return out.println("no screen open"))
+    }
+
+    /** The centre of the visible widget named by its label as drawn (or the start of it) or by #index, as `screen` lists them. */
+    private fun pointer(screen: Screen, name: String): Pair<Double, Double>? {
+        val widgets = screen.children().filter { it.visible }
+        val widget = name.removePrefix("#").toIntOrNull()?.takeIf { name.startsWith("#") }?.let(widgets::getOrNull)
+            ?: listOf(name, name.replace('_', ' ')).firstNotNullOfOrNull { text -> widgets.firstOrNull { label(it).equals(text, ignoreCase = true) } }
+            ?: listOf(name, name.replace('_', ' ')).firstNotNullOfOrNull { text -> widgets.firstOrNull { label(it).startsWith(text, ignoreCase = true) } }
+            ?: return null.also { out.println("no widget $name") }
+        return widget.x + widget.width / 2.0 to widget.y + widget.height / 2.0
+    }
+
+    private fun label(widget: AbstractWidget) = Language.plain(widget.message.visualOrderText)
+
+    /** Holds a key (shift) down while [action] runs, as the player holds it during a click. */
+    private inline fun holding(key: Int?, action: () -> Unit) {
+        key?.let { minecraft.window.heldKeys += it }
+        try {
+            action()
+        } finally {
+            key?.let { minecraft.window.heldKeys -= it }
         }
-        lines.forEach { out.println("  ${it.string}") }
+    }
+
+    /**
+     * Draws the open screen once (the pointer over the widget named, if any) and prints what it drew: its widgets (runs of
+     * alike ones folded), then the text, items and tooltips in drawing order.
+     */
+    private fun printScreen(hover: String?) {
+        val screen = minecraft.screen ?: return out.println("no screen open")
+        val (x, y) = hover?.let { pointer(screen, it) ?: return } ?: (-1.0 to -1.0)
+        val graphics = GuiGraphics(minecraft, MultiBufferSource.BufferSource())
+        screen.render(graphics, x.toInt(), y.toInt(), 0f)
+        out.println("screen ${screen.javaClass.simpleName} \"${Language.plain(screen.title.visualOrderText)}\"")
+        val widgets = screen.children().filter { it.visible }.mapIndexed { index, widget ->
+            val state = listOfNotNull(
+                (widget as? EditBox)?.let { "value \"${it.value}\"" }, "focused".takeIf { widget.isFocused }, "inactive".takeIf { !widget.active },
+                "selected".takeIf { (widget as? dev.caltalin.presentation.widget.NexusButton)?.selected == true },
+            )
+            index to "${widget.javaClass.simpleName} \"${label(widget)}\"${state.joinToString("") { ", $it" }}"
+        }
+        var at = 0
+        while (at < widgets.size) {
+            val run = widgets.drop(at).takeWhile { it.second == widgets[at].second }.size
+            out.println("  #${widgets[at].first}${if (run > 1) "-#${widgets[at + run - 1].first}" else ""} ${widgets[at].second}")
+            at += run
+        }
+        graphics.drawn.filter { it.kind != "rect" && it.text.isNotBlank() }.forEach { out.println("  ${it.kind}: ${it.text}") }
+    }
+
+    /** The client's resources reloaded, as F3+T does: the language, then each reload listener (the mod's fonts and icons). */
+    private fun reloadResources() {
+        loadLanguage(screens)
+        reloadListeners.forEach { it.onResourceManagerReload(minecraft.resourceManager) }
+        out.println("[resources reloaded] icons ${NexusIcons.statistics()}, font revision ${NexusFonts.revision}")
     }
 
     /** A pipe of another mod on [face] of the block at [pos]: `fill <mB> <fluid id>` or `drain <mB> [fluid id]` through the block's fluid handler. */
@@ -460,6 +584,7 @@ class NexusHost private constructor(
     private fun tick(count: Int) = repeat(count) {
         server.tickServer { true }
         syncMenu()
+        if (screens) minecraft.screen?.tick()
     }
 
     /** The client follows the server's open menu: built through its type's factory from the written data. */
@@ -470,12 +595,17 @@ class NexusHost private constructor(
         clientData.clear()
         if (menu === player.inventoryMenu) {
             client.containerMenu = client.inventoryMenu
+            minecraft.setScreen(null)
             return out.println("[menu closed]")
         }
         val view = menu.type.create(menu.containerId, client.inventory, player.openedMenuData())
         client.containerMenu = view
         mirror(menu, view) { id, value -> clientData[id] = value }
         out.println("[menu opened: ${BuiltInRegistries.MENU.getKey(menu.type)}]")
+        // The client opens the screen registered for the menu's type (RegisterMenuScreensEvent) and inits it.
+        @Suppress("UNCHECKED_CAST") val type = view.type as MenuType<AbstractContainerMenu>
+        if (screens) MenuScreens.getScreenFactory(type, minecraft, view.containerId, player.openedMenuTitle())
+            .ifPresent { minecraft.setScreen(it.create(view, client.inventory, player.openedMenuTitle())) }
     }
 
     /** Prints what reached the player since the last line: chat, client messages, toasts and a disconnection. */
@@ -487,6 +617,10 @@ class NexusHost private constructor(
         val shown = Minecraft.getInstance().toasts.toasts.filterIsInstance<SystemToast>()
         shown.drop(toasts).forEach { out.println("[toast] ${it.title.string}: ${it.message.string}") }
         toasts = shown.size
+        if (minecraft.screen !== shownScreen) {
+            shownScreen = minecraft.screen
+            out.println(shownScreen?.let { "[screen ${it.javaClass.simpleName}]" } ?: "[screen closed]")
+        }
         // A disconnected owner leaves the integrated server, which then stops.
         player.connection.disconnectReason?.takeIf { !stopped }?.let {
             out.println("[disconnected] ${it.string}")
@@ -600,6 +734,11 @@ class NexusHost private constructor(
     fun stop() {
         if (stopped) return
         stopped = true
+        // The client leaves the world first: its screen closes and the mod releases its GPU resources (icon atlas pages).
+        minecraft.setScreen(null)
+        val textures = minecraft.textureManager.textures().size
+        NeoForge.EVENT_BUS.post(ClientPlayerNetworkEvent.LoggingOut())
+        if (textures > 0) out.println("[logged out] textures $textures -> ${minecraft.textureManager.textures().size}")
         server.close()
         NeoForge.EVENT_BUS.post(ServerStoppedEvent(server))
         out.println("[server stopped]")
@@ -655,6 +794,15 @@ class NexusHost private constructor(
             block <x y z>            print the block state at x y z
             drops                    print the items lying on the ground within 32 blocks
             tooltip                  print the held item's tooltip (its hover text and machine hint)
+            With -Dnexus.screens=true Dev's client opens each menu's screen and ticks it; these lines work the open screen:
+            screen [<label>|#<n>]    draw the screen once and print its widgets (#index, label, state) and what it drew;
+                                     with a widget named, the pointer hovers it (its tooltip is drawn)
+            press <label>|#<n> [right|shift]   click the widget (label as drawn, _ for a space, or its start)
+            slot <n> [right|shift]   click the menu slot n on the screen
+            type <text>              type the text into the focused field
+            key [ctrl+|shift+]<name> press a key: enter, escape, tab, backspace, up, down, pageup, pagedown, home, end, a letter
+            scroll <label>|#<n> <amount>   turn the wheel over the widget (positive: up)
+            resources                reload the client's resources, as F3+T does (language, the mod's fonts and icons)
             stop                     save and stop (also at end of input)
             crash                    end without saving, as a killed server: the next run on the world recovers
         """.trimIndent()
@@ -685,20 +833,54 @@ class NexusHost private constructor(
             ModList.get().setLoadedMods(listOf(container) + mods)
             mods.forEach { mod -> standInMods[mod.modId]?.let { Class.forName(it).getConstructor(IEventBus::class.java).newInstance(bus) } }
             CaltaLinMod(bus, container)
+            // Dev's physical client: the client @Mod (dist = CLIENT) is constructed beside the common one.
+            CaltaLinClient(bus, container)
             BuiltInRegistries.REGISTRY.holders().toList().forEach { bus.post(RegisterEvent(it.value().key(), it.value())) }
             bus.addListener(CapabilityHooks::registerVanillaProviders)
             bus.post(RegisterCapabilitiesEvent())
             bus.post(RegisterPayloadHandlersEvent())
+            // The client's start: its extensions, screens, renderers, shaders, models and setup, then the first resource load.
+            bus.post(RegisterClientExtensionsEvent())
+            bus.post(RegisterMenuScreensEvent())
+            bus.post(EntityRenderersEvent.RegisterRenderers())
+            bus.post(RegisterShadersEvent(Minecraft.getInstance().resourceManager))
+            bus.post(ModelEvent.ModifyBakingResult())
+            FMLClientSetupEvent().also(bus::post).runWork()
+            reloadListeners = RegisterClientReloadListenersEvent().also(bus::post).listeners()
+            reloadListeners.forEach { it.onResourceManagerReload(Minecraft.getInstance().resourceManager) }
             bus
         }
+
+        private var reloadListeners = emptyList<ResourceManagerReloadListener>()
+
+        /**
+         * The client's language: with its screens, the language chosen (English) read from the assets' lang files, so text reads as
+         * the player sees it; without, none, so text shows its translation keys and arguments.
+         */
+        private fun loadLanguage(screens: Boolean) = Language.inject(
+            if (screens) ClientLanguage.loadFrom(Minecraft.getInstance().resourceManager, listOf(Minecraft.getInstance().options.languageCode), false)
+            else ClientLanguage.loadFrom(Minecraft.getInstance().resourceManager, emptyList(), false),
+        )
+
+        /** Key names for the `key` line, as GLFW numbers them. */
+        private val KEYS = mapOf(
+            "enter" to GLFW.GLFW_KEY_ENTER, "escape" to GLFW.GLFW_KEY_ESCAPE, "tab" to GLFW.GLFW_KEY_TAB, "backspace" to GLFW.GLFW_KEY_BACKSPACE,
+            "delete" to GLFW.GLFW_KEY_DELETE, "left" to GLFW.GLFW_KEY_LEFT, "right" to GLFW.GLFW_KEY_RIGHT, "up" to GLFW.GLFW_KEY_UP,
+            "down" to GLFW.GLFW_KEY_DOWN, "pageup" to GLFW.GLFW_KEY_PAGE_UP, "pagedown" to GLFW.GLFW_KEY_PAGE_DOWN, "home" to GLFW.GLFW_KEY_HOME,
+            "end" to GLFW.GLFW_KEY_END, "space" to GLFW.GLFW_KEY_SPACE,
+        )
 
         /**
          * Starts a server on the world folder with a flat overworld and logs the player "Dev" in. With a [biome] of the
          * data packs the overworld is the demo's superflat preset: that biome over one stone layer, its ground at y 0.
          */
-        fun start(world: Path, out: PrintStream = System.out, biome: String? = null): NexusHost {
+        fun start(world: Path, out: PrintStream = System.out, biome: String? = null, screens: Boolean = false): NexusHost {
             modBus
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world.resolve("serverconfig"))
+            // The client's config (the terminal preferences), kept beside the server's in the world folder.
+            ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, world.resolve("clientconfig"))
+            Minecraft.getInstance().screen = null
+            loadLanguage(screens)
             val server = MinecraftServer(world, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY))
             server.recipeManager.replaceRecipes(recipes(server))
             tags()
@@ -719,7 +901,14 @@ class NexusHost private constructor(
             val player = ServerPlayer(server, level, profile, ClientInformation("en_us", 12))
             // The integrated server's owner: its player data is kept in level.dat as well as in playerdata.
             server.setSingleplayerProfile(profile)
-            val client = object : Player(ClientWorld(level), level.sharedSpawnPos, 0f, profile) {}
+            val client = object : Player(ClientWorld(level), level.sharedSpawnPos, 0f, profile) {
+                // As LocalPlayer: the close packet goes to the server, the client drops its menu and screen.
+                override fun closeContainer() {
+                    player.closeContainer()
+                    containerMenu = inventoryMenu
+                    Minecraft.getInstance().setScreen(null)
+                }
+            }
             Minecraft.getInstance().player = client
             Minecraft.getInstance().level = client.level() as ClientLevel
             PacketDistributor.localPlayer = client
@@ -737,7 +926,10 @@ class NexusHost private constructor(
             ServerGamePacketListenerImpl(server, guest)
             server.playerList.placeNewPlayer(guest)
             NeoForge.EVENT_BUS.post(PlayerEvent.PlayerLoggedInEvent(guest))
-            return NexusHost(server, player, client, commands, out).also { it.report() }
+            return NexusHost(server, player, client, commands, out, screens).also {
+                Minecraft.getInstance().gameMode = it.gameMode
+                it.report()
+            }
         }
 
         /** The server's data pack load of the recipes under data/<namespace>/recipe/ on the class path. */
@@ -829,11 +1021,11 @@ class NexusHost private constructor(
 
 /**
  * Reads player lines from standard input; the world folder is the first argument, -Dnexus.world, or run/world; -Dnexus.biome a
- * flat overworld's biome; -Dnexus.mods the integrated mods present, as id@version.
+ * flat overworld's biome; -Dnexus.mods the integrated mods present, as id@version; -Dnexus.screens=true the screens on Dev's client.
  */
 fun main(args: Array<String>) {
     val world = Path.of(args.firstOrNull() ?: System.getProperty("nexus.world", "run/world"))
-    val host = NexusHost.start(world, biome = System.getProperty("nexus.biome"))
+    val host = NexusHost.start(world, biome = System.getProperty("nexus.biome"), screens = System.getProperty("nexus.screens") == "true")
     System.`in`.bufferedReader().useLines { lines -> lines.forEach { if (!host.run(it)) return@useLines } }
     host.stop()
 }

@@ -1,17 +1,55 @@
 // Stand-in for Minecraft 1.21.1 com.mojang.blaze3d.vertex.PoseStack: only the members this project calls.
 package com.mojang.blaze3d.vertex;
 
-/** Rendering is not modelled: the transforms are ignored. */
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix4f;
+
+/** A stack of transforms, kept so that drawn positions can be read back. */
 public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.add(new Pose(new Matrix4f()));
+    }
+
     public void pushPose() {
+        poses.addLast(new Pose(new Matrix4f(poses.getLast().pose)));
     }
 
     public void popPose() {
+        poses.removeLast();
+    }
+
+    public Pose last() {
+        return poses.getLast();
     }
 
     public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void translate(float x, float y, float z) {
+        poses.getLast().pose.translate(x, y, z);
+    }
+
+    public void mulPose(Matrix4f pose) {
+        poses.getLast().pose.mul(pose);
     }
 
     public void scale(float x, float y, float z) {
+        poses.getLast().pose.scale(x, y, z);
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+
+        Pose(Matrix4f pose) {
+            this.pose = pose;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
     }
 }

@@ -4,6 +4,15 @@ package com.mojang.blaze3d.vertex;
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 
+    default VertexConsumer addVertex(org.joml.Matrix4f pose, float x, float y, float z) {
+        org.joml.Vector3f at = pose.transformPosition(x, y, z, new org.joml.Vector3f());
+        return addVertex(at.x(), at.y(), at.z());
+    }
+
+    default VertexConsumer setLight(int packedLight) {
+        return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
+    }
+
     VertexConsumer setColor(int red, int green, int blue, int alpha);
 
     default VertexConsumer setColor(int color) {

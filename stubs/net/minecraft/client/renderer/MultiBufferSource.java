@@ -5,4 +5,57 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
+
+    static BufferSource immediate(com.mojang.blaze3d.vertex.ByteBufferBuilder builder) {
+        return new BufferSource();
+    }
+
+    /** Buffers that are drawn on endBatch; here vertices are counted and nothing is drawn. */
+    class BufferSource implements MultiBufferSource {
+        private int vertices;
+
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            return new VertexConsumer() {
+                @Override
+                public VertexConsumer addVertex(float x, float y, float z) {
+                    vertices++;
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setUv(float u, float v) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setUv1(int u, int v) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setUv2(int u, int v) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setNormal(float x, float y, float z) {
+                    return this;
+                }
+            };
+        }
+
+        public void endBatch() {
+        }
+
+        /** For the host: the vertices written so far (shapes and icons). */
+        public int vertices() {
+            return vertices;
+        }
+    }
 }

@@ -16,6 +16,14 @@ public class RenderType {
         return new RenderType(DefaultVertexFormat.NEW_ENTITY);
     }
 
+    public static RenderType gui() {
+        return new RenderType(DefaultVertexFormat.POSITION_COLOR);
+    }
+
+    public static RenderType text(ResourceLocation texture) {
+        return new RenderType(DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
+    }
+
     public VertexFormat format() {
         return format;
     }

@@ -10,6 +10,8 @@ import com.mojang.brigadier.Message;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.locale.Language;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
@@ -18,12 +20,24 @@ public interface Component extends Message {
 
     List<Component> getSiblings();
 
-    // Plain text: literal text as is, a translation as its fallback or key followed by its arguments, then the siblings.
+    default Style getStyle() {
+        return Style.EMPTY;
+    }
+
+    /** The text as the client draws it, in the language loaded (see Language). */
+    default FormattedCharSequence getVisualOrderText() {
+        return Language.getInstance().getVisualOrder(this);
+    }
+
+    // Plain text: literal text as is, a translation in the language loaded (see Language) or else as its fallback or key
+    // followed by its arguments, then the siblings.
     @Override
     default String getString() {
         StringBuilder text = new StringBuilder();
         if (getContents() instanceof PlainTextContents plain) {
             text.append(plain.text());
+        } else if (getContents() instanceof TranslatableContents translation && Language.getInstance().has(translation.getKey())) {
+            text.append(Language.plain(MutableComponent.create(translation).getVisualOrderText()));
         } else if (getContents() instanceof TranslatableContents translation) {
             text.append(translation.getFallback() != null ? translation.getFallback() : translation.getKey());
             Object[] args = translation.getArgs();
@@ -42,7 +56,7 @@ public interface Component extends Message {
     }
 
     default MutableComponent copy() {
-        return new MutableComponent(getContents(), new ArrayList<>(getSiblings()));
+        return new MutableComponent(getContents(), new ArrayList<>(getSiblings())).setStyle(getStyle());
     }
 
     static MutableComponent empty() {

@@ -2,12 +2,14 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
+import net.minecraft.ChatFormatting;
 import java.util.List;
 import java.util.Objects;
 
 public class MutableComponent implements Component {
     private final ComponentContents contents;
     private final List<Component> siblings;
+    private Style style = Style.EMPTY;
 
     MutableComponent(ComponentContents contents, List<Component> siblings) {
         this.contents = contents;
@@ -26,6 +28,20 @@ public class MutableComponent implements Component {
     @Override
     public List<Component> getSiblings() {
         return siblings;
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting format) {
+        return setStyle(style.applyFormat(format));
     }
 
     public MutableComponent append(String text) {

@@ -19,6 +19,7 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private int containerCounter;
     private RegistryFriendlyByteBuf openedMenuData;
+    private net.minecraft.network.chat.Component openedMenuTitle;
     private final int requestedViewDistance;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
@@ -84,8 +85,14 @@ public class ServerPlayer extends Player {
         RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
         extraDataWriter.accept(data);
         openedMenuData = data;
+        openedMenuTitle = provider.getDisplayName();
         containerMenu = menu;
         return OptionalInt.of(id);
+    }
+
+    /** The title the last openMenu sent with it, as the open-screen packet carries it. */
+    public net.minecraft.network.chat.Component openedMenuTitle() {
+        return openedMenuTitle;
     }
 
     /** The extra data written by the last openMenu, ready to be read from its start. */

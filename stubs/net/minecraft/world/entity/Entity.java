@@ -31,6 +31,8 @@ public abstract class Entity extends AttachmentHolder {
     private double y;
     private double z;
     private float yRot;
+    public float yRotO;
+    public float xRotO;
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
@@ -40,6 +42,14 @@ public abstract class Entity extends AttachmentHolder {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+    }
+
+    public float getBbWidth() {
+        return type.getWidth();
+    }
+
+    public float getBbHeight() {
+        return type.getHeight();
     }
 
     public EntityType<?> getType() {

@@ -274,6 +274,15 @@ public final class ItemStack {
         return getItem().getName(this);
     }
 
+    /** The tooltip: the name, the item's hover text, then what ItemTooltipEvent's listeners add (NeoForge posts it here). */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
+        return lines;
+    }
+
     public Tag save(HolderLookup.Provider registries) {
         return CODEC.encodeStart(RegistryOps.create(NbtOps.INSTANCE, registries), this).getOrThrow();
     }

@@ -39,6 +39,7 @@ public class ConfigTracker {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+            config.getSpec().setFile(file);
             config.getSpec().acceptConfig(values);
         }
     }

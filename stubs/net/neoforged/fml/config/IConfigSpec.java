@@ -6,4 +6,8 @@ import java.util.Map;
 public interface IConfigSpec {
     /** Takes the values read from the config file (key to raw text), or null when the config is unloaded. */
     void acceptConfig(Map<String, String> config);
+
+    /** The file the config is read from and saved to. */
+    default void setFile(java.nio.file.Path file) {
+    }
 }

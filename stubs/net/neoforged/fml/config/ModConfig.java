@@ -27,6 +27,6 @@ public final class ModConfig {
     }
 
     public enum Type {
-        SERVER
+        SERVER, CLIENT
     }
 }

@@ -10,6 +10,7 @@ import net.neoforged.fml.config.IConfigSpec;
 public class ModConfigSpec implements IConfigSpec {
     private final Map<String, ConfigValue<?>> values;
     private boolean loaded;
+    private java.nio.file.Path file;
 
     private ModConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = values;
@@ -17,6 +18,27 @@ public class ModConfigSpec implements IConfigSpec {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    @Override
+    public void setFile(java.nio.file.Path file) {
+        this.file = file;
+    }
+
+    /** Writes the values to the config's file, key = value lines (text quoted), as the toml NeoForge writes. */
+    public void save() {
+        if (file == null) return;
+        StringBuilder text = new StringBuilder();
+        values.forEach((path, value) -> {
+            Object current = value.get();
+            text.append(path).append(" = ").append(current instanceof String ? "\"" + current + "\"" : String.valueOf(current)).append('\n');
+        });
+        try {
+            java.nio.file.Files.createDirectories(file.getParent());
+            java.nio.file.Files.writeString(file, text);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     @Override
@@ -34,6 +56,14 @@ public class ModConfigSpec implements IConfigSpec {
 
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(path, defaultValue));
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue, java.util.function.Predicate<Object> validator) {
+            return add(new ConfigValue<>(path, defaultValue, raw -> validator.test(raw) ? (T) raw : null));
+        }
+
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
+            return add(new EnumValue<>(path, defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
@@ -71,6 +101,10 @@ public class ModConfigSpec implements IConfigSpec {
             return value == null ? defaultValue : value;
         }
 
+        public void set(T value) {
+            this.value = value;
+        }
+
         // An absent, unreadable or out-of-range entry is corrected to the default, as NeoForge does.
         void load(String raw) {
             T parsed = null;
@@ -85,6 +119,12 @@ public class ModConfigSpec implements IConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String path, boolean defaultValue) {
             super(path, defaultValue, raw -> raw.equals("true") ? Boolean.TRUE : raw.equals("false") ? Boolean.FALSE : null);
+        }
+    }
+
+    public static class EnumValue<V extends Enum<V>> extends ConfigValue<V> {
+        EnumValue(String path, V defaultValue) {
+            super(path, defaultValue, raw -> Enum.valueOf(defaultValue.getDeclaringClass(), raw));
         }
     }
 

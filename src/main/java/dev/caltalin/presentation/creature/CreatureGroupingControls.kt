@@ -48,8 +48,8 @@ internal class CreatureGroupingControls {
     fun refresh() {
         rows.forEachIndexed { index, row ->
             row.active = index == 0 || TerminalPreferences.creatureMode.get() == CreatureGroupingMode.SIMILAR
-            if (index == 0) (row.control as NexusSegmentedControl).setSelectedIndex(TerminalPreferences.creatureMode.get().ordinal)
-            else (row.control as NexusToggle).setChecked(TerminalPreferences.creatureCriteria.getValue(CreatureCriterion.entries[index - 1]).get())
+            if (index == 0) (row.control as NexusSegmentedControl).selectedIndex = TerminalPreferences.creatureMode.get().ordinal
+            else (row.control as NexusToggle).checked = TerminalPreferences.creatureCriteria.getValue(CreatureCriterion.entries[index - 1]).get()
             row.refresh()
         }
     }

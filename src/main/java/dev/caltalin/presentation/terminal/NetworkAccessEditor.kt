@@ -28,8 +28,7 @@ internal class NetworkAccessEditor(
     private val y: Int,
 ) {
     private var offset = 0
-    private val target = NexusSearchField.frame(
-        NexusSearchField(NexusFonts.font, x + 24, y + 244, 444, 48, text("player")),
+    private val target = NexusSearchField(NexusFonts.font, x + 24, y + 244, 444, 48, text("player")).frame(
         x + 16,
         y + 238,
         468,
@@ -66,7 +65,7 @@ internal class NetworkAccessEditor(
         val list = members()
         offset = offset.coerceIn(0, (list.size - rows.size).coerceAtLeast(0))
         val admin = current.getBoolean("admin")
-        target.isEditable = admin
+        target.setEditable(admin)
         actions.forEach { it.active = admin && target.value.isNotBlank() }
         scrollbar.range = ScrollRange(list.size, rows.size)
         scrollbar.offset = offset
@@ -101,6 +100,6 @@ internal class NetworkAccessEditor(
     fun typing(key: Int, scan: Int, modifiers: Int): Boolean =
         target.isFocused && key != GLFW.GLFW_KEY_ESCAPE && key != GLFW.GLFW_KEY_TAB && target.keyPressed(key, scan, modifiers)
 
-    private fun members(): List<CompoundTag> = state().getList("members", Tag.TAG_COMPOUND).map { it as CompoundTag }
+    private fun members(): List<CompoundTag> = state().getList("members", Tag.TAG_COMPOUND.toInt()).map { it as CompoundTag }
     private fun text(key: String): MutableComponent = Component.translatable("gui.nexus_storage.access.$key")
 }

@@ -69,12 +69,12 @@ class NexusCraftPreviewScreen(
         }
         if (preview.token != null) {
             confirm = addRenderableWidget(NexusButton(left + PANEL_WIDTH - 16 - 120, top + PANEL_HEIGHT - 32, 120, Component.translatable("gui.nexus_storage.confirm"), NexusGlyph.PLAY) {
-                parent.send(TerminalAction.CONFIRM, confirmToken = preview.token)
+                parent.send(TerminalAction.CONFIRM, token = preview.token)
                 onClose()
             })
         }
         confirm?.active = preview.part + 1 == preview.parts
-        confirm?.setEmphasis(true)
+        confirm?.emphasis = true
         val maximum = preview.suggestedQuantity
         if (maximum != null && maximum > 0) {
             addRenderableWidget(NexusButton(left + PANEL_WIDTH - 16 - 120, top + PANEL_HEIGHT - 32, 120, Component.translatable("gui.nexus_storage.craft.use_quantity"), NexusGlyph.CHECK) {
@@ -145,7 +145,7 @@ class NexusCraftPreviewScreen(
             showDetails -> ScrollRange(lines.size, 12)
             else -> ScrollRange(preview.graph!!.nodes.size, (PANEL_HEIGHT - 56) / 44)
         }
-        scrollbar.setRange(range)
+        scrollbar.range = range
         scrollbar.offset = scrollbar.range.clamp(scroll)
         scrollbar.visible = scrollbar.range.maximum > 0
     }
@@ -222,11 +222,11 @@ class NexusCraftPreviewScreen(
             if (requestedPart <= preview.part) {
                 awaitingTicks = 0
                 requestedPart = preview.part + 1
-                parent.send(TerminalAction.PLAN_PAGE, part = requestedPart, confirmToken = preview.stream)
+                parent.send(TerminalAction.PLAN_PAGE, quantity = requestedPart, token = preview.stream)
             } else if (++awaitingTicks >= 20) {
                 awaitingTicks = 0
                 requestedPart = preview.part + 1
-                parent.send(TerminalAction.PLAN_PAGE, part = requestedPart, confirmToken = preview.stream)
+                parent.send(TerminalAction.PLAN_PAGE, quantity = requestedPart, token = preview.stream)
             }
         }
         confirm?.active = preview.part + 1 == preview.parts

@@ -91,11 +91,11 @@ class NexusCraftQuantityScreen(
                 parent.useQuantity(quantity.value.toIntOrNull() ?: 1)
                 parent.send(
                     TerminalAction.PREVIEW, row,
-                    amount = quantity.value.toIntOrNull() ?: 0, strategy = strategy
+                    quantity = quantity.value.toIntOrNull() ?: 0, strategy = strategy
                 )
                 update()
             }
-        ).apply { setEmphasis(true) }
+        ).apply { emphasis = true }
         addRenderableWidget(
             NexusButton(
                 left + 416 - 12 - 84, top + 58 + 2, 84,
@@ -126,7 +126,7 @@ class NexusCraftQuantityScreen(
                     }
                 ) { strategy = option; update() }
                     .apply {
-                        setFixedIcon(true)
+                        fixedIcon = true
                         setTooltip(
                             Tooltip.create(text("craft.strategy.$key.description"))
                         )

@@ -28,14 +28,14 @@ class NexusJobScreen(
         width = minecraft!!.window.guiScaledWidth; height = minecraft!!.window.guiScaledHeight
         left = (width - 420) / 2; top = (height - 254) / 2
         priority = addRenderableWidget(NexusButton(left + 16, top + 182, 186, text("priority", priorityName()), NexusGlyph.PRIORITY) {
-            parent.send(TerminalAction.JOB_PRIORITY, 0, null, (data.priority + 1) % 4, data.id)
+            parent.send(TerminalAction.JOB_PRIORITY, 0, "", (data.priority + 1) % 4, data.id)
         })
         cancel = addRenderableWidget(NexusButton(left + 218, top + 182, 186, Component.translatable("gui.nexus_storage.cancel"), NexusGlyph.STOP) {
-            parent.send(TerminalAction.CANCEL, 0, null, 0, data.id)
+            parent.send(TerminalAction.CANCEL, 0, "", 0, data.id)
         })
         addRenderableWidget(NexusButton(left + 16, top + 220, 120, Component.translatable("gui.nexus_storage.back"), NexusGlyph.BACK) { onClose() })
         addRenderableWidget(NexusButton(left + 280, top + 220, 124, text("process"), NexusGlyph.GRAPH) {
-            parent.send(TerminalAction.JOB_PLAN, 0, null, 0, data.id)
+            parent.send(TerminalAction.JOB_PLAN, 0, "", 0, data.id)
         })
         update()
     }
@@ -66,7 +66,7 @@ class NexusJobScreen(
             }
         }
         ticks++
-        if (ticks % 10 == 0) parent.send(TerminalAction.INSPECT_JOB, 0, null, 0, data.id)
+        if (ticks % 10 == 0) parent.send(TerminalAction.INSPECT_JOB, 0, "", 0, data.id)
     }
 
     override fun renderBackground(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {

@@ -55,7 +55,7 @@ class NexusMachineConfigurationScreen(
             update()
         }
         ticks++
-        if (ticks % 10 == 0) terminal.send(TerminalAction.INSPECT_MACHINE, 0, null, 0, data.id)
+        if (ticks % 10 == 0) terminal.send(TerminalAction.INSPECT_MACHINE, 0, "", 0, data.id)
     }
 
     override fun renderBackground(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {

@@ -54,7 +54,7 @@ internal class NexusMachineScreen(
             left + 16,
             top + 198,
             400,
-            icon = true,
+            searchIcon = true,
         ))
         search.setValue(query)
         search.setResponder { query = it; offset = 0; requestDue = true }
@@ -90,7 +90,7 @@ internal class NexusMachineScreen(
             168,
             Component.translatable("gui.nexus_storage.module.configure"),
             NexusGlyph.MODULE,
-        ) { parent.send(TerminalAction.CONFIGURE_MACHINE, machine = data.id) })
+        ) { parent.send(TerminalAction.CONFIGURE_MACHINE, token = data.id) })
         if (data.settings.isNotEmpty()) addRenderableWidget(NexusButton(
             left + 248,
             top + 320 - 32,
@@ -127,7 +127,7 @@ internal class NexusMachineScreen(
         }
         ticks++
         if (ticks % 10 == 0 || requestDue && ticks % 3 == 0) {
-            parent.send(TerminalAction.INSPECT_MACHINE, query = query, offset = offset, machine = data.id)
+            parent.send(TerminalAction.INSPECT_MACHINE, query = query, quantity = offset, token = data.id)
             requestDue = false
         }
     }

@@ -16,13 +16,13 @@ object NexusScreenScale {
         val fit = min(window.width.toDouble() / width.toDouble(), window.height.toDouble() / height.toDouble())
         // Whole steps at or above 1, fractional below it, but never under 0.1.
         val scale = if (fit < 1.0) fit.coerceAtLeast(0.1) else kotlin.math.floor(fit)
-        window.setGuiScale(min(configured, scale))
+        window.setGuiScale(min(configured.toDouble(), scale))
     }
 
     /** Puts back the scale the options ask for. */
     fun restore(client: Minecraft) {
         client.window.setGuiScale(
-            client.window.calculateScale(client.options.guiScale().get(), client.isEnforceUnicode)
+            client.window.calculateScale(client.options.guiScale().get(), client.isEnforceUnicode).toDouble()
         )
     }
 }

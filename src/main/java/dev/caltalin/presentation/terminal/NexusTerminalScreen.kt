@@ -62,7 +62,7 @@ class NexusTerminalScreen(
     private lateinit var machineGestures: MachineBayGestures
     private lateinit var interfaceMode: NexusButton
     private val hardware = ServerHardwarePanel(menu, NexusFonts.font) { action, row, token ->
-        send(action, row, token = token)
+        send(action, row ?: 0, token = token)
     }
     private val machineSlots = ArrayList<NexusMachineSlot>()
     private var selectedMachine = 0
@@ -338,7 +338,7 @@ class NexusTerminalScreen(
         if (view.part != 0) return
         val opened = view.machine
         if (menu.localPage && opened != null) {
-            localDevice.setInspection(opened)
+            localDevice.inspection = opened
             return
         }
         val screen = view.job?.let { job -> NexusJobScreen(this, job) }
@@ -368,7 +368,7 @@ class NexusTerminalScreen(
             val machine = menu.device?.machines?.getOrNull(index)
             slot.item = machine?.item ?: ItemStack.EMPTY
             slot.message = if (slot.item.isEmpty) text("install_machine") else slot.item.hoverName
-            slot.setSelected(selectedMachine == index)
+            slot.selected = selectedMachine == index
             slot.locked = menu.device?.machines?.getOrNull(index)?.busy == true
             slot.setTooltip(slot.locked.takeIf { it }?.let { Tooltip.create(text("error.machine_busy")) })
         }
@@ -392,15 +392,15 @@ class NexusTerminalScreen(
         ) && !localHost
         filter.visible = mode == TerminalMode.JOBS
         creatureFilter.visible = mode == TerminalMode.STORAGE
-        creatureFilter.setSelected(currentView?.filter?.creaturesSelected ?: false)
-        filter.setFixedIcon(true)
+        creatureFilter.selected = currentView?.filter?.creaturesSelected ?: false
+        filter.fixedIcon = true
         filter.width = NexusButton.minimumWidth(
             TerminalJobFilter.entries.map { text("job_filter.${it.name.lowercase()}") },
         )
         filter.message = text("job_filter.${currentView?.jobFilter?.name?.lowercase() ?: "active"}")
         resourceFilters.forEach { button ->
             button.visible = mode in setOf(TerminalMode.STORAGE, TerminalMode.CRAFTING)
-            button.setSelected(currentView?.filter?.selected(button.category) ?: false)
+            button.selected = currentView?.filter?.selected(button.category) ?: false
         }
         // Global terminals show every tab but the host; server nodes only their own tabs.
         navigation.forEach { (target, button) ->
@@ -421,7 +421,7 @@ class NexusTerminalScreen(
                         .indexOf(target).coerceAtLeast(0) * 24
                 }
             }
-            button.setSelected(target == mode)
+            button.selected = target == mode
         }
         action.visible = mode in setOf(TerminalMode.JOBS, TerminalMode.MACHINES) && !localHost
         action.message = text(
@@ -433,15 +433,14 @@ class NexusTerminalScreen(
                 else -> "deposit"
             },
         )
-        action.setGlyph(
+        action.glyph =
             when (mode) {
                 TerminalMode.CRAFTING -> NexusGlyph.GRAPH
                 TerminalMode.SERVERS -> NexusGlyph.MACHINE
                 TerminalMode.JOBS -> NexusGlyph.STOP
                 TerminalMode.MACHINES, TerminalMode.NETWORK -> NexusGlyph.DETAILS
                 else -> NexusGlyph.IMPORTER
-            },
-        )
+            }
         action.active = when (mode) {
             TerminalMode.CRAFTING -> currentView?.status == StorageStatus.ONLINE &&
                 menu.displayedRows.containsKey(selected) &&
@@ -470,7 +469,7 @@ class NexusTerminalScreen(
         details.visible = false
         details.active = menu.displayedRows.containsKey(selected)
         sort.visible = mode == TerminalMode.STORAGE
-        sort.setGlyph(
+        sort.glyph =
             when (currentView?.sort) {
                 null -> NexusGlyph.SORT
                 TerminalSort.NAME -> NexusGlyph.SORT_NAME
@@ -478,8 +477,7 @@ class NexusTerminalScreen(
                 TerminalSort.CRAFTABLE -> NexusGlyph.CRAFT
                 TerminalSort.MOD -> NexusGlyph.MOD
                 TerminalSort.TYPE -> NexusGlyph.OTHER
-            },
-        )
+            }
         val sortText = text("sort.${(currentView?.sort ?: TerminalSort.NAME).name.lowercase()}")
         if (sort.message != sortText) {
             sort.message = sortText
@@ -489,7 +487,7 @@ class NexusTerminalScreen(
             scrollMode = mode
             requestedScroll = null
         }
-        scrollbar.setRange(ScrollRange(currentView?.totalRows ?: 0, 6))
+        scrollbar.range = ScrollRange(currentView?.totalRows ?: 0, 6)
         if (requestedScroll == null) scrollbar.offset = scrollbar.range.clamp(currentView?.scrollRow ?: 0)
         else scrollbar.offset = scrollbar.range.clamp(requestedScroll!!).also { requestedScroll = it }
         scrollbar.visible = mode in setOf(
@@ -526,10 +524,9 @@ class NexusTerminalScreen(
                 mode == TerminalMode.STORAGE &&
                 !menu.carried.isEmpty
             slot.row = row
-            slot.setSelected(mode != TerminalMode.STORAGE && selected == index)
-            slot.setAmount(
-                if (row?.producible == true && row.amount == 0L) "" else compact(row?.amount ?: 0L),
-            )
+            slot.selected = mode != TerminalMode.STORAGE && selected == index
+            slot.amount =
+                if (row?.producible == true && row.amount == 0L) "" else compact(row?.amount ?: 0L)
             slot.message = row?.let { text(
                 "resource_narration",
                 it.name,
@@ -543,7 +540,7 @@ class NexusTerminalScreen(
         jobRows.forEachIndexed { index, slot ->
             slot.row = menu.displayedRows[index]
             slot.visible = mode == TerminalMode.JOBS && slot.row != null
-            slot.setSelected(selected == index)
+            slot.selected = selected == index
             slot.message = slot.row?.let { row ->
                 Component.empty()
                     .append(row.name)
@@ -557,10 +554,10 @@ class NexusTerminalScreen(
             slot.title = row?.title ?: Component.empty()
             slot.summary = row?.summary ?: Component.empty()
             slot.item = row?.item ?: ItemStack.EMPTY
-            slot.setActiveLanes(row?.active ?: 0)
-            slot.setTotalLanes(row?.parallelism ?: 0)
+            slot.activeLanes = row?.active ?: 0
+            slot.totalLanes = row?.parallelism ?: 0
             slot.message = Component.empty().append(slot.title).append(". ").append(slot.summary)
-            slot.setSelected(selected == index)
+            slot.selected = selected == index
         }
         settings.update(mode == TerminalMode.SETTINGS)
     }

@@ -146,7 +146,7 @@ internal class ServerHardwarePanel(
         val server = menu.device?.server
         categories.forEachIndexed { index, button ->
             button.visible = visible
-            button.isSelected = category == categoryKinds[index].first
+            button.selected = category == categoryKinds[index].first
         }
         if (serverPosition != server?.position) {
             serverPosition = server?.position
@@ -166,9 +166,9 @@ internal class ServerHardwarePanel(
             bay.visible = visible && realIndex != null
             bay.item = realIndex?.let { server?.items?.getOrNull(it) } ?: ItemStack.EMPTY
             bay.message = if (bay.item.isEmpty) text("bay", label(index)) else bay.item.hoverName
-            bay.isSelected = realIndex == selected
+            bay.selected = realIndex == selected
             bay.label = label(index)
-            bay.isProtected = !filteredSlot?.removalProblem.isNullOrEmpty()
+            bay.`protected` = !filteredSlot?.removalProblem.isNullOrEmpty()
         }
         val selectedDrive = drive
         evacuate.visible = visible && selectedDrive?.occupied == true && filtered.any { it.index == selected }

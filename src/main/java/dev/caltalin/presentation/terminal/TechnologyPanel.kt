@@ -56,10 +56,10 @@ class TechnologyPanel(
         buttons.forEachIndexed { index, button ->
             val item = stages.getOrNull(index)
             button.visible = visible && item != null
-            button.setItem(item?.icon ?: ItemStack.EMPTY)
+            button.item = item?.icon ?: ItemStack.EMPTY
             button.setMessage(item?.let { text("stage_${it.generation}") } ?: Component.empty())
-            button.setSelected(selected == index)
-            button.setAvailable(item?.available ?: false)
+            button.selected = selected == index
+            button.available = item?.available ?: false
         }
     }
 
@@ -100,7 +100,7 @@ class TechnologyPanel(
     /** 把光标映射到阶段详情栏图标并显示其 tooltip（机器 > 模组 > 硬件）。 */
     fun tooltip(graphics: GuiGraphics, mouseX: Int, mouseY: Int) {
         if (!visible) return
-        val button = buttons.firstOrNull { it.visible && it.isMouseOver(mouseX, mouseY) }
+        val button = buttons.firstOrNull { it.visible && it.isMouseOver(mouseX.toDouble(), mouseY.toDouble()) }
         if (button != null) {
             graphics.renderTooltip(font, button.message, mouseX, mouseY)
             return

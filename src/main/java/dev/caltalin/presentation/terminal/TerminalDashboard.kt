@@ -56,7 +56,7 @@ internal class TerminalDashboard(private val menu: NexusTerminalMenu, private va
             NexusMetricChart.ring(graphics,165+index*132,72,64,text("diagnostic.short_${kind.name.lowercase()}"),reading?.used?:0,reading?.capacity?:0,animated)}
         val samples=menu.telemetryHistory.values()
         val interrupted=samples.filterNot(MetricSample::available).mapTo(LinkedHashSet(),MetricSample::tick)
-        NexusMetricChart.draw(graphics,132,159,262,140,text("monitor_screen.energy_history"),samples.map{it.tick to it.energy},menu.energy.capacity,interruptions=interrupted)
+        NexusMetricChart.draw(graphics,132,159,262,140,text("monitor_screen.energy_history"),samples.map{it.tick to it.energy},menu.energy.capacity,unavailable=interrupted)
         NexusMetricChart.draw(graphics,406,159,262,140,text("monitor_screen.power_history"),samples.map{it.tick to it.consumption},menu.device?.cluster?.supply?:0,NexusTheme.Status.success,interrupted)
     }
     fun tooltip(graphics: GuiGraphics, mouseX: Int, mouseY: Int, left: Int, top: Int) {

@@ -108,7 +108,7 @@ class TransferPortScreen(
     }
     override fun renderBg(graphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
         NexusPanel.draw(graphics, leftPos, topPos, imageWidth, imageHeight, NexusTheme.Background.base, NexusTheme.Border.strong)
-        NexusIdentityHeader.draw(graphics, leftPos, topPos, imageWidth, title, null, text(if (menu.active) "enabled" else "disabled"), menu.active)
+        NexusIdentityHeader.draw(graphics, leftPos, topPos, imageWidth, title, Component.empty(), text(if (menu.active) "enabled" else "disabled"), menu.active)
         NexusPanel.draw(graphics, leftPos + 14, topPos + 52, 472, 100, NexusTheme.Background.surface, NexusTheme.Border.subtle)
         NexusTypography.draw(graphics, text("operation"), leftPos + 24, topPos + 65, 330, NexusTheme.Text.primary, 1f)
         graphics.fill(leftPos + 24, topPos + 83, leftPos + 476, topPos + 84, NexusTheme.Border.subtle)

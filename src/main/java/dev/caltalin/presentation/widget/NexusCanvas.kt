@@ -48,6 +48,9 @@ object NexusCanvas {
 		}
 	}
 
+	fun rounded(graphics: GuiGraphics, x: Int, y: Int, width: Int, height: Int, radius: Float, color: Int) =
+		rounded(graphics, x.toFloat(), y.toFloat(), width.toFloat(), height.toFloat(), radius, color)
+
 	fun surface(graphics: GuiGraphics, x: Int, y: Int, width: Int, height: Int, radius: Float, fill: Int, border: Int) {
 		val inset = .5f
 		rounded(graphics, x.toFloat(), y.toFloat(), width.toFloat(), height.toFloat(), radius, border)

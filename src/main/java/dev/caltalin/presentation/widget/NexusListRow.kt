@@ -10,7 +10,7 @@ class NexusListRow(
     y: Int,
     width: Int,
     pressed: () -> Unit
-) : NexusButton(x, y, width, Component.empty(), onPressed = pressed) {
+) : NexusButton(x, y, width, Component.empty(), pressed = pressed) {
     var item: ItemStack = ItemStack.EMPTY
     var activeLanes = 0
     var totalLanes = 0

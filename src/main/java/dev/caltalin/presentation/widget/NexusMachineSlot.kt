@@ -7,7 +7,7 @@ import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.network.chat.Component
 import net.minecraft.world.item.ItemStack
 
-class NexusMachineSlot(x: Int, y: Int, pressed: () -> Unit) : NexusButton(x, y, 28, Component.empty(), onPressed = pressed) {
+class NexusMachineSlot(x: Int, y: Int, pressed: () -> Unit) : NexusButton(x, y, 28, Component.empty(), pressed = pressed) {
     var item: ItemStack = ItemStack.EMPTY
     var locked = false
 

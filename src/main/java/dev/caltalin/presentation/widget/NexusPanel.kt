@@ -18,6 +18,6 @@ object NexusPanel {
         if (fill == NexusTheme.Background.base && width >= 260 && height >= 160) {
             NexusCanvas.shadow(graphics, x, y, width, height, 6f)
         }
-        NexusCanvas.surface(graphics, x, y, width, height, radius, fill, border)
+        NexusCanvas.surface(graphics, x, y, width, height, radius.toFloat(), fill, border)
     }
 }

@@ -5,6 +5,9 @@ import dev.caltalin.presentation.theme.NexusTheme
 import net.minecraft.client.gui.GuiGraphics
 
 internal object NexusProgressBar {
+    fun draw(graphics: GuiGraphics, x: Int, y: Int, width: Int, height: Int, value: Int, maximum: Int, color: Int = NexusTheme.Accent.primary) =
+        draw(graphics, x, y, width, height, value.toLong(), maximum.toLong(), color)
+
     fun draw(
         graphics: GuiGraphics,
         x: Int,

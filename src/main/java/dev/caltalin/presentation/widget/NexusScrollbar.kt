@@ -77,8 +77,8 @@ internal class NexusScrollbar(
         }
     }
 
-    override fun keyPressed(keyCode: Int, scanCode: Int, modifiers: Int): Boolean =
-        if (active && visible) {
+    override fun keyPressed(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
+        return if (active && visible) {
             move(
                 when (keyCode) {
                     GLFW.GLFW_KEY_UP -> offset - 1
@@ -94,6 +94,7 @@ internal class NexusScrollbar(
         } else {
             false
         }
+    }
 
     override fun updateWidgetNarration(output: NarrationElementOutput) {
         output.add(NarratedElementType.TITLE, message)

@@ -35,7 +35,8 @@ class NexusSearchField(
         width: Int,
         height: Int = 20,
         clearable: Boolean = false,
-    ): NexusSearchField = apply { frame = Frame(x, y, width, height, clearable) }
+        searchIcon: Boolean = false,
+    ): NexusSearchField = apply { frame = Frame(x, y, width, height, clearable, searchIcon) }
 
     override fun setEditable(editable: Boolean) {
         this.editable = editable
@@ -73,6 +74,9 @@ class NexusSearchField(
             super.renderWidget(graphics, mouseX, mouseY, partialTick)
         } finally {
             graphics.pose().popPose()
+        }
+        frame?.takeIf { it.searchIcon && !it.clearable }?.let {
+            NexusIcons.draw(graphics, NexusGlyph.SEARCH, it.x + it.width - 17, it.y + (it.height - 14) / 2, 14, NexusTheme.Text.secondary)
         }
         val geometry = frame?.takeIf { it.clearable && value.isNotEmpty() } ?: return
         val hitX = geometry.x + geometry.width - 20
@@ -129,5 +133,6 @@ class NexusSearchField(
         val width: Int,
         val height: Int,
         val clearable: Boolean,
+        val searchIcon: Boolean,
     )
 }

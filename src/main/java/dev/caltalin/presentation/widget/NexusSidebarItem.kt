@@ -17,7 +17,7 @@ internal class NexusSidebarItem(
     private val mode: TerminalMode,
     label: Component,
     pressed: () -> Unit
-) : NexusButton(x, y, width, label, onPress = pressed) {
+) : NexusButton(x, y, width, label, pressed = pressed) {
 
     private var shortened = false
 
@@ -31,7 +31,7 @@ internal class NexusSidebarItem(
         val glyphSize = 13
         NexusIcons.draw(
             graphics, glyphs.getValue(mode),
-            x + 6f, y + (height - glyphSize) / 2f, glyphSize,
+            x + 6f, y + (height - glyphSize) / 2f, glyphSize.toFloat(),
             if (selected) NexusTheme.Accent.bright else NexusTheme.Text.secondary
         )
         val font = NexusFonts.font

@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component
  */
 public class NexusToggle(
     pressed: () -> Unit
-) : NexusButton(0, 0, 28, Component.empty(), onPress = pressed) {
+) : NexusButton(0, 0, 28, Component.empty(), pressed = pressed) {
     public var checked: Boolean = false
         set(value) {
             field = value
@@ -38,8 +38,8 @@ public class NexusToggle(
             graphics,
             x.toFloat() + if (checked) width - knobSize - 2 else 2,
             y + 2f,
-            knobSize,
-            knobSize,
+            knobSize.toFloat(),
+            knobSize.toFloat(),
             knobSize / 2f,
             when {
                 !active -> NexusTheme.Text.disabled
