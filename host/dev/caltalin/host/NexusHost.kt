@@ -369,7 +369,8 @@ class NexusHost private constructor(
             }
             "scroll" -> onScreen { screen ->
                 val (x, y) = pointer(screen, words[1]) ?: return false
-                screen.mouseScrolled(x, y, 0.0, words[2].toDouble())
+                val notches = words[2].toInt()
+                repeat(kotlin.math.abs(notches)) { screen.mouseScrolled(x, y, 0.0, Math.signum(notches.toDouble())) }
             }
             "resources" -> reloadResources()
             else -> if (line.startsWith("/")) {
@@ -801,7 +802,7 @@ class NexusHost private constructor(
             slot <n> [right|shift]   click the menu slot n on the screen
             type <text>              type the text into the focused field
             key [ctrl+|shift+]<name> press a key: enter, escape, tab, backspace, up, down, pageup, pagedown, home, end, a letter
-            scroll <label>|#<n> <amount>   turn the wheel over the widget (positive: up)
+            scroll <label>|#<n> <notches>  turn the wheel over the widget, one event a notch (positive: up)
             resources                reload the client's resources, as F3+T does (language, the mod's fonts and icons)
             stop                     save and stop (also at end of input)
             crash                    end without saving, as a killed server: the next run on the world recovers
