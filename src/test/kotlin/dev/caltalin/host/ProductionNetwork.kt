@@ -8,10 +8,11 @@ import net.minecraft.client.Minecraft
 
 /**
  * Starts the host with the network of host/example.txt (controller, creative source, cables, terminal at 2 4 4 and a
- * server with its hardware at 3 4 4), gives [items] and deposits those in hotbar slots 5-8 at the terminal, left open.
+ * server with its hardware at 3 4 4), gives [items] and deposits those in hotbar slots 5-8 at the terminal, left open;
+ * with [screens], on Dev's screens.
  */
-fun productionNetwork(world: Path, vararg items: String, out: PrintStream = PrintStream(OutputStream.nullOutputStream())): NexusHost =
-    NexusHost.start(world, out).also { host ->
+fun productionNetwork(world: Path, vararg items: String, out: PrintStream = PrintStream(OutputStream.nullOutputStream()), screens: Boolean = false): NexusHost =
+    NexusHost.start(world, out, screens = screens).also { host ->
         (listOf("controller", "creative_energy_source", "cable 16", "terminal", "server").map { "give nexus_storage:$it" } +
             listOf("board_compact", "nx_8k", "memory_64k", "flash_4k", "link_256", "psu_24").map { "give nexus_storage:$it" } +
             listOf("mode creative", "place 0 4 4", "select 1", "place 0 4 5", "select 2", "place 1 4 4", "place 1 4 5",
