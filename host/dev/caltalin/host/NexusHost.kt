@@ -19,7 +19,6 @@ import dev.caltalin.infrastructure.creature.CreatureActionPayload
 import dev.caltalin.infrastructure.creature.CreatureBrowsePayload
 import dev.caltalin.infrastructure.creature.CreatureMenu
 import dev.caltalin.infrastructure.extension.NexusExtensions
-import dev.caltalin.infrastructure.machine.MachineCompatibility
 import dev.caltalin.infrastructure.menu.MonitorEditorMenu
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
