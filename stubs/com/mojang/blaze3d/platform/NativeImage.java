@@ -13,20 +13,8 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[y * width + x] = abgr;
-    }
-
-    public int getPixelRGBA(int x, int y) {
-        return pixels[y * width + x];
     }
 
     public void upload(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width, int height,

@@ -12,9 +12,4 @@ public class PonderIndex {
     public static void addPlugin(PonderPlugin plugin) {
         plugins.add(plugin);
     }
-
-    /** For the host: the plugins added. */
-    public static List<PonderPlugin> plugins() {
-        return List.copyOf(plugins);
-    }
 }

@@ -10,16 +10,13 @@ public interface MultiBufferSource {
         return new BufferSource();
     }
 
-    /** Buffers that are drawn on endBatch; here vertices are counted and nothing is drawn. */
+    /** Buffers that are drawn on endBatch; here the vertices go nowhere. */
     class BufferSource implements MultiBufferSource {
-        private int vertices;
-
         @Override
         public VertexConsumer getBuffer(RenderType type) {
             return new VertexConsumer() {
                 @Override
                 public VertexConsumer addVertex(float x, float y, float z) {
-                    vertices++;
                     return this;
                 }
 
@@ -51,11 +48,6 @@ public interface MultiBufferSource {
         }
 
         public void endBatch() {
-        }
-
-        /** For the host: the vertices written so far (shapes and icons). */
-        public int vertices() {
-            return vertices;
         }
     }
 }

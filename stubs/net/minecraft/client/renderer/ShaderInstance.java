@@ -13,10 +13,6 @@ public class ShaderInstance implements AutoCloseable {
         this.name = name;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
     @Override
     public void close() {
     }

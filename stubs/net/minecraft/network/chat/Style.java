@@ -27,10 +27,6 @@ public final class Style {
         return font == null ? DEFAULT_FONT : font;
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
     public Style withFont(ResourceLocation font) {
         return new Style(color, bold, font);
     }

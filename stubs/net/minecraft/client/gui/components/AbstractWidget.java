@@ -84,10 +84,6 @@ public abstract class AbstractWidget implements IAbstractWidgetExtension {
     public void setTooltipDelay(Duration delay) {
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
     public boolean isHovered() {
         return isHovered;
     }

@@ -13,9 +13,4 @@ public class Tooltip {
     public static Tooltip create(Component message) {
         return new Tooltip(message);
     }
-
-    /** For the host. */
-    public Component message() {
-        return message;
-    }
 }

@@ -15,10 +15,6 @@ public class FontSet {
         this.name = name;
     }
 
-    public ResourceLocation name() {
-        return name;
-    }
-
     public GlyphInfo getGlyphInfo(int codepoint, boolean filterFishyGlyphs) {
         float advance = switch (codepoint) {
             case ' ', 'I', 't', '[', ']', '(', ')', '{', '}', '<', '>', '*' -> 4;

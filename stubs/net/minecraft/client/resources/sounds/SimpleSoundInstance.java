@@ -1,22 +1,16 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.client.resources.sounds.SimpleSoundInstance: only the members this project calls.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
-    private final ResourceLocation location;
+    private final SoundEvent sound;
 
-    private SimpleSoundInstance(ResourceLocation location) {
-        this.location = location;
+    private SimpleSoundInstance(SoundEvent sound) {
+        this.sound = sound;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation());
-    }
-
-    @Override
-    public ResourceLocation getLocation() {
-        return location;
+        return new SimpleSoundInstance(sound);
     }
 }

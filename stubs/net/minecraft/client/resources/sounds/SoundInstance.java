@@ -1,8 +1,5 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.client.resources.sounds.SoundInstance: only the members this project calls.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface SoundInstance {
-    ResourceLocation getLocation();
 }

@@ -9,17 +9,12 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 
 public abstract class EntityRenderersEvent extends Event {
-    /** Collects the block entity renderer providers by type. */
+    /** Keeps the block entity renderer providers by type (world rendering is not modelled). */
     public static class RegisterRenderers extends EntityRenderersEvent {
         private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntities = new LinkedHashMap<>();
 
         public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
             blockEntities.put(type, provider);
-        }
-
-        /** For the client: the providers registered. */
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntities() {
-            return blockEntities;
         }
     }
 }
