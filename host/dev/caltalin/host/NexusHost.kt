@@ -660,7 +660,11 @@ class NexusHost private constructor(
         """.trimIndent()
 
         /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
-        private val standInMods = mapOf<String, String>()
+        private val standInMods = mapOf(
+            "industrialforegoing" to "com.buuz135.industrial.IndustrialForegoing",
+            "enderio" to "com.enderio.enderio.EnderIO",
+            "hostilenetworks" to "dev.shadowsoffire.hostilenetworks.HostileNetworks",
+        )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
         private val modBus: IEventBus by lazy {
@@ -740,12 +744,13 @@ class NexusHost private constructor(
             return NexusHost(server, player, client, commands, out).also { it.report() }
         }
 
-        /** The server's data pack load of the recipes under data/<namespace>/recipe/ on the class path. */
+        /** The server's data pack load of the recipes under data/<namespace>/recipe/ on the class path; an integrated mod's own only while it is present. */
         private fun recipes(server: MinecraftServer): List<RecipeHolder<*>> {
             val data = Path.of(checkNotNull(NexusHost::class.java.getResource("/data")).toURI())
             val ops = RegistryOps.create(JsonOps.INSTANCE, server.registryAccess())
             return Files.walk(data).use { files ->
-                files.filter { it.nameCount == data.nameCount + 3 && it.getName(data.nameCount + 1).toString() == "recipe" }.toList()
+                files.filter { it.nameCount == data.nameCount + 3 && it.getName(data.nameCount + 1).toString() == "recipe" }
+                    .filter { it.getName(data.nameCount).toString().let { namespace -> namespace !in standInMods || ModList.get().isLoaded(namespace) } }.toList()
             }.map { file ->
                 val id = ResourceLocation.fromNamespaceAndPath(file.getName(data.nameCount).toString(), file.fileName.toString().removeSuffix(".json"))
                 RecipeHolder(id, Recipe.CODEC.parse(ops, JsonParser.parseString(Files.readString(file))).getOrThrow())

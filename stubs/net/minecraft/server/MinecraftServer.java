@@ -52,6 +52,7 @@ public class MinecraftServer implements AutoCloseable {
         this.worldFolder = worldFolder;
         this.registryAccess = registryAccess;
         this.recipeManager = new RecipeManager(registryAccess);
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
     }
 
     public RegistryAccess registryAccess() {
@@ -203,5 +204,6 @@ public class MinecraftServer implements AutoCloseable {
     @Override
     public void close() {
         stopServer();
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(this);
     }
 }

@@ -1,9 +1,18 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.util.RandomSource: only the members this project calls.
 package net.minecraft.util;
 
+import java.util.Random;
+
 public interface RandomSource {
     static RandomSource create() {
+        Random random = new Random();
         return new RandomSource() {
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
+            }
         };
     }
+
+    float nextFloat();
 }

@@ -1,6 +1,11 @@
 // Stand-in for NeoForge 21.1 net.neoforged.neoforge.fluids.FluidStack: only the members this project calls.
 package net.neoforged.neoforge.fluids;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,6 +45,24 @@ public final class FluidStack {
         }
     };
 
+    /** {"id": "minecraft:water", "amount": 1000}. */
+    public static final Codec<FluidStack> CODEC = new MapCodec<FluidStack>() {
+        @Override
+        public <T> DataResult<FluidStack> decode(DynamicOps<T> ops, Map<String, T> input) {
+            return Codec.STRING.fieldOf("id").decode(ops, input).flatMap(id -> {
+                Fluid fluid = BuiltInRegistries.FLUID.getOptional(ResourceLocation.parse(id)).orElse(Fluids.EMPTY);
+                if (fluid == Fluids.EMPTY) return DataResult.error(() -> "Unknown or empty fluid " + id);
+                return Codec.intRange(1, Integer.MAX_VALUE).fieldOf("amount").decode(ops, input).map(amount -> new FluidStack(fluid, amount));
+            });
+        }
+
+        @Override
+        public <T> DataResult<Map<String, T>> encode(FluidStack input, DynamicOps<T> ops, Map<String, T> prefix) {
+            return Codec.STRING.fieldOf("id").encode(BuiltInRegistries.FLUID.getKey(input.getFluid()).toString(), ops, prefix)
+                    .flatMap(fields -> Codec.INT.fieldOf("amount").encode(input.getAmount(), ops, fields));
+        }
+    }.codec();
+
     private final Fluid fluid;
     private final int amount;
     private final DataComponentPatch patch;
@@ -48,6 +71,10 @@ public final class FluidStack {
         this.fluid = null;
         this.amount = 0;
         this.patch = DataComponentPatch.EMPTY;
+    }
+
+    public FluidStack(Fluid fluid, int amount) {
+        this(fluid.builtInRegistryHolder(), amount, DataComponentPatch.EMPTY);
     }
 
     public FluidStack(Holder<Fluid> fluid, int amount, DataComponentPatch patch) {

@@ -68,6 +68,10 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return result;
     }
 
+    public float getExperience() {
+        return experience;
+    }
+
     public int getCookingTime() {
         return cookingTime;
     }

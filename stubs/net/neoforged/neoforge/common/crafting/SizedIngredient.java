@@ -52,6 +52,11 @@ public final class SizedIngredient {
         return count;
     }
 
+    /** The ingredient's stacks, each of this count. */
+    public ItemStack[] getItems() {
+        return java.util.Arrays.stream(ingredient.getItems()).map(stack -> stack.copyWithCount(count)).toArray(ItemStack[]::new);
+    }
+
     public boolean test(ItemStack stack) {
         return ingredient.test(stack) && stack.getCount() >= count;
     }

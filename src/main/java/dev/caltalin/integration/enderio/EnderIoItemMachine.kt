@@ -28,9 +28,9 @@ abstract class EnderIoItemMachine<T : PoweredMachineBlockEntity>(
 
     private fun slots(indices: List<Int>, acceptsInsertion: Boolean): PhysicalItemSlots =
         PhysicalItemSlots(
-            items = items,
-            count = indices.size,
-            stack = { entity.inventory.getStackInSlot(indices[it]) },
+            codec = items,
+            size = indices.size,
+            read = { entity.inventory.getStackInSlot(indices[it]) },
             insert = { slot, stack, simulate ->
                 if (acceptsInsertion) entity.inventory.insertItem(indices[slot], stack, simulate) else stack
             },

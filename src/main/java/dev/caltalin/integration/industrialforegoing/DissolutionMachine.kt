@@ -35,11 +35,11 @@ class DissolutionMachine(
     private val outputFluid = entity.multiTankComponent.tanks.single { it.name == "output_fluid" }
 
     private val inputSlots = PhysicalItemSlots(
-        items = items,
-        slotCount = inputInventory.slots,
-        stackGetter = inputInventory::getStackInSlot,
-        stackInserter = inputInventory::insertItem,
-        slotExtractor = { index, amount, simulate ->
+        codec = items,
+        size = inputInventory.slots,
+        read = inputInventory::getStackInSlot,
+        insert = inputInventory::insertItem,
+        extract = { index, amount, simulate ->
             val stack = inputInventory.getStackInSlot(index)
             val removed = stack.copyWithCount(minOf(amount, stack.count))
             if (!simulate && !removed.isEmpty) {
@@ -49,11 +49,11 @@ class DissolutionMachine(
         },
     )
     private val outputSlots = PhysicalItemSlots(
-        items = items,
-        slotCount = outputInventory.slots,
-        stackGetter = outputInventory::getStackInSlot,
-        stackInserter = { _, stack, _ -> stack },
-        slotExtractor = outputInventory::extractItem,
+        codec = items,
+        size = outputInventory.slots,
+        read = outputInventory::getStackInSlot,
+        insert = { _, stack, _ -> stack },
+        extract = outputInventory::extractItem,
     )
 
     override fun configurationProblem(): String? = if (

@@ -34,11 +34,11 @@ class LatexProcessingMachine(
     }
     private val inventory = entity.multiInventoryComponent.inventoryHandlers.single { it.name == "output" }
     private val outputs = PhysicalItemSlots(
-        items = items,
-        slotCount = inventory.slots,
-        stack = inventory::getStackInSlot,
+        codec = items,
+        size = inventory.slots,
+        read = inventory::getStackInSlot,
         // Output slots take nothing in; the whole stack is handed back.
-        store = { _, stack, _ -> stack },
+        insert = { _, stack, _ -> stack },
         extract = inventory::extractItem,
     )
     private val recipe = recipe(level.registryAccess())
@@ -124,9 +124,9 @@ class LatexProcessingMachine(
             else -> null
         }
         return PhysicalMachineStatus(
-            progress = entity.progressBar.progress,
-            operational = reason == null,
-            blocker = reason,
+            ticks = entity.progressBar.progress,
+            canProcess = reason == null,
+            waitingReason = reason,
         )
     }
 

@@ -47,7 +47,7 @@ class ResourcefulFurnaceMachine(
     }
 
     override fun resources(): PhysicalResourceSnapshot = PhysicalResourceSnapshot(
-        items = inputs.contents(),
+        inputs = inputs.contents(),
         outputs = outputs.contents().toMutableMap().apply {
             if (!tank.isEmpty) {
                 val fluid = tank.fluid
@@ -121,9 +121,9 @@ class ResourcefulFurnaceMachine(
             else -> null
         }
         return PhysicalMachineStatus(
-            workProgress = entity.progressBar.progress,
-            acceptingInputs = problem == null,
-            problem = problem,
+            ticks = entity.progressBar.progress,
+            canProcess = problem == null,
+            waitingReason = problem,
         )
     }
 

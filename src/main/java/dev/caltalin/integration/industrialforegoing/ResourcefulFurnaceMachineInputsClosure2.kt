@@ -13,6 +13,6 @@ internal class ResourcefulFurnaceMachineInputsClosure2(receiver: Any) :
         "insertItem",
         "insertItem(ILnet/minecraft/world/item/ItemStack;Z)Lnet/minecraft/world/item/ItemStack;",
         0,
-    ), Function3<Int, ItemStack, Boolean, ItemStack> {
+    ), Function3<Int, ItemStack, Boolean, Any?> {
     override fun invoke(p0: Int, p1: ItemStack, p2: Boolean): ItemStack = (receiver as InventoryComponent<*>).insertItem(p0, p1, p2)
 }

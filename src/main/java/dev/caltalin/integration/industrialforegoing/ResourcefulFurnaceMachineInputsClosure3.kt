@@ -13,6 +13,6 @@ internal class ResourcefulFurnaceMachineInputsClosure3(receiver: Any) :
         "extractItem",
         "extractItem(IIZ)Lnet/minecraft/world/item/ItemStack;",
         0,
-    ), Function3<Int, Int, Boolean, ItemStack> {
+    ), Function3<Int, Int, Boolean, Any?> {
     override fun invoke(p0: Int, p1: Int, p2: Boolean): ItemStack = (receiver as InventoryComponent<*>).extractItem(p0, p1, p2)
 }

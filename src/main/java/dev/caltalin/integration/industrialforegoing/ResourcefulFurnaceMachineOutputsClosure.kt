@@ -13,6 +13,6 @@ internal class ResourcefulFurnaceMachineOutputsClosure(receiver: Any) :
         "getStackInSlot",
         "getStackInSlot(I)Lnet/minecraft/world/item/ItemStack;",
         0,
-    ), Function1<Int, ItemStack> {
+    ), Function1<Int, Any?> {
     override fun invoke(p0: Int): ItemStack = (receiver as InventoryComponent<*>).getStackInSlot(p0)
 }
