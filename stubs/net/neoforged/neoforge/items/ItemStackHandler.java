@@ -6,7 +6,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** Slots of item stacks: an insert fills a slot up to its limit and returns the rest, an extract takes from one slot. */
 public class ItemStackHandler implements IItemHandler {
-    protected NonNullList<ItemStack> stacks;
+    private final NonNullList<ItemStack> stacks;
 
     public ItemStackHandler(int size) {
         stacks = NonNullList.withSize(size, ItemStack.EMPTY);
@@ -24,12 +24,11 @@ public class ItemStackHandler implements IItemHandler {
 
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks.set(slot, stack);
-        onContentsChanged(slot);
     }
 
     @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        if (stack.isEmpty() || !isItemValid(slot, stack)) return stack;
+        if (stack.isEmpty()) return stack;
         ItemStack existing = stacks.get(slot);
         if (!existing.isEmpty() && !ItemStack.isSameItemSameComponents(existing, stack)) return stack;
         int room = Math.min(getSlotLimit(slot), stack.getMaxStackSize()) - existing.getCount();
@@ -37,7 +36,6 @@ public class ItemStackHandler implements IItemHandler {
         int moved = Math.min(room, stack.getCount());
         if (!simulate) {
             stacks.set(slot, stack.copyWithCount(existing.getCount() + moved));
-            onContentsChanged(slot);
         }
         return moved == stack.getCount() ? ItemStack.EMPTY : stack.copyWithCount(stack.getCount() - moved);
     }
@@ -49,7 +47,6 @@ public class ItemStackHandler implements IItemHandler {
         if (moved <= 0) return ItemStack.EMPTY;
         if (!simulate) {
             stacks.set(slot, existing.copyWithCount(existing.getCount() - moved));
-            onContentsChanged(slot);
         }
         return existing.copyWithCount(moved);
     }
@@ -57,12 +54,5 @@ public class ItemStackHandler implements IItemHandler {
     @Override
     public int getSlotLimit(int slot) {
         return 64;
-    }
-
-    public boolean isItemValid(int slot, ItemStack stack) {
-        return true;
-    }
-
-    protected void onContentsChanged(int slot) {
     }
 }

@@ -1,5 +1,9 @@
 package dev.caltalin.integration.industrialforegoing
 
+import dev.caltalin.host.NexusHost
+import dev.caltalin.infrastructure.extension.NexusExtensions
+import java.io.OutputStream
+import java.io.PrintStream
 import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -18,6 +22,18 @@ class IndustrialForegoingJobTest {
         host.run("tick 200")
         assertEquals(mapOf("industrialforegoing:plastic" to 1L, "industrialforegoing:dry_rubber" to 1L, "minecraft:iron_ingot" to 1L,
             "industrialforegoing:essence" to 14L, "minecraft:sugar_cane" to 1L, "minecraft:water" to 500L), host.stored)
+        host.stop()
+    }
+
+    @Test
+    fun `a data pack reload has the three integrations' recipe sources rebuild`(@TempDir world: Path) {
+        val host = NexusHost.start(world, PrintStream(OutputStream.nullOutputStream()))
+        fun revisions() = NexusExtensions.registry.recipeRevision().toMap()
+            .filterKeys { it.startsWith("nexus_storage:industrialforegoing") || it.startsWith("nexus_storage:enderio") || it == "nexus_storage:hostilenetworks" }
+        val before = revisions()
+        host.run("reload")
+        assertEquals(6, before.size)
+        assertEquals(before.mapValues { it.value + 1 }, revisions())
         host.stop()
     }
 }
