@@ -25,20 +25,25 @@ import net.neoforged.neoforge.items.IItemHandler;
 
 /** Up to eight items (one a slot, any order) and a fluid make an item and/or a fluid over the processing time. */
 public class DissolutionChamberRecipe implements Recipe<RecipeInput> {
+    private static final MapCodec<List<Ingredient>> INPUT = Ingredient.CODEC_NONEMPTY.listOf(1, 8).fieldOf("input");
+    private static final MapCodec<SizedFluidIngredient> INPUT_FLUID = SizedFluidIngredient.FLAT_CODEC.fieldOf("inputFluid");
+    private static final MapCodec<ItemStack> OUTPUT = ItemStack.CODEC.optionalFieldOf("output", ItemStack.EMPTY);
+    private static final MapCodec<FluidStack> OUTPUT_FLUID = FluidStack.CODEC.optionalFieldOf("outputFluid", FluidStack.EMPTY);
+    private static final MapCodec<Integer> TIME = Codec.INT.fieldOf("processingTime");
     public static final MapCodec<DissolutionChamberRecipe> CODEC = new MapCodec<>() {
         @Override
         public <T> DataResult<DissolutionChamberRecipe> decode(DynamicOps<T> ops, Map<String, T> in) {
-            return Ingredient.CODEC_NONEMPTY.listOf(1, 8).fieldOf("input").decode(ops, in).flatMap(input ->
-                SizedFluidIngredient.FLAT_CODEC.fieldOf("inputFluid").decode(ops, in).flatMap(fluid ->
-                    ItemStack.CODEC.optionalFieldOf("output", ItemStack.EMPTY).decode(ops, in).flatMap(output ->
-                        FluidStack.CODEC.optionalFieldOf("outputFluid", FluidStack.EMPTY).decode(ops, in).flatMap(outputFluid ->
-                            Codec.INT.fieldOf("processingTime").decode(ops, in).map(time ->
-                                new DissolutionChamberRecipe(input, fluid, time, output, outputFluid))))));
+            return INPUT.decode(ops, in).flatMap(input -> INPUT_FLUID.decode(ops, in).flatMap(fluid -> OUTPUT.decode(ops, in)
+                .flatMap(output -> OUTPUT_FLUID.decode(ops, in).flatMap(outputFluid -> TIME.decode(ops, in)
+                    .map(time -> new DissolutionChamberRecipe(input, fluid, time, output, outputFluid))))));
         }
 
         @Override
         public <T> DataResult<Map<String, T>> encode(DissolutionChamberRecipe recipe, DynamicOps<T> ops, Map<String, T> prefix) {
-            return DataResult.error(() -> "Dissolution recipes are read from data packs only");
+            return INPUT.encode(recipe.input, ops, prefix).flatMap(fields -> INPUT_FLUID.encode(recipe.inputFluid, ops, fields))
+                .flatMap(fields -> OUTPUT.encode(recipe.output.orElse(ItemStack.EMPTY), ops, fields))
+                .flatMap(fields -> OUTPUT_FLUID.encode(recipe.outputFluid.orElse(FluidStack.EMPTY), ops, fields))
+                .flatMap(fields -> TIME.encode(recipe.processingTime, ops, fields));
         }
     };
 

@@ -19,16 +19,17 @@ import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
 /** One to three counted inputs, each in its own slot, make the output. Recipes read from data are alloy recipes (not smelting). */
 public class AlloySmeltingRecipe implements Recipe<AlloySmeltingRecipe.Input> {
+    private static final MapCodec<List<SizedIngredient>> INPUTS = SizedIngredient.FLAT_CODEC.listOf(1, 3).fieldOf("inputs");
+    private static final MapCodec<ItemStack> OUTPUT = ItemStack.CODEC.fieldOf("output");
     public static final MapCodec<AlloySmeltingRecipe> CODEC = new MapCodec<>() {
         @Override
         public <T> DataResult<AlloySmeltingRecipe> decode(DynamicOps<T> ops, Map<String, T> in) {
-            return SizedIngredient.FLAT_CODEC.listOf(1, 3).fieldOf("inputs").decode(ops, in).flatMap(inputs ->
-                ItemStack.CODEC.fieldOf("output").decode(ops, in).map(output -> new AlloySmeltingRecipe(inputs, output, false)));
+            return INPUTS.decode(ops, in).flatMap(inputs -> OUTPUT.decode(ops, in).map(output -> new AlloySmeltingRecipe(inputs, output, false)));
         }
 
         @Override
         public <T> DataResult<Map<String, T>> encode(AlloySmeltingRecipe recipe, DynamicOps<T> ops, Map<String, T> prefix) {
-            return DataResult.error(() -> "Alloy smelting recipes are read from data packs only");
+            return INPUTS.encode(recipe.inputs, ops, prefix).flatMap(fields -> OUTPUT.encode(recipe.output, ops, fields));
         }
     };
 

@@ -19,16 +19,17 @@ import net.minecraft.world.level.Level;
 
 /** One input item is ground into outputs, each given with its chance (1 when the data names none). */
 public class SagMillingRecipe implements Recipe<SagMillingRecipe.Input> {
+    private static final MapCodec<Ingredient> INPUT = Ingredient.CODEC_NONEMPTY.fieldOf("input");
+    private static final MapCodec<List<OutputItem>> OUTPUTS = OutputItem.CODEC.listOf(1, 4).fieldOf("outputs");
     public static final MapCodec<SagMillingRecipe> CODEC = new MapCodec<>() {
         @Override
         public <T> DataResult<SagMillingRecipe> decode(DynamicOps<T> ops, Map<String, T> in) {
-            return Ingredient.CODEC_NONEMPTY.fieldOf("input").decode(ops, in).flatMap(input ->
-                OutputItem.CODEC.listOf(1, 4).fieldOf("outputs").decode(ops, in).map(outputs -> new SagMillingRecipe(input, outputs)));
+            return INPUT.decode(ops, in).flatMap(input -> OUTPUTS.decode(ops, in).map(outputs -> new SagMillingRecipe(input, outputs)));
         }
 
         @Override
         public <T> DataResult<Map<String, T>> encode(SagMillingRecipe recipe, DynamicOps<T> ops, Map<String, T> prefix) {
-            return DataResult.error(() -> "SAG milling recipes are read from data packs only");
+            return INPUT.encode(recipe.input, ops, prefix).flatMap(fields -> OUTPUTS.encode(recipe.outputs, ops, fields));
         }
     };
 
@@ -102,7 +103,10 @@ public class SagMillingRecipe implements Recipe<SagMillingRecipe.Input> {
 
             @Override
             public <T> DataResult<Map<String, T>> encode(OutputItem output, DynamicOps<T> ops, Map<String, T> prefix) {
-                return DataResult.error(() -> "SAG milling outputs are read from data packs only");
+                return ItemStack.CODEC.fieldOf("item").encode(output.stack, ops, prefix).map(fields -> {
+                    fields.put("chance", ops.createNumeric(output.chance));
+                    return fields;
+                });
             }
         }.codec();
 
