@@ -807,12 +807,15 @@ class NexusHost private constructor(
         """.trimIndent()
 
         /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
-        private val standInMods = mapOf<String, String>(
+        private val standInMods = mapOf(
             "modern_industrialization" to "aztech.modern_industrialization.ModernIndustrialization",
             "ars_nouveau" to "com.hollingsworth.arsnouveau.ArsNouveau",
             "mysticalagriculture" to "com.blakebr0.mysticalagriculture.MysticalAgriculture",
             "productivebees" to "cy.jdkdigital.productivebees.ProductiveBees",
             "pneumaticcraft" to "me.desht.pneumaticcraft.PneumaticCraftRepressurized",
+            "industrialforegoing" to "com.buuz135.industrial.IndustrialForegoing",
+            "enderio" to "com.enderio.enderio.EnderIO",
+            "hostilenetworks" to "dev.shadowsoffire.hostilenetworks.HostileNetworks",
         )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
@@ -937,7 +940,7 @@ class NexusHost private constructor(
             }
         }
 
-        /** The server's data pack load of the recipes under data/<namespace>/recipe/ on the class path. */
+        /** The server's data pack load of the recipes under data/<namespace>/recipe/ on the class path; an integrated mod's own only while it is present. */
         private fun recipes(server: MinecraftServer): List<RecipeHolder<*>> {
             val data = Path.of(checkNotNull(NexusHost::class.java.getResource("/data")).toURI())
             val ops = RegistryOps.create(JsonOps.INSTANCE, server.registryAccess())
