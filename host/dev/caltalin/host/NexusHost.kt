@@ -660,7 +660,9 @@ class NexusHost private constructor(
         """.trimIndent()
 
         /** The integrated mods' stand-in entry classes by mod id, constructed on the mod bus as the loader constructs a present mod. */
-        private val standInMods = mapOf<String, String>()
+        private val standInMods = mapOf<String, String>(
+            "mekanism" to "mekanism.common.Mekanism",
+        )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */
         private val modBus: IEventBus by lazy {

@@ -18,4 +18,24 @@ public interface IChemicalHandler {
     ChemicalStack insertChemical(int tank, ChemicalStack stack, Action action);
 
     ChemicalStack extractChemical(int tank, long amount, Action action);
+
+    /** Inserts into the tanks in order; returns the remainder. */
+    default ChemicalStack insertChemical(ChemicalStack stack, Action action) {
+        ChemicalStack remainder = stack;
+        for (int tank = 0; tank < getChemicalTanks() && !remainder.isEmpty(); tank++) {
+            remainder = insertChemical(tank, remainder, action);
+        }
+        return remainder;
+    }
+
+    /** Extracts up to the stack's amount of its chemical from the tanks holding it. */
+    default ChemicalStack extractChemical(ChemicalStack stack, Action action) {
+        long taken = 0;
+        for (int tank = 0; tank < getChemicalTanks() && taken < stack.getAmount(); tank++) {
+            if (getChemicalInTank(tank).getChemical() == stack.getChemical()) {
+                taken += extractChemical(tank, stack.getAmount() - taken, action).getAmount();
+            }
+        }
+        return stack.copyWithAmount(taken);
+    }
 }

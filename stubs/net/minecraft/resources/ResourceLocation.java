@@ -69,6 +69,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
+    public ResourceLocation withSuffix(String suffix) {
+        return fromNamespaceAndPath(namespace, path + suffix);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation location && location.namespace.equals(namespace) && location.path.equals(path);

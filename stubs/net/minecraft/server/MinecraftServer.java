@@ -26,6 +26,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -52,6 +53,7 @@ public class MinecraftServer implements AutoCloseable {
         this.worldFolder = worldFolder;
         this.registryAccess = registryAccess;
         this.recipeManager = new RecipeManager(registryAccess);
+        ServerLifecycleHooks.handleServerAboutToStart(this);
     }
 
     public RegistryAccess registryAccess() {
@@ -198,6 +200,7 @@ public class MinecraftServer implements AutoCloseable {
         playerList.saveAll();
         saveAllChunks(false, true, false);
         for (ServerLevel level : levels.values()) level.close();
+        ServerLifecycleHooks.handleServerStopped(this);
     }
 
     @Override

@@ -50,6 +50,10 @@ public final class FluidStack {
         this.patch = DataComponentPatch.EMPTY;
     }
 
+    public FluidStack(Fluid fluid, int amount) {
+        this(fluid.builtInRegistryHolder(), amount, DataComponentPatch.EMPTY);
+    }
+
     public FluidStack(Holder<Fluid> fluid, int amount, DataComponentPatch patch) {
         this.fluid = fluid.value();
         this.amount = amount;
@@ -70,6 +74,10 @@ public final class FluidStack {
 
     public DataComponentPatch getComponentsPatch() {
         return isEmpty() ? DataComponentPatch.EMPTY : patch;
+    }
+
+    public FluidStack copyWithAmount(int amount) {
+        return isEmpty() || amount <= 0 ? EMPTY : new FluidStack(fluid.builtInRegistryHolder(), amount, patch);
     }
 
     public FluidStack copy() {

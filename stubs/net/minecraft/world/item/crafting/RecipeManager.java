@@ -23,6 +23,10 @@ public class RecipeManager {
         byName = next;
     }
 
+    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
+        return Optional.ofNullable(byName.get(id));
+    }
+
     public Collection<RecipeHolder<?>> getRecipes() {
         return byName.values();
     }

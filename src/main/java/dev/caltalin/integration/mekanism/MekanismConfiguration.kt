@@ -23,7 +23,7 @@ internal class MekanismConfiguration(
         entity.config.getConfig(TransmissionType.ITEM)?.let {
             add(toggle("auto_eject", it.isEjecting))
         }
-        (entity as? TileEntityFactory)?.let { add(toggle("auto_sort", it.isSorting)) }
+        (entity as? TileEntityFactory<*>)?.let { add(toggle("auto_sort", it.isSorting)) }
         add(
             NexusMachineSetting(
                 id = "redstone",
@@ -47,7 +47,7 @@ internal class MekanismConfiguration(
                 transfer.isEjecting = value == "on"
             }
             "auto_sort" -> {
-                val factory = entity as? TileEntityFactory ?: return false
+                val factory = entity as? TileEntityFactory<*> ?: return false
                 if (factory.isSorting != (value == "on")) factory.toggleSorting()
             }
             else -> return false

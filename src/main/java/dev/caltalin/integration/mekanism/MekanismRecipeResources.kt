@@ -22,7 +22,7 @@ import net.minecraft.server.MinecraftServer
 import net.minecraft.world.item.ItemStack
 import net.neoforged.neoforge.fluids.FluidStack
 
-internal class MekanismRecipeResources(
+class MekanismRecipeResources(
     server: MinecraftServer,
     private val cache: RecipeIngredientCache,
     private val ratio: Double,

@@ -24,7 +24,7 @@ import mekanism.common.tile.prefab.TileEntityRecipeMachine
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerLevel
 
-class MekanismResourceMachine(
+internal class MekanismResourceMachine(
     private val level: ServerLevel,
     override val entity: TileEntityRecipeMachine<*>,
     private val process: MekanismResourceProcess,
@@ -72,10 +72,10 @@ class MekanismResourceMachine(
         (entity as? TileEntityProgressMachine<*>)?.let { it.operatingTicks == 0 } ?: true
 
     override fun extractInputs(simulate: Boolean): Map<ResourceKey, Long> =
-        MekanismResourceSlot.totals(process.inputs, actual = true, simulateEdits = simulate)
+        MekanismResourceSlot.totals(process.inputs, extract = true, simulate = simulate)
 
     override fun extractOutputs(simulate: Boolean): Map<ResourceKey, Long> =
-        MekanismResourceSlot.totals(process.outputs, actual = true, simulateEdits = simulate)
+        MekanismResourceSlot.totals(process.outputs, extract = true, simulate = simulate)
 
     override fun matchesRecipe(
         id: ProductionRecipeId,

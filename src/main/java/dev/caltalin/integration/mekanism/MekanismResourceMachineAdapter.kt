@@ -64,24 +64,24 @@ class MekanismResourceMachineAdapter(
     val process = when (machine) {
       is TileEntityElectrolyticSeparator -> MekanismResourceProcess(
           "separating", listOf(fluid(machine.fluidTank)), listOf(chemical(machine.leftTank), chemical(machine.rightTank)),
-          condition = {
+          problem = {
             if (machine.dumpLeft == TileEntityChemicalTank.GasMode.IDLE && machine.dumpRight == TileEntityChemicalTank.GasMode.IDLE) null
             else "Disable both chemical dumping modes before Nexus owns the separator"
           },
-          recipe = { machine.findFirstRecipe(liquid(it.single())) })
-      is TileEntityChemicalWasher -> MekanismResourceProcess("washing", listOf(fluid(machine.fluidTank), chemical(machine.inputTank)), listOf(chemical(machine.outputTank)), recipe = {
+          find = { machine.findFirstRecipe(liquid(it.single())) })
+      is TileEntityChemicalWasher -> MekanismResourceProcess("washing", listOf(fluid(machine.fluidTank), chemical(machine.inputTank)), listOf(chemical(machine.outputTank)), find = {
         (machine.recipeType.inputCache as InputRecipeCache.FluidChemical<*>).findFirstRecipe(level, liquid(it[0]), gas(it[1]), false)
       })
-      is TileEntityChemicalCrystallizer -> MekanismResourceProcess("crystallizing", listOf(chemical(machine.inputTank)), listOf(itemOutput()), 200, recipe = {
+      is TileEntityChemicalCrystallizer -> MekanismResourceProcess("crystallizing", listOf(chemical(machine.inputTank)), listOf(itemOutput()), 200, find = {
         (machine.recipeType.inputCache as InputRecipeCache.SingleChemical<*>).findFirstRecipe(level, gas(it.single()))
       })
-      is TileEntityIsotopicCentrifuge -> MekanismResourceProcess("centrifuging", listOf(chemical(machine.inputTank)), listOf(chemical(machine.outputTank)), recipe = {
+      is TileEntityIsotopicCentrifuge -> MekanismResourceProcess("centrifuging", listOf(chemical(machine.inputTank)), listOf(chemical(machine.outputTank)), find = {
         machine.findFirstRecipe(gas(it.single()))
       })
-      is TileEntityChemicalOxidizer -> MekanismResourceProcess("oxidizing", listOf(itemInput()), listOf(chemical(machine.gasTank)), 100, recipe = {
+      is TileEntityChemicalOxidizer -> MekanismResourceProcess("oxidizing", listOf(itemInput()), listOf(chemical(machine.gasTank)), 100, find = {
         machine.findFirstRecipe(item(it.single()))
       })
-      is TileEntityChemicalDissolutionChamber -> MekanismResourceProcess("dissolution", listOf(itemInput()), listOf(chemical(machine.outputTank)), 100, recipe = {
+      is TileEntityChemicalDissolutionChamber -> MekanismResourceProcess("dissolution", listOf(itemInput()), listOf(chemical(machine.outputTank)), 100, find = {
         val input = item(it.single())
         // Without an injected chemical, fall back to the first non-radioactive reagent of a recipe accepting the item.
         val reagent = machine.injectTank.stack.takeIf { stack -> !stack.isEmpty } ?: machine.recipeType.getRecipes(level)
@@ -89,29 +89,29 @@ class MekanismResourceMachineAdapter(
           ?.firstOrNull { representation -> !representation.isEmpty && !representation.chemical.isRadioactive }
         reagent?.let { machine.findFirstRecipe(input, it) }
       })
-      is TileEntityChemicalInfuser -> MekanismResourceProcess("chemical_infusing", listOf(chemical(machine.leftTank), chemical(machine.rightTank)), listOf(chemical(machine.centerTank)), recipe = {
+      is TileEntityChemicalInfuser -> MekanismResourceProcess("chemical_infusing", listOf(chemical(machine.leftTank), chemical(machine.rightTank)), listOf(chemical(machine.centerTank)), find = {
         machine.findFirstRecipe(gas(it[0]), gas(it[1]))
       })
       is TileEntityRotaryCondensentrator -> if (machine.mode)
-        MekanismResourceProcess("rotary_evaporating", listOf(fluid(machine.fluidTank)), listOf(chemical(machine.gasTank)), recipe = {
+        MekanismResourceProcess("rotary_evaporating", listOf(fluid(machine.fluidTank)), listOf(chemical(machine.gasTank)), find = {
           (machine.recipeType.inputCache as RotaryInputRecipeCache).findFirstRecipe(level, liquid(it.single()))
         })
-      else MekanismResourceProcess("rotary_condensing", listOf(chemical(machine.gasTank)), listOf(fluid(machine.fluidTank)), recipe = {
+      else MekanismResourceProcess("rotary_condensing", listOf(chemical(machine.gasTank)), listOf(fluid(machine.fluidTank)), find = {
         (machine.recipeType.inputCache as RotaryInputRecipeCache).findFirstRecipe(level, gas(it.single()))
       })
-      is TileEntityPressurizedReactionChamber -> MekanismResourceProcess("reaction", listOf(itemInput(), fluid(machine.inputFluidTank), chemical(machine.inputGasTank)), listOf(itemOutput(), chemical(machine.outputGasTank)), 100, recipe = {
+      is TileEntityPressurizedReactionChamber -> MekanismResourceProcess("reaction", listOf(itemInput(), fluid(machine.inputFluidTank), chemical(machine.inputGasTank)), listOf(itemOutput(), chemical(machine.outputGasTank)), 100, find = {
         machine.findFirstRecipe(item(it[0]), liquid(it[1]), gas(it[2]))
       })
-      is TileEntityPigmentExtractor -> MekanismResourceProcess("pigment_extracting", listOf(MekanismResourceSlot.item(machine.inputSlot, items)), listOf(chemical(machine.pigmentTank)), 100, recipe = {
+      is TileEntityPigmentExtractor -> MekanismResourceProcess("pigment_extracting", listOf(MekanismResourceSlot.item(machine.inputSlot, items)), listOf(chemical(machine.pigmentTank)), 100, find = {
         machine.findFirstRecipe(item(it.single()))
       })
-      is TileEntityPigmentMixer -> MekanismResourceProcess("pigment_mixing", listOf(chemical(machine.leftInputTank), chemical(machine.rightInputTank)), listOf(chemical(machine.outputTank)), recipe = {
+      is TileEntityPigmentMixer -> MekanismResourceProcess("pigment_mixing", listOf(chemical(machine.leftInputTank), chemical(machine.rightInputTank)), listOf(chemical(machine.outputTank)), find = {
         machine.findFirstRecipe(gas(it[0]), gas(it[1]))
       })
-      is TileEntityNutritionalLiquifier -> MekanismResourceProcess("liquifying", listOf(itemInput()), listOf(fluid(machine.fluidTank), MekanismResourceSlot.item(machine.getInventorySlots(null).filterIsInstance<OutputInventorySlot>().first(), items)), 100, recipe = {
+      is TileEntityNutritionalLiquifier -> MekanismResourceProcess("liquifying", listOf(itemInput()), listOf(fluid(machine.fluidTank), MekanismResourceSlot.item(machine.getInventorySlots(null).filterIsInstance<OutputInventorySlot>().first(), items)), 100, find = {
         TileEntityNutritionalLiquifier.getRecipe(item(it.single()))
       })
-      is TileEntityAntiprotonicNucleosynthesizer -> MekanismResourceProcess("nucleosynthesizing", listOf(itemInput(), chemical(machine.gasTank)), listOf(itemOutput()), 400, recipe = {
+      is TileEntityAntiprotonicNucleosynthesizer -> MekanismResourceProcess("nucleosynthesizing", listOf(itemInput(), chemical(machine.gasTank)), listOf(itemOutput()), 400, find = {
         machine.findFirstRecipe(item(it[0]), gas(it[1]))
       })
       else -> return null

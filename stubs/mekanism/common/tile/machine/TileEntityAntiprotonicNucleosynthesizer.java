@@ -1,0 +1,54 @@
+// Stand-in for Mekanism 10.7.19 mekanism.common.tile.machine.TileEntityAntiprotonicNucleosynthesizer: only the members this project calls.
+package mekanism.common.tile.machine;
+
+import java.util.Set;
+import mekanism.api.Upgrade;
+import mekanism.api.chemical.BasicChemicalTank;
+import mekanism.api.chemical.ChemicalStack;
+import mekanism.api.chemical.IChemicalTank;
+import mekanism.api.fluid.IExtendedFluidTank;
+import mekanism.api.inventory.IInventorySlot;
+import mekanism.api.recipes.*;
+import mekanism.api.recipes.basic.*;
+import mekanism.common.capabilities.energy.MachineEnergyContainer;
+import mekanism.common.capabilities.fluid.BasicFluidTank;
+import mekanism.common.config.MekanismConfig;
+import mekanism.common.inventory.slot.*;
+import mekanism.common.inventory.slot.chemical.ChemicalInventorySlot;
+import mekanism.common.lib.transmitter.TransmissionType;
+import mekanism.common.recipe.MekanismRecipeType;
+import mekanism.common.tile.prefab.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+/** The AntiprotonicNucleosynthesizer; a plain stand-in that no job runs. */
+public class TileEntityAntiprotonicNucleosynthesizer extends TileEntityProgressMachine<BasicNucleosynthesizingRecipe> {
+    public final IChemicalTank gasTank;
+
+    public TileEntityAntiprotonicNucleosynthesizer(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state, MekanismRecipeType.NUCLEOSYNTHESIZING.get(), 400, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
+        slot(new InputInventorySlot(stack -> true, this::setChanged));
+        slot(new OutputInventorySlot(this::setChanged));
+        gasTank = tank(10_000);
+        energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.antiprotonicNucleosynthesizer.get() * 400, MekanismConfig.usage.antiprotonicNucleosynthesizer.get()));
+    }
+
+    private IChemicalTank tank(long capacity) {
+        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
+        chemicalTanks.add(tank);
+        return tank;
+    }
+
+    private IExtendedFluidTank fluid(int capacity) {
+        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
+        fluidTanks.add(tank);
+        return tank;
+    }
+
+    public BasicNucleosynthesizingRecipe findFirstRecipe(ItemStack stack, ChemicalStack chemical) {
+        return firstRecipe(recipe -> recipe.test(stack, chemical));
+    }
+}

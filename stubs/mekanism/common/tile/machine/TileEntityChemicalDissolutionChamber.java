@@ -1,0 +1,55 @@
+// Stand-in for Mekanism 10.7.19 mekanism.common.tile.machine.TileEntityChemicalDissolutionChamber: only the members this project calls.
+package mekanism.common.tile.machine;
+
+import java.util.Set;
+import mekanism.api.Upgrade;
+import mekanism.api.chemical.BasicChemicalTank;
+import mekanism.api.chemical.ChemicalStack;
+import mekanism.api.chemical.IChemicalTank;
+import mekanism.api.fluid.IExtendedFluidTank;
+import mekanism.api.inventory.IInventorySlot;
+import mekanism.api.recipes.*;
+import mekanism.api.recipes.basic.*;
+import mekanism.common.capabilities.energy.MachineEnergyContainer;
+import mekanism.common.capabilities.fluid.BasicFluidTank;
+import mekanism.common.config.MekanismConfig;
+import mekanism.common.inventory.slot.*;
+import mekanism.common.inventory.slot.chemical.ChemicalInventorySlot;
+import mekanism.common.lib.transmitter.TransmissionType;
+import mekanism.common.recipe.MekanismRecipeType;
+import mekanism.common.tile.prefab.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+/** The ChemicalDissolutionChamber; a plain stand-in that no job runs. */
+public class TileEntityChemicalDissolutionChamber extends TileEntityProgressMachine<BasicChemicalDissolutionRecipe> {
+    public final IChemicalTank injectTank;
+    public final IChemicalTank outputTank;
+
+    public TileEntityChemicalDissolutionChamber(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state, MekanismRecipeType.DISSOLUTION.get(), 100, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
+        slot(new InputInventorySlot(stack -> true, this::setChanged));
+        injectTank = tank(10_000);
+        outputTank = tank(10_000);
+        energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.chemicalDissolutionChamber.get() * 400, MekanismConfig.usage.chemicalDissolutionChamber.get()));
+    }
+
+    private IChemicalTank tank(long capacity) {
+        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
+        chemicalTanks.add(tank);
+        return tank;
+    }
+
+    private IExtendedFluidTank fluid(int capacity) {
+        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
+        fluidTanks.add(tank);
+        return tank;
+    }
+
+    public BasicChemicalDissolutionRecipe findFirstRecipe(ItemStack stack, ChemicalStack chemical) {
+        return firstRecipe(recipe -> recipe.test(stack, chemical));
+    }
+}

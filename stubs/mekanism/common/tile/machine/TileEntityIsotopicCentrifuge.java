@@ -1,0 +1,54 @@
+// Stand-in for Mekanism 10.7.19 mekanism.common.tile.machine.TileEntityIsotopicCentrifuge: only the members this project calls.
+package mekanism.common.tile.machine;
+
+import java.util.Set;
+import mekanism.api.Upgrade;
+import mekanism.api.chemical.BasicChemicalTank;
+import mekanism.api.chemical.ChemicalStack;
+import mekanism.api.chemical.IChemicalTank;
+import mekanism.api.fluid.IExtendedFluidTank;
+import mekanism.api.inventory.IInventorySlot;
+import mekanism.api.recipes.*;
+import mekanism.api.recipes.basic.*;
+import mekanism.common.capabilities.energy.MachineEnergyContainer;
+import mekanism.common.capabilities.fluid.BasicFluidTank;
+import mekanism.common.config.MekanismConfig;
+import mekanism.common.inventory.slot.*;
+import mekanism.common.inventory.slot.chemical.ChemicalInventorySlot;
+import mekanism.common.lib.transmitter.TransmissionType;
+import mekanism.common.recipe.MekanismRecipeType;
+import mekanism.common.tile.prefab.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+/** The IsotopicCentrifuge; a plain stand-in that no job runs. */
+public class TileEntityIsotopicCentrifuge extends TileEntityRecipeMachine<BasicCentrifugingRecipe> {
+    public final IChemicalTank inputTank;
+    public final IChemicalTank outputTank;
+
+    public TileEntityIsotopicCentrifuge(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state, MekanismRecipeType.CENTRIFUGING.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
+        inputTank = tank(10_000);
+        outputTank = tank(10_000);
+        energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.isotopicCentrifuge.get() * 400, MekanismConfig.usage.isotopicCentrifuge.get()));
+    }
+
+    private IChemicalTank tank(long capacity) {
+        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
+        chemicalTanks.add(tank);
+        return tank;
+    }
+
+    private IExtendedFluidTank fluid(int capacity) {
+        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
+        fluidTanks.add(tank);
+        return tank;
+    }
+
+    public BasicCentrifugingRecipe findFirstRecipe(ChemicalStack chemical) {
+        return firstRecipe(recipe -> recipe.test(chemical));
+    }
+}
