@@ -106,7 +106,11 @@ import net.minecraft.world.phys.Vec3
 import net.neoforged.bus.api.BusBuilder
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.ModContainer
+import mekanism.api.Action
+import mekanism.api.MekanismAPI
+import mekanism.api.chemical.ChemicalStack
 import net.neoforged.fml.ModList
+import mekanism.common.capabilities.Capabilities as MekanismCapabilities
 import net.neoforged.fml.config.ConfigTracker
 import net.neoforged.fml.config.ModConfig
 import net.neoforged.neoforge.capabilities.Capabilities
@@ -217,6 +221,8 @@ class NexusHost private constructor(
             "button" -> serverSide { out.println(it.clickMenuButton(player, int(1))) }
             "close" -> player.closeContainer()
             "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
+            "chemical" -> out.println(chemical(pos(), face(), words.drop(5)))
+            "heat" -> out.println(level.getCapability(MekanismCapabilities.HEAT, pos(), face())?.handleHeat(words[5].toDouble()) ?: "no heat handler")
             "energy" -> out.println(energy(pos(), face(), words.drop(5)))
             "time" -> level.setDayTime(int(1).toLong())
             "reload" -> {
@@ -350,6 +356,19 @@ class NexusHost private constructor(
             words[0] == "fill" -> handler.fill(checkNotNull(fluid) { "fill needs a fluid id" }, IFluidHandler.FluidAction.EXECUTE)
             fluid != null -> handler.drain(fluid, IFluidHandler.FluidAction.EXECUTE)
             else -> handler.drain(amount, IFluidHandler.FluidAction.EXECUTE)
+        }
+    }
+
+    /** A Mekanism pipe on [face] of the block at [pos]: `fill <amount> <chemical id>` or `drain <amount>` through its chemical handler. */
+    private fun chemical(pos: BlockPos, face: Direction, words: List<String>): Any {
+        val handler = level.getCapability(MekanismCapabilities.CHEMICAL.block(), pos, face) ?: return "no chemical handler"
+        val amount = words[1].toLong()
+        return if (words[0] == "fill") {
+            val chemical = MekanismAPI.CHEMICAL_REGISTRY.get(ResourceLocation.parse(words[2]))
+            amount - handler.insertChemical(ChemicalStack(chemical, amount), Action.EXECUTE).amount
+        } else {
+            (0 until handler.chemicalTanks).map { handler.extractChemical(it, amount, Action.EXECUTE) }.filterNot { it.isEmpty }
+                .joinToString { "${MekanismAPI.CHEMICAL_REGISTRY.getKey(it.chemical)} ${it.amount}" }
         }
     }
 
@@ -632,6 +651,8 @@ class NexusHost private constructor(
             button <id>              press a menu button
             close                    close the menu
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
+            chemical <x y z> <face> fill|drain <amount> [chemical id]   a Mekanism pipe fills or drains the block's chemical handler
+            heat <x y z> <face> <amount>   a Mekanism heater hands heat to the block's heat handler
             energy <x y z> <face> insert|extract <FE>   a cable on that face inserts into or extracts from the block's energy storage
             time <ticks>             set the day time, as /time set does (0 sunrise, 6000 noon, 13000 night)
             act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
