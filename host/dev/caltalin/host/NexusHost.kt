@@ -595,7 +595,13 @@ class NexusHost private constructor(
             preview.lines.forEach { out.println("    ${it.string}") }
             preview.graph?.let { graph -> out.println("    graph ${graph.nodes.size} steps, ${graph.ticks} ticks, ${graph.energy} FE") }
             preview.job?.let { job -> out.println("    job ${job.state}, produced ${job.produced}/${job.request.amount}, priority ${job.priority}, ahead ${job.ahead}") }
-            preview.machine?.let { machine -> out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}") }
+            preview.machine?.let { machine ->
+                out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}")
+                machine.equipment.forEach { out.println("    upgrade ${BuiltInRegistries.ITEM.getKey(it.item.item)} ${it.installed}/${it.limit}") }
+                machine.settings.forEach { setting ->
+                    out.println("    setting ${setting.id} ${setting.selected} of ${setting.values.joinToString("|") { it.first }}${if (setting.editable) "" else ", locked"}")
+                }
+            }
         }
         menu.device?.let {
             out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}")
