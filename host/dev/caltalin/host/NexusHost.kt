@@ -222,7 +222,7 @@ class NexusHost private constructor(
             "close" -> player.closeContainer()
             "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
             "chemical" -> out.println(chemical(pos(), face(), words.drop(5)))
-            "heat" -> out.println(level.getCapability(MekanismCapabilities.HEAT, pos(), face())?.handleHeat(words[5].toDouble()) ?: "no heat handler")
+            "heat" -> out.println(level.getCapability(MekanismCapabilities.HEAT, pos(), face())?.let { it.handleHeat(words[5].toDouble()); words[5] } ?: "no heat handler")
             "energy" -> out.println(energy(pos(), face(), words.drop(5)))
             "time" -> level.setDayTime(int(1).toLong())
             "reload" -> {
