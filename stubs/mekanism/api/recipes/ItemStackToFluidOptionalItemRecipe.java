@@ -4,7 +4,6 @@ package mekanism.api.recipes;
 import mekanism.api.recipes.ingredients.ItemStackIngredient;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeInput;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 public abstract class ItemStackToFluidOptionalItemRecipe extends MekanismRecipe<RecipeInput> {

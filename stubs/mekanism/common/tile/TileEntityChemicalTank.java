@@ -28,10 +28,6 @@ public class TileEntityChemicalTank extends TileEntityConfigurableMachine {
         return tier;
     }
 
-    public GasMode getDumping() {
-        return dumping;
-    }
-
     public enum GasMode {
         IDLE,
         DUMPING_EXCESS,

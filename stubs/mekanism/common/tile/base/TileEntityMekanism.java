@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import mekanism.api.Upgrade;
+import mekanism.api.chemical.BasicChemicalTank;
 import mekanism.api.chemical.IChemicalTank;
 import mekanism.api.chemical.IMekanismChemicalHandler;
 import mekanism.api.fluid.IExtendedFluidTank;
@@ -13,6 +14,7 @@ import mekanism.api.inventory.IInventorySlot;
 import mekanism.api.security.SecurityMode;
 import mekanism.common.attachments.containers.ContainerType;
 import mekanism.common.capabilities.energy.MachineEnergyContainer;
+import mekanism.common.capabilities.fluid.BasicFluidTank;
 import mekanism.common.tile.component.TileComponentUpgrade;
 import mekanism.common.tile.interfaces.IRedstoneControl;
 import net.minecraft.core.BlockPos;
@@ -38,6 +40,18 @@ public abstract class TileEntityMekanism extends CapabilityTileEntity implements
     protected <S extends IInventorySlot> S slot(S slot) {
         slots.add(slot);
         return slot;
+    }
+
+    protected IChemicalTank chemicalTank(long capacity) {
+        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
+        chemicalTanks.add(tank);
+        return tank;
+    }
+
+    protected IExtendedFluidTank fluidTank(int capacity) {
+        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
+        fluidTanks.add(tank);
+        return tank;
     }
 
     public List<IInventorySlot> getInventorySlots(Direction side) {

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The AntiprotonicNucleosynthesizer; a plain stand-in that no job runs. */
+/** The antiprotonic nucleosynthesizer; a plain stand-in that no job runs. */
 public class TileEntityAntiprotonicNucleosynthesizer extends TileEntityProgressMachine<BasicNucleosynthesizingRecipe> {
     public final IChemicalTank gasTank;
 
@@ -32,20 +32,8 @@ public class TileEntityAntiprotonicNucleosynthesizer extends TileEntityProgressM
         super(type, pos, state, MekanismRecipeType.NUCLEOSYNTHESIZING.get(), 400, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
         slot(new InputInventorySlot(stack -> true, this::setChanged));
         slot(new OutputInventorySlot(this::setChanged));
-        gasTank = tank(10_000);
+        gasTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.antiprotonicNucleosynthesizer.get() * 400, MekanismConfig.usage.antiprotonicNucleosynthesizer.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public BasicNucleosynthesizingRecipe findFirstRecipe(ItemStack stack, ChemicalStack chemical) {

@@ -24,26 +24,14 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The ChemicalCrystallizer; a plain stand-in that no job runs. */
+/** The chemical crystallizer; a plain stand-in that no job runs. */
 public class TileEntityChemicalCrystallizer extends TileEntityProgressMachine<BasicChemicalCrystallizerRecipe> {
     public final IChemicalTank inputTank;
 
     public TileEntityChemicalCrystallizer(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.CRYSTALLIZING.get(), 200, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        inputTank = tank(10_000);
+        inputTank = chemicalTank(10_000);
         slot(new OutputInventorySlot(this::setChanged));
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.chemicalCrystallizer.get() * 400, MekanismConfig.usage.chemicalCrystallizer.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 }

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The ChemicalDissolutionChamber; a plain stand-in that no job runs. */
+/** The chemical dissolution chamber; a plain stand-in that no job runs. */
 public class TileEntityChemicalDissolutionChamber extends TileEntityProgressMachine<BasicChemicalDissolutionRecipe> {
     public final IChemicalTank injectTank;
     public final IChemicalTank outputTank;
@@ -32,21 +32,9 @@ public class TileEntityChemicalDissolutionChamber extends TileEntityProgressMach
     public TileEntityChemicalDissolutionChamber(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.DISSOLUTION.get(), 100, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
         slot(new InputInventorySlot(stack -> true, this::setChanged));
-        injectTank = tank(10_000);
-        outputTank = tank(10_000);
+        injectTank = chemicalTank(10_000);
+        outputTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.chemicalDissolutionChamber.get() * 400, MekanismConfig.usage.chemicalDissolutionChamber.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public BasicChemicalDissolutionRecipe findFirstRecipe(ItemStack stack, ChemicalStack chemical) {

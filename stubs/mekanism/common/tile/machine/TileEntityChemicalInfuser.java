@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The ChemicalInfuser; a plain stand-in that no job runs. */
+/** The chemical infuser; a plain stand-in that no job runs. */
 public class TileEntityChemicalInfuser extends TileEntityRecipeMachine<ChemicalChemicalToChemicalRecipe> {
     public final IChemicalTank leftTank;
     public final IChemicalTank rightTank;
@@ -32,22 +32,10 @@ public class TileEntityChemicalInfuser extends TileEntityRecipeMachine<ChemicalC
 
     public TileEntityChemicalInfuser(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.CHEMICAL_INFUSING.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        leftTank = tank(10_000);
-        rightTank = tank(10_000);
-        centerTank = tank(10_000);
+        leftTank = chemicalTank(10_000);
+        rightTank = chemicalTank(10_000);
+        centerTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.chemicalInfuser.get() * 400, MekanismConfig.usage.chemicalInfuser.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public ChemicalChemicalToChemicalRecipe findFirstRecipe(ChemicalStack left, ChemicalStack right) {

@@ -24,27 +24,15 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The ChemicalOxidizer; a plain stand-in that no job runs. */
+/** The chemical oxidizer; a plain stand-in that no job runs. */
 public class TileEntityChemicalOxidizer extends TileEntityProgressMachine<ItemStackToChemicalRecipe> {
     public final IChemicalTank gasTank;
 
     public TileEntityChemicalOxidizer(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.OXIDIZING.get(), 100, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
         slot(new InputInventorySlot(stack -> true, this::setChanged));
-        gasTank = tank(10_000);
+        gasTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.chemicalOxidizer.get() * 400, MekanismConfig.usage.chemicalOxidizer.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public ItemStackToChemicalRecipe findFirstRecipe(ItemStack stack) {

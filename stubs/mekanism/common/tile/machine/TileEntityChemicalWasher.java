@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The ChemicalWasher; a plain stand-in that no job runs. */
+/** The chemical washer; a plain stand-in that no job runs. */
 public class TileEntityChemicalWasher extends TileEntityRecipeMachine<BasicWashingRecipe> {
     public final IExtendedFluidTank fluidTank;
     public final IChemicalTank inputTank;
@@ -32,21 +32,9 @@ public class TileEntityChemicalWasher extends TileEntityRecipeMachine<BasicWashi
 
     public TileEntityChemicalWasher(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.WASHING.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        fluidTank = fluid(10_000);
-        inputTank = tank(10_000);
-        outputTank = tank(10_000);
+        fluidTank = fluidTank(10_000);
+        inputTank = chemicalTank(10_000);
+        outputTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.chemicalWasher.get() * 400, MekanismConfig.usage.chemicalWasher.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 }

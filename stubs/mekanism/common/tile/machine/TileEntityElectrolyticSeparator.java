@@ -36,27 +36,15 @@ public class TileEntityElectrolyticSeparator extends TileEntityRecipeMachine<Bas
 
     public TileEntityElectrolyticSeparator(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.SEPARATING.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        fluidTank = fluid(24_000);
-        leftTank = tank(24_000);
-        rightTank = tank(24_000);
+        fluidTank = fluidTank(24_000);
+        leftTank = chemicalTank(24_000);
+        rightTank = chemicalTank(24_000);
         slot(new FluidInventorySlot(this::setChanged));
         slot(new ChemicalInventorySlot(this::setChanged));
         slot(new ChemicalInventorySlot(this::setChanged));
         long usage = 2 * mekanism.common.util.ChemicalUtil.hydrogenEnergyDensity();
         energyContainer = new MachineEnergyContainer<>(usage * 400, usage);
         energyContainers.add(energyContainer);
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public BasicElectrolysisRecipe findFirstRecipe(FluidStack fluid) {

@@ -24,28 +24,16 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The IsotopicCentrifuge; a plain stand-in that no job runs. */
+/** The isotopic centrifuge; a plain stand-in that no job runs. */
 public class TileEntityIsotopicCentrifuge extends TileEntityRecipeMachine<BasicCentrifugingRecipe> {
     public final IChemicalTank inputTank;
     public final IChemicalTank outputTank;
 
     public TileEntityIsotopicCentrifuge(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.CENTRIFUGING.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        inputTank = tank(10_000);
-        outputTank = tank(10_000);
+        inputTank = chemicalTank(10_000);
+        outputTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.isotopicCentrifuge.get() * 400, MekanismConfig.usage.isotopicCentrifuge.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public BasicCentrifugingRecipe findFirstRecipe(ChemicalStack chemical) {

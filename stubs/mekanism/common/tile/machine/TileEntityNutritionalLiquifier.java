@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The NutritionalLiquifier; a plain stand-in that no job runs. */
+/** The nutritional liquifier; a plain stand-in that no job runs. */
 public class TileEntityNutritionalLiquifier extends TileEntityProgressMachine<ItemStackToFluidOptionalItemRecipe> {
     public final IExtendedFluidTank fluidTank;
 
@@ -32,20 +32,8 @@ public class TileEntityNutritionalLiquifier extends TileEntityProgressMachine<It
         super(type, pos, state, null, 100, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
         slot(new InputInventorySlot(stack -> true, this::setChanged));
         slot(new OutputInventorySlot(this::setChanged));
-        fluidTank = fluid(10_000);
+        fluidTank = fluidTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.nutritionalLiquifier.get() * 400, MekanismConfig.usage.nutritionalLiquifier.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     /** Mekanism makes the recipe from the item's food properties; no item of this stand-in world has any. */

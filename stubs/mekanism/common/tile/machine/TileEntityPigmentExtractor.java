@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The PigmentExtractor; a plain stand-in that no job runs. */
+/** The pigment extractor; a plain stand-in that no job runs. */
 public class TileEntityPigmentExtractor extends TileEntityProgressMachine<ItemStackToChemicalRecipe> {
     public final IInventorySlot inputSlot;
     public final IChemicalTank pigmentTank;
@@ -32,20 +32,8 @@ public class TileEntityPigmentExtractor extends TileEntityProgressMachine<ItemSt
     public TileEntityPigmentExtractor(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.PIGMENT_EXTRACTING.get(), 100, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
         inputSlot = slot(new InputInventorySlot(stack -> true, this::setChanged));
-        pigmentTank = tank(10_000);
+        pigmentTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.pigmentExtractor.get() * 400, MekanismConfig.usage.pigmentExtractor.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public ItemStackToChemicalRecipe findFirstRecipe(ItemStack stack) {

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The PigmentMixer; a plain stand-in that no job runs. */
+/** The pigment mixer; a plain stand-in that no job runs. */
 public class TileEntityPigmentMixer extends TileEntityRecipeMachine<ChemicalChemicalToChemicalRecipe> {
     public final IChemicalTank leftInputTank;
     public final IChemicalTank rightInputTank;
@@ -32,22 +32,10 @@ public class TileEntityPigmentMixer extends TileEntityRecipeMachine<ChemicalChem
 
     public TileEntityPigmentMixer(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.PIGMENT_MIXING.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        leftInputTank = tank(10_000);
-        rightInputTank = tank(10_000);
-        outputTank = tank(10_000);
+        leftInputTank = chemicalTank(10_000);
+        rightInputTank = chemicalTank(10_000);
+        outputTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.pigmentMixer.get() * 400, MekanismConfig.usage.pigmentMixer.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public ChemicalChemicalToChemicalRecipe findFirstRecipe(ChemicalStack left, ChemicalStack right) {

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The PressurizedReactionChamber; a plain stand-in that no job runs. */
+/** The pressurized reaction chamber; a plain stand-in that no job runs. */
 public class TileEntityPressurizedReactionChamber extends TileEntityProgressMachine<BasicPressurizedReactionRecipe> {
     public final IExtendedFluidTank inputFluidTank;
     public final IChemicalTank inputGasTank;
@@ -34,22 +34,10 @@ public class TileEntityPressurizedReactionChamber extends TileEntityProgressMach
         super(type, pos, state, MekanismRecipeType.REACTION.get(), 100, Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
         slot(new InputInventorySlot(stack -> true, this::setChanged));
         slot(new OutputInventorySlot(this::setChanged));
-        inputFluidTank = fluid(10_000);
-        inputGasTank = tank(10_000);
-        outputGasTank = tank(10_000);
+        inputFluidTank = fluidTank(10_000);
+        inputGasTank = chemicalTank(10_000);
+        outputGasTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.pressurizedReactionBase.get() * 400, MekanismConfig.usage.pressurizedReactionBase.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     public BasicPressurizedReactionRecipe findFirstRecipe(ItemStack item, FluidStack fluid, ChemicalStack chemical) {

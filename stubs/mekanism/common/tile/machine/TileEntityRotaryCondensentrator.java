@@ -24,34 +24,18 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** The RotaryCondensentrator; a plain stand-in that no job runs. */
+/** The rotary condensentrator; a plain stand-in that no job runs. */
 public class TileEntityRotaryCondensentrator extends TileEntityRecipeMachine<BasicRotaryRecipe> {
     public final IExtendedFluidTank fluidTank;
     public final IChemicalTank gasTank;
 
     public TileEntityRotaryCondensentrator(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, MekanismRecipeType.ROTARY.get(), Set.of(Upgrade.SPEED, Upgrade.ENERGY), TransmissionType.ITEM, TransmissionType.FLUID, TransmissionType.CHEMICAL);
-        fluidTank = fluid(10_000);
-        gasTank = tank(10_000);
+        fluidTank = fluidTank(10_000);
+        gasTank = chemicalTank(10_000);
         energyContainers.add(new MachineEnergyContainer<>(MekanismConfig.usage.rotaryCondensentrator.get() * 400, MekanismConfig.usage.rotaryCondensentrator.get()));
-    }
-
-    private IChemicalTank tank(long capacity) {
-        IChemicalTank tank = new BasicChemicalTank(capacity, chemical -> true, this::setChanged);
-        chemicalTanks.add(tank);
-        return tank;
-    }
-
-    private IExtendedFluidTank fluid(int capacity) {
-        IExtendedFluidTank tank = new BasicFluidTank(capacity, this::setChanged);
-        fluidTanks.add(tank);
-        return tank;
     }
 
     /** True while condensentrating is off, that is the machine decondensentrates (fluid to chemical). */
     public boolean mode;
-
-    public boolean getMode() {
-        return mode;
-    }
 }
