@@ -42,6 +42,10 @@ import java.util.OptionalLong
 import java.util.UUID
 import kotlin.math.atan2
 import kotlin.math.sqrt
+import mekanism.api.Action
+import mekanism.api.MekanismAPI
+import mekanism.api.chemical.ChemicalStack
+import mekanism.common.capabilities.Capabilities as MekanismCapabilities
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.components.toasts.SystemToast
 import net.minecraft.client.multiplayer.ClientLevel
@@ -106,11 +110,7 @@ import net.minecraft.world.phys.Vec3
 import net.neoforged.bus.api.BusBuilder
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.ModContainer
-import mekanism.api.Action
-import mekanism.api.MekanismAPI
-import mekanism.api.chemical.ChemicalStack
 import net.neoforged.fml.ModList
-import mekanism.common.capabilities.Capabilities as MekanismCapabilities
 import net.neoforged.fml.config.ConfigTracker
 import net.neoforged.fml.config.ModConfig
 import net.neoforged.neoforge.capabilities.Capabilities
