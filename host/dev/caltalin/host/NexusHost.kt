@@ -44,6 +44,10 @@ import java.util.OptionalLong
 import java.util.UUID
 import kotlin.math.atan2
 import kotlin.math.sqrt
+import mekanism.api.Action
+import mekanism.api.MekanismAPI
+import mekanism.api.chemical.ChemicalStack
+import mekanism.common.capabilities.Capabilities as MekanismCapabilities
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.client.gui.components.AbstractWidget
@@ -253,6 +257,8 @@ class NexusHost private constructor(
             "button" -> serverSide { out.println(it.clickMenuButton(player, int(1))) }
             "close" -> player.closeContainer()
             "pipe" -> out.println(pipe(pos(), face(), words.drop(5)))
+            "chemical" -> out.println(chemical(pos(), face(), words.drop(5)))
+            "heat" -> out.println(level.getCapability(MekanismCapabilities.HEAT, pos(), face())?.let { it.handleHeat(words[5].toDouble()); words[5] } ?: "no heat handler")
             "energy" -> out.println(energy(pos(), face(), words.drop(5)))
             "time" -> level.setDayTime(int(1).toLong())
             "reload" -> {
@@ -473,6 +479,19 @@ class NexusHost private constructor(
             words[0] == "fill" -> handler.fill(checkNotNull(fluid) { "fill needs a fluid id" }, IFluidHandler.FluidAction.EXECUTE)
             fluid != null -> handler.drain(fluid, IFluidHandler.FluidAction.EXECUTE)
             else -> handler.drain(amount, IFluidHandler.FluidAction.EXECUTE)
+        }
+    }
+
+    /** A Mekanism pipe on [face] of the block at [pos]: `fill <amount> <chemical id>` or `drain <amount>` through its chemical handler. */
+    private fun chemical(pos: BlockPos, face: Direction, words: List<String>): Any {
+        val handler = level.getCapability(MekanismCapabilities.CHEMICAL.block(), pos, face) ?: return "no chemical handler"
+        val amount = words[1].toLong()
+        return if (words[0] == "fill") {
+            val chemical = MekanismAPI.CHEMICAL_REGISTRY.get(ResourceLocation.parse(words[2]))
+            amount - handler.insertChemical(ChemicalStack(chemical, amount), Action.EXECUTE).amount
+        } else {
+            (0 until handler.chemicalTanks).map { handler.extractChemical(it, amount, Action.EXECUTE) }.filterNot { it.isEmpty }
+                .joinToString { "${MekanismAPI.CHEMICAL_REGISTRY.getKey(it.chemical)} ${it.amount}" }
         }
     }
 
@@ -709,7 +728,13 @@ class NexusHost private constructor(
             preview.lines.forEach { out.println("    ${it.string}") }
             preview.graph?.let { graph -> out.println("    graph ${graph.nodes.size} steps, ${graph.ticks} ticks, ${graph.energy} FE") }
             preview.job?.let { job -> out.println("    job ${job.state}, produced ${job.produced}/${job.request.amount}, priority ${job.priority}, ahead ${job.ahead}") }
-            preview.machine?.let { machine -> out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}") }
+            preview.machine?.let { machine ->
+                out.println("    machine ${machine.type}: ${machine.status.string}, ${machine.recipes} recipes, ${machine.execution.string}")
+                machine.equipment.forEach { out.println("    upgrade ${BuiltInRegistries.ITEM.getKey(it.item.item)} ${it.installed}/${it.limit}") }
+                machine.settings.forEach { setting ->
+                    out.println("    setting ${setting.id} ${setting.selected} of ${setting.values.joinToString("|") { it.first }}${if (setting.editable) "" else ", locked"}")
+                }
+            }
         }
         menu.device?.let {
             out.println("  device ${it.role} ${if (it.available) "available" else "unavailable"}, stored ${it.stored}/${it.capacity}, energy ${it.energy}/${it.energyCapacity}")
@@ -770,6 +795,8 @@ class NexusHost private constructor(
             button <id>              press a menu button
             close                    close the menu
             pipe <x y z> <face> fill|drain <mB> [fluid id]   a pipe on that face fills or drains the block's fluid handler
+            chemical <x y z> <face> fill|drain <amount> [chemical id]   a Mekanism pipe fills or drains the block's chemical handler
+            heat <x y z> <face> <amount>   a Mekanism heater hands heat to the block's heat handler
             energy <x y z> <face> insert|extract <FE>   a cable on that face inserts into or extracts from the block's energy storage
             time <ticks>             set the day time, as /time set does (0 sunrise, 6000 noon, 13000 night)
             act <ACTION> [row=N] [qty=N] [text=...] [strategy=...]   send a terminal action (SEARCH, SORT, PREVIEW, CONFIRM, ...)
@@ -816,6 +843,7 @@ class NexusHost private constructor(
             "industrialforegoing" to "com.buuz135.industrial.IndustrialForegoing",
             "enderio" to "com.enderio.enderio.EnderIO",
             "hostilenetworks" to "dev.shadowsoffire.hostilenetworks.HostileNetworks",
+            "mekanism" to "mekanism.common.Mekanism",
         )
 
         /** NeoForge's loader part, once per JVM: the mod constructed and every registration event posted. */

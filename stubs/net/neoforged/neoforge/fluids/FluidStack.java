@@ -83,10 +83,6 @@ public final class FluidStack {
         this.patch = patch;
     }
 
-    public FluidStack copyWithAmount(int amount) {
-        return isEmpty() ? EMPTY : new FluidStack(fluid.builtInRegistryHolder(), amount, patch);
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
     }
@@ -101,6 +97,10 @@ public final class FluidStack {
 
     public DataComponentPatch getComponentsPatch() {
         return isEmpty() ? DataComponentPatch.EMPTY : patch;
+    }
+
+    public FluidStack copyWithAmount(int amount) {
+        return isEmpty() || amount <= 0 ? EMPTY : new FluidStack(fluid.builtInRegistryHolder(), amount, patch);
     }
 
     public FluidStack copy() {
