@@ -61,6 +61,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN);
     }
 
+    public BlockPos south() {
+        return relative(Direction.SOUTH);
+    }
+
     public BlockPos east() {
         return relative(Direction.EAST);
     }

@@ -3,6 +3,7 @@ package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import net.createmod.ponder.api.registration.PonderPlugin;
 
 /** The plugins whose scenes Ponder shows. */
@@ -11,5 +12,9 @@ public class PonderIndex {
 
     public static void addPlugin(PonderPlugin plugin) {
         plugins.add(plugin);
+    }
+
+    public static void forEachPlugin(Consumer<PonderPlugin> action) {
+        plugins.forEach(action);
     }
 }

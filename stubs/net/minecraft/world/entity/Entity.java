@@ -37,6 +37,7 @@ public abstract class Entity extends AttachmentHolder {
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
+    private boolean noGravity;
     private boolean shiftKeyDown;
     private CompoundTag persistentData = new CompoundTag();
     private final SynchedEntityData entityData = new SynchedEntityData();
@@ -150,6 +151,18 @@ public abstract class Entity extends AttachmentHolder {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
+    }
+
+    public void moveTo(Vec3 position) {
+        moveTo(position.x, position.y, position.z, yRot, xRot);
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
     }
 
     public Vec3 getDeltaMovement() {

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -20,6 +21,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(ItemEntity::new, 0.25F, 0.25F, true));
     public static final EntityType<Marker> MARKER = register("marker", new EntityType<>(Marker::new, 0.0F, 0.0F, true));
     public static final EntityType<Chicken> CHICKEN = register("chicken", new EntityType<>(Chicken::new, 0.4F, 0.7F, true));
+    public static final EntityType<Pig> PIG = register("pig", new EntityType<>(Pig::new, 0.9F, 0.9F, true));
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", new EntityType<>(EnderDragon::new, 16.0F, 8.0F, true));
     public static final EntityType<WitherBoss> WITHER = register("wither", new EntityType<>(WitherBoss::new, 0.9F, 3.5F, true));
     public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, 0.6F, 1.8F, false));

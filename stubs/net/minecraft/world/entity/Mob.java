@@ -8,6 +8,16 @@ public abstract class Mob extends LivingEntity {
         super(type, level);
     }
 
+    private boolean noAi;
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
     // Leashable: no leash is ever attached in this stand-in world.
     public boolean isLeashed() {
         return false;

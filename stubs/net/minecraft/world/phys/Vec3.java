@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.phys.Vec3: only the members this project calls.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
@@ -49,6 +50,14 @@ public class Vec3 implements Position {
 
     public Vec3 subtract(Vec3 other) {
         return new Vec3(x - other.x, y - other.y, z - other.z);
+    }
+
+    public Vec3 relative(Direction direction, double length) {
+        return add(direction.getStepX() * length, direction.getStepY() * length, direction.getStepZ() * length);
+    }
+
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
     }
 
     public Vec3 scale(double factor) {

@@ -52,6 +52,12 @@ public final class SizedIngredient {
         return count;
     }
 
+    public ItemStack[] getItems() {
+        ItemStack[] items = ingredient.getItems();
+        for (int i = 0; i < items.length; i++) items[i] = items[i].copyWithCount(count);
+        return items;
+    }
+
     public boolean test(ItemStack stack) {
         return ingredient.test(stack) && stack.getCount() >= count;
     }

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.Redirect
  * instead of the default lookup of [ServiceLoader.load].
  */
 @Suppress("KotlinJniMissingFunction")
-@Mixin(value = CatnipServices::class, remap = false)
+@Mixin(value = [CatnipServices::class], remap = false)
 abstract class CatnipServicesMixin {
     companion object {
         @JvmStatic

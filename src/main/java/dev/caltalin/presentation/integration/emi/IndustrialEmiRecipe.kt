@@ -22,7 +22,7 @@ class IndustrialEmiRecipe(
         NexusBlocks.industrial.getValue(recipe.machine).get(),
     )
 
-    private val inputs: List<EmiIngredient> = recipe.inputs.map { EmiIngredient.of(it.ingredient(), it.count()) }
+    private val inputs: List<EmiIngredient> = recipe.inputs.map { EmiIngredient.of(it.ingredient(), it.count().toLong()) }
     private val outputs: List<EmiStack> = recipe.outputs().map(EmiStack::of)
     private val module = recipe.module.takeIf(String::isNotEmpty)?.let { EmiStack.of(NexusItems.modules.getValue(it).get()) }
 

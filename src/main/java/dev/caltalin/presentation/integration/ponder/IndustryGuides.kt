@@ -53,7 +53,7 @@ internal object IndustryGuides {
             return
         }
         for (input in recipe.inputs) {
-            val stack = input.ingredient.items.firstOrNull()?.copyWithCount(input.count) ?: continue
+            val stack = input.ingredient().items.firstOrNull()?.copyWithCount(input.count()) ?: continue
             g.flow(stack, BlockPos(1, 1, 3), origin)
         }
         g.active(origin, true)

@@ -11,7 +11,7 @@ import dev.caltalin.integration.nexus.NexusManufacturingModules
  * All guide scenes, grouped by their place in the documentation rather than by object, since the
  * system is built of mixed blocks (cable + terminal, controller + cluster…).
  */
-object NexusGuides {
+internal object NexusGuides {
 
     val entries: List<NexusGuide> by lazy {
         buildList {
@@ -43,13 +43,13 @@ object NexusGuides {
             guide("external_storage", "basics", listOf("external_storage", "minecraft:chest"), InfrastructureGuides::externalStorage)
             guide("importer", "basics", listOf("importer"), ResourceGuides::importer)
             guide("exporter", "basics", listOf("exporter"), ResourceGuides::exporter)
-            guide("port_control", "advanced", listOf("importer", "exporter", "external_storage"), ResourceGuides::portControl)
+            guide("port_control", "advanced", listOf("importer", "exporter", "external_storage"), ResourceGuides::control)
             guide("solar", "basics", SolarTier.entries.map { it.id }, ResourceGuides::solar)
             guide("creature_capture", "advanced", listOf("creature_capture", "creature_release", "terminal"), CreatureGuides::capture)
             guide("creature_tablet", "advanced", listOf("creature_tablet", "terminal"), CreatureGuides::tablet)
 
             // interfaces and stations
-            guide("external_furnace", "industry", listOf("external_interface", "minecraft:furnace"), InfrastructureGuides::externalFurnace)
+            guide("external_furnace", "industry", listOf("external_interface", "minecraft:furnace"), InfrastructureGuides::furnace)
             guide("installed_furnace", "industry", listOf("external_interface", "minecraft:furnace", "server", "terminal"), InfrastructureGuides::installedFurnace)
             NexusIndustry.machines.forEach { station ->
                 val upgrades = NexusManufacturingModules.definitions.filter { it.machine == station.id }.map { it.id }
@@ -85,7 +85,7 @@ object NexusGuides {
                 ),
                 ProgressionGuides::materials,
             )
-            guide("supply_children", "industry", listOf("external_interface", "minecraft:furnace", "server"), ProgressionGuides::supplyChildren)
+            guide("supply_children", "industry", listOf("external_interface", "minecraft:furnace", "server"), ProgressionGuides::supplies)
             guide("access", "advanced", listOf("controller", "portable_terminal", "creature_tablet"), ProgressionGuides::access)
         }
     }

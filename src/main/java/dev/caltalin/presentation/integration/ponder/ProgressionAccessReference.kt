@@ -19,7 +19,7 @@ private class ProgressionAccessReference(
     "access(Ldev/caltalin/presentation/integration/ponder/GuideScene;)V",
     0,
 ),
-    Function1<GuideScene, Unit> {
+    Function1<GuideScene, Any?> {
     override fun invoke(p1: GuideScene) {
         (receiver as ProgressionGuides).access(p1)
     }

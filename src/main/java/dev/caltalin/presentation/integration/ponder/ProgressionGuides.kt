@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 
 /** Material, automation and ownership/security workflows. */
-object ProgressionGuides {
+internal object ProgressionGuides {
     fun materials(g: GuideScene) {
         val fluorite = g.block("fluorite_ore", 2, 1, 2)
         val scheelite = g.block("scheelite_ore", 4, 1, 2)

@@ -7,7 +7,7 @@ import net.minecraft.core.Direction
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 
-object ResourceGuides {
+internal object ResourceGuides {
     private fun port(g: GuideScene, id: String): Pair<BlockPos, BlockPos> {
         InfrastructureGuides.network(g)
         g.cable(5, 1, 4)

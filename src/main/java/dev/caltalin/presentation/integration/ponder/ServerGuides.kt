@@ -2,7 +2,7 @@ package dev.caltalin.presentation.integration.ponder
 
 import dev.caltalin.api.hardware.HardwareKind
 
-object ServerGuides {
+internal object ServerGuides {
     fun hardware(g: GuideScene, kind: HardwareKind, items: List<String>) {
         InfrastructureGuides.network(g)
         val server = InfrastructureGuides.server

@@ -1,0 +1,5 @@
+// Stand-in for JEI 19.21 (NeoForge 1.21.1) mezz.jei.api.gui.ingredient.IRecipeSlotsView: only the members this project calls.
+package mezz.jei.api.gui.ingredient;
+
+public interface IRecipeSlotsView {
+}

@@ -1,0 +1,6 @@
+// Stand-in for JEI 19.21 (NeoForge 1.21.1) mezz.jei.api.recipe.RecipeIngredientRole: only the members this project calls.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole {
+    INPUT, OUTPUT, CATALYST
+}
