@@ -177,6 +177,7 @@ class NexusHost private constructor(
     private var shownPreview: CraftPreviewPayload? = null
     private var shownScreen: Screen? = null
     private val minecraft = Minecraft.getInstance()
+    private val viewers = Viewers(out)
 
     /** The client's game mode: its menu clicks reach the server's open menu, as the click packets do. */
     private val gameMode = object : MultiPlayerGameMode() {
@@ -371,6 +372,9 @@ class NexusHost private constructor(
                 repeat(kotlin.math.abs(notches)) { screen.mouseScrolled(x, y, 0.0, Math.signum(notches.toDouble())) }
             }
             "resources" -> reloadResources()
+            "jei" -> return viewers.jei(words.drop(1))
+            "emi" -> viewers.emi(words.drop(1))
+            "ponder" -> viewers.ponder(words.drop(1))
             else -> if (line.startsWith("/")) {
                 commands.performPrefixedCommand(commandSource(), line)
             } else {
@@ -378,7 +382,7 @@ class NexusHost private constructor(
             }
         }
         return words[0] !in setOf("help", "stop", "crash", "tick", "menu", "inv", "queries", "container", "entities", "block", "drops", "tooltip",
-            "screen", "resources")
+            "screen", "resources", "emi", "ponder")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -802,6 +806,14 @@ class NexusHost private constructor(
             key [ctrl+|shift+]<name> press a key: enter, escape, tab, backspace, up, down, pageup, pagedown, home, end, a letter
             scroll <label>|#<n> <notches>  turn the wheel over the widget, one event a notch (positive: up)
             resources                reload the client's resources, as F3+T does (language, the mod's fonts and icons)
+            jei                      JEI loads: finds the mod's @JeiPlugin class, calls its registration, prints the categories and recipes
+            jei show <recipe id>     the recipe as JEI shows it: its slots, what its category draws (IndustrialRecipeView), its tooltips
+            jei search [text]        type into JEI's search field (the terminal follows with Sync JEI on); without text print it
+            jei drop <item id>|fluid:<id> [n]   drag an ingredient from JEI onto the open screen's nth target (a port's filter slot)
+            emi                      EMI loads: finds the mod's @EmiEntrypoint class, calls register, prints categories and recipes
+            emi show <recipe id>     the recipe's EMI widgets: slots, tooltip areas, what its drawable draws
+            ponder [<item id> [n]]   Ponder registers the plugins the client setup added (scenes, tags, shared text); with an
+                                     item, plays the item's nth scene (default 1) and prints its steps at their ticks
             stop                     save and stop (also at end of input)
             crash                    end without saving, as a killed server: the next run on the world recovers
         """.trimIndent()

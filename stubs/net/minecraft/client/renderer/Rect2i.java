@@ -14,6 +14,14 @@ public class Rect2i {
         this.height = height;
     }
 
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
     public boolean contains(int px, int py) {
         return px >= x && px <= x + width && py >= y && py <= y + height;
     }
