@@ -739,6 +739,7 @@ class NexusHost private constructor(
         stopped = true
         // The client leaves the world first: its screen closes and the mod releases its GPU resources (icon atlas pages).
         minecraft.setScreen(null)
+        viewers.close()
         val textures = minecraft.textureManager.textures().size
         NeoForge.EVENT_BUS.post(ClientPlayerNetworkEvent.LoggingOut())
         if (textures > 0) out.println("[logged out] textures $textures -> ${minecraft.textureManager.textures().size}")

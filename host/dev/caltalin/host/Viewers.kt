@@ -112,8 +112,11 @@ internal class Viewers(private val out: PrintStream) {
         return false
     }
 
+    /** The client leaves the world: JEI's runtime goes. */
+    fun close() = jeiPlugins.forEach { it.onRuntimeUnavailable() }
+
     private fun loadJei() {
-        jeiPlugins.forEach { it.onRuntimeUnavailable() }
+        close()
         listOf(categories, recipes, catalysts).forEach { it.clear() }
         ghostHandlers.clear()
         jeiPlugins = annotated(JeiPlugin::class.java).map { it.getConstructor().newInstance() as IModPlugin }

@@ -1,0 +1,28 @@
+package dev.caltalin.presentation.integration
+
+import com.google.gson.JsonParser
+import dev.caltalin.api.NexusExtension
+import java.lang.reflect.Modifier
+import java.util.ServiceLoader
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class CatnipServicesMixinTest {
+    private fun resource(path: String) = checkNotNull(javaClass.getResource(path)) { "missing $path" }.readText()
+
+    @Test
+    fun `mods toml names the mixin config, which lists CatnipServicesMixin, whose static redirect loads services through the service's class loader`() {
+        val config = checkNotNull(Regex("""\[\[mixins]]\s*config\s*=\s*"([^"]+)"""").find(resource("/META-INF/neoforge.mods.toml"))).groupValues[1]
+        val json = JsonParser.parseString(resource("/$config")).asJsonObject
+        val mixins = listOf("mixins", "client", "server").flatMap { side -> json.getAsJsonArray(side)?.map { it.asString }.orEmpty() }
+        assertEquals(listOf("CatnipServicesMixin"), mixins)
+        // Catnip's load is static, so the handler replacing its ServiceLoader.load(Class) call must be static and take and give the same.
+        val handler = Class.forName("${json["package"].asString}.${mixins.single()}").getDeclaredMethod("nexusPlatformServices", Class::class.java)
+        assertTrue(Modifier.isStatic(handler.modifiers))
+        assertEquals(ServiceLoader::class.java, handler.returnType)
+        handler.isAccessible = true
+        val services = handler.invoke(null, NexusExtension::class.java) as ServiceLoader<*>
+        assertEquals(listOf("dev.caltalin.host.ExampleExtension"), services.stream().map { it.type().name }.toList())
+    }
+}
