@@ -12,6 +12,7 @@ import dev.emi.emi.api.widget.WidgetHolder
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.Locale
 import java.util.function.Consumer
 import java.util.function.Function
 import java.util.function.Predicate
@@ -344,7 +345,7 @@ internal class Viewers(private val out: PrintStream) {
 
         private fun step(text: String) { steps += "t$tick $text" }
         private fun at(pos: BlockPos) = "${pos.x} ${pos.y} ${pos.z}"
-        private fun at(vec: Vec3) = "%.1f %.1f %.1f".format(vec.x, vec.y, vec.z)
+        private fun at(vec: Vec3) = "%.1f %.1f %.1f".format(Locale.ROOT, vec.x, vec.y, vec.z)
 
         override fun overlay() = this
         override fun world() = this
