@@ -1,6 +1,27 @@
 package dev.caltalin.host
 
+import com.mojang.blaze3d.pipeline.TextureTarget
+import com.mojang.blaze3d.vertex.PoseStack
+import com.mojang.blaze3d.vertex.VertexBuffer
+import dev.caltalin.infrastructure.block.IndustrialMachineBlockEntity
+import dev.caltalin.presentation.block.IndustrialMachineRenderer
+import net.minecraft.client.renderer.LightTexture
+import net.minecraft.client.renderer.block.model.BakedQuad
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
+import net.minecraft.client.renderer.texture.TextureAtlasSprite
+import net.minecraft.client.resources.model.BakedModel
+import net.minecraft.client.resources.model.ModelResourceLocation
+import net.minecraft.util.RandomSource
+import net.minecraft.world.item.ItemDisplayContext
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions
+import net.neoforged.neoforge.client.model.IQuadTransformer
+import org.lwjgl.BufferUtils
+import org.lwjgl.opengl.GL
+import org.lwjgl.opengl.GLCapabilities
+import org.lwjgl.system.FunctionProvider
 import com.google.gson.JsonParser
+import kotlin.math.pow
 import com.mojang.authlib.GameProfile
 import com.mojang.serialization.JsonOps
 import com.mojang.serialization.Lifecycle
@@ -371,6 +392,7 @@ class NexusHost private constructor(
                 repeat(kotlin.math.abs(notches)) { screen.mouseScrolled(x, y, 0.0, Math.signum(notches.toDouble())) }
             }
             "resources" -> reloadResources()
+            "render" -> render(words.getOrNull(1) == "streamed")
             else -> if (line.startsWith("/")) {
                 commands.performPrefixedCommand(commandSource(), line)
             } else {
@@ -378,7 +400,7 @@ class NexusHost private constructor(
             }
         }
         return words[0] !in setOf("help", "stop", "crash", "tick", "menu", "inv", "queries", "container", "entities", "block", "drops", "tooltip",
-            "screen", "resources")
+            "screen", "resources", "render")
     }
 
     /** A right click on [face] of the cell at [pos], as ServerPlayerGameMode handles it; an empty cell takes the held block. */
@@ -400,6 +422,60 @@ class NexusHost private constructor(
     private fun tooltip(stack: ItemStack) {
         if (stack.isEmpty) return out.println("nothing held")
         Screen.getTooltipFromItem(minecraft, stack).forEach { out.println("  ${it.string}") }
+    }
+
+    /**
+     * One frame of Dev's client: the block entities within their renderers' view distance of Dev through the registered renderers
+     * (the level stages around them posted), the industrial and solar items through their item renderers, and the baked models
+     * the mod conformed; per renderer what it drew. [streamed] runs the frame with -Dnexus.renderBackend=streamed.
+     */
+    private fun render(streamed: Boolean) {
+        if (streamed) System.setProperty("nexus.renderBackend", "streamed")
+        try {
+            val dispatcher = minecraft.blockEntityRenderDispatcher
+            NeoForge.EVENT_BUS.post(RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES))
+            val (chunkX, chunkZ) = player.blockPosition().x shr 4 to (player.blockPosition().z shr 4)
+            val entities = (-6..6).flatMap { dx -> (-6..6).flatMap { dz ->
+                if (level.hasChunk(chunkX + dx, chunkZ + dz)) level.getChunk(chunkX + dx, chunkZ + dz).blockEntities.values else emptyList()
+            } }.sortedWith(compareBy({ it.blockPos.y }, { it.blockPos.z }, { it.blockPos.x }))
+            for (entity in entities) {
+                val renderer = dispatcher.getRenderer(entity) ?: continue
+                if (Vec3.atCenterOf(entity.blockPos).distanceToSqr(player.position()) >= renderer.viewDistance.toDouble().pow(2)) continue
+                val buffers = MultiBufferSource.BufferSource()
+                val poses = PoseStack().apply { translate(entity.blockPos.x - player.x, entity.blockPos.y - player.y, entity.blockPos.z - player.z) }
+                renderer.render(entity, 0f, poses, buffers, LightTexture.FULL_BRIGHT, 0)
+                val animation = (renderer as? IndustrialMachineRenderer)?.animationState(entity as IndustrialMachineBlockEntity)
+                drew("${renderer.javaClass.simpleName} ${BuiltInRegistries.BLOCK.getKey(entity.blockState.block).path} at " +
+                    "${entity.blockPos.x} ${entity.blockPos.y} ${entity.blockPos.z}" + (animation?.let { ", animation ${if (it.moving) "at ${it.time}" else "still"}" } ?: ""), buffers)
+            }
+            NeoForge.EVENT_BUS.post(RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES))
+            VertexBuffer.takeDrawn().forEach { out.println("  after the block entities: $it") }
+            for ((item, extensions) in itemExtensions.entries.sortedBy { BuiltInRegistries.ITEM.getKey(it.key).path }) {
+                val renderer = extensions.customRenderer ?: continue
+                val buffers = MultiBufferSource.BufferSource()
+                renderer.renderByItem(ItemStack(item), ItemDisplayContext.GUI, PoseStack(), buffers, LightTexture.FULL_BRIGHT, 0)
+                drew("${renderer.javaClass.simpleName} item ${BuiltInRegistries.ITEM.getKey(item).path}", buffers)
+            }
+            bakedModels.forEach { (key, model) ->
+                out.println("  model ${key.id()}: ${model.javaClass.simpleName}, ${modelFaces[key]} faces baked, ${faces(model)} drawn")
+            }
+        } finally {
+            System.clearProperty("nexus.renderBackend")
+        }
+    }
+
+    /** What a renderer drew into [buffers] (vertices by render type, text) and through resident buffers, if anything; a texture drawn off-screen, its content. */
+    private fun drew(what: String, buffers: MultiBufferSource.BufferSource) {
+        val parts = buffers.vertices().map { (type, count) -> "$count vertices $type" } +
+            VertexBuffer.takeDrawn().map { "buffer $it" } + buffers.text().map { "text \"$it\"" }
+        if (parts.isEmpty()) return
+        out.println("  $what: ${parts.joinToString(", ")}")
+        buffers.vertices().keys.mapNotNull { ResourceLocation.tryParse(it.substringAfter(' ')) }.forEach { id ->
+            val texture = minecraft.textureManager.textures()[id] ?: return@forEach
+            // Text drawn in runs (a glyph or word each) is joined; items stand between them.
+            val content = TextureTarget.content(texture.id) ?: return@forEach
+            out.println("    texture $id: " + content.joinToString("") { if (it.startsWith("text ")) it.removePrefix("text ") else " [${it.removePrefix("item ")}] " })
+        }
     }
 
     /** Runs [action] on the screen open on Dev's client (with -Dnexus.screens). */
@@ -839,24 +915,89 @@ class NexusHost private constructor(
             mods.forEach { mod -> standInMods[mod.modId]?.let { Class.forName(it).getConstructor(IEventBus::class.java).newInstance(bus) } }
             CaltaLinMod(bus, container)
             // Dev's physical client: the client @Mod (dist = CLIENT) is constructed beside the common one.
+            // There is no GL context: the client's GL capabilities are those of no version (no function, no GL 3.3).
+            noGraphicsContext()
             CaltaLinClient(bus, container)
             BuiltInRegistries.REGISTRY.holders().toList().forEach { bus.post(RegisterEvent(it.value().key(), it.value())) }
             bus.addListener(CapabilityHooks::registerVanillaProviders)
             bus.post(RegisterCapabilitiesEvent())
             bus.post(RegisterPayloadHandlersEvent())
             // The client's start: its extensions, screens, renderers, shaders, models and setup, then the first resource load.
-            bus.post(RegisterClientExtensionsEvent())
+            itemExtensions = RegisterClientExtensionsEvent().also(bus::post).items()
             bus.post(RegisterMenuScreensEvent())
-            bus.post(EntityRenderersEvent.RegisterRenderers())
+            val renderers = EntityRenderersEvent.RegisterRenderers().also(bus::post).blockEntities()
             bus.post(RegisterShadersEvent(Minecraft.getInstance().resourceManager))
-            bus.post(ModelEvent.ModifyBakingResult())
+            bakedModels = bakeModels()
+            bus.post(ModelEvent.ModifyBakingResult(bakedModels))
             FMLClientSetupEvent().also(bus::post).runWork()
             reloadListeners = RegisterClientReloadListenersEvent().also(bus::post).listeners()
             reloadListeners.forEach { it.onResourceManagerReload(Minecraft.getInstance().resourceManager) }
+            // As the block entity render dispatcher does at the resource load: each registered provider makes its renderer.
+            val context = BlockEntityRendererProvider.Context(Minecraft.getInstance().font)
+            Minecraft.getInstance().blockEntityRenderDispatcher.setRenderers(renderers.mapValues { it.value.create(context) })
             bus
         }
 
         private var reloadListeners = emptyList<ResourceManagerReloadListener>()
+        private var itemExtensions = emptyMap<Item, IClientItemExtensions>()
+        private var bakedModels = mutableMapOf<ModelResourceLocation, BakedModel>()
+        private val modelFaces = mutableMapOf<ModelResourceLocation, Int>()
+
+        /** LWJGL without a context: capabilities made from a function provider that finds no GL function. */
+        private fun noGraphicsContext() {
+            System.setProperty("org.lwjgl.opengl.explicitInit", "true")
+            val none = object : FunctionProvider {
+                override fun getFunctionAddress(name: CharSequence) = 0L
+                override fun getFunctionAddress(name: java.nio.ByteBuffer) = 0L
+            }
+            val capabilities = GLCapabilities::class.java.getDeclaredConstructor(FunctionProvider::class.java, Set::class.java,
+                Boolean::class.javaPrimitiveType, java.util.function.IntFunction::class.java).apply { isAccessible = true }
+            GL.setCapabilities(capabilities.newInstance(none, emptySet<String>(), false, java.util.function.IntFunction(BufferUtils::createPointerBuffer)))
+        }
+
+        /**
+         * Minecraft's model bake, for the mod's block models that ship elements (assets/<ns>/models/block/<block>.json): each
+         * element's box baked into its six faces (block vertex format: position, colour, uv, light, normal).
+         */
+        private fun bakeModels(): MutableMap<ModelResourceLocation, BakedModel> {
+            val models = LinkedHashMap<ModelResourceLocation, BakedModel>()
+            BuiltInRegistries.BLOCK.map(BuiltInRegistries.BLOCK::getKey).filter { it.namespace == CaltaLinMod.ID }.forEach { id ->
+                val location = ResourceLocation.fromNamespaceAndPath(id.namespace, "models/block/${id.path}.json")
+                val model = runCatching { Minecraft.getInstance().resourceManager.getResourceOrThrow(location) }.getOrNull() ?: return@forEach
+                val quads = model.openAsReader().use { JsonParser.parseReader(it).asJsonObject }.getAsJsonArray("elements").flatMap { element ->
+                    val (from, to) = listOf("from", "to").map { key -> element.asJsonObject.getAsJsonArray(key).map { it.asFloat / 16f } }
+                    Direction.entries.map { face ->
+                        // The face's four corners, counter-clockwise seen from outside.
+                        val corners = listOf(0 to 0, 1 to 0, 1 to 1, 0 to 1).map { (a, b) ->
+                            val axis = face.axis.ordinal
+                            val (first, second) = listOf(0, 1, 2).filter { it != axis }
+                            FloatArray(3).also { point ->
+                                point[axis] = if (face.axisDirection == Direction.AxisDirection.POSITIVE) to[axis] else from[axis]
+                                val flip = face.axisDirection == Direction.AxisDirection.POSITIVE == (axis == 1)
+                                point[first] = if ((if (flip) 1 - a else a) == 1) to[first] else from[first]
+                                point[second] = if (b == 1) to[second] else from[second]
+                            }
+                        }
+                        val vertices = IntArray(IQuadTransformer.STRIDE * 4)
+                        corners.forEachIndexed { index, point ->
+                            val base = index * IQuadTransformer.STRIDE
+                            repeat(3) { vertices[base + IQuadTransformer.POSITION + it] = point[it].toRawBits() }
+                            vertices[base + IQuadTransformer.COLOR] = -1
+                            vertices[base + IQuadTransformer.UV0] = point[face.axis.ordinal.let { if (it == 0) 2 else 0 }].toRawBits()
+                            vertices[base + IQuadTransformer.UV0 + 1] = (1f - point[if (face.axis.ordinal == 1) 2 else 1]).toRawBits()
+                        }
+                        BakedQuad(vertices, -1, face, TextureAtlasSprite(id), true, true)
+                    }
+                }
+                models[ModelResourceLocation(id, "")] = object : BakedModel {
+                    override fun getQuads(state: net.minecraft.world.level.block.state.BlockState?, side: Direction?, random: RandomSource) = if (side == null) quads else emptyList()
+                }
+            }
+            models.forEach { (key, model) -> modelFaces[key] = faces(model) }
+            return models
+        }
+
+        private fun faces(model: BakedModel) = (Direction.entries + null).sumOf { model.getQuads(null, it, RandomSource.create(0L)).size }
 
         /**
          * The client's language: with its screens, the language chosen (English) read from the assets' lang files, so text reads as

@@ -31,6 +31,7 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public InputType lastInputType = InputType.NONE;
     public final Options options = new Options();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     private final Window window = new Window();
     private final Map<ResourceLocation, FontSet> fontSets = new HashMap<>();
     public final Font font = new Font(id -> fontSets.computeIfAbsent(id, FontSet::new), false);
@@ -38,6 +39,17 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
+    }
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+        return entityModels;
+    }
 
     private Minecraft() {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));

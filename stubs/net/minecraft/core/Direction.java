@@ -49,6 +49,16 @@ public enum Direction implements StringRepresentable {
         return stepZ;
     }
 
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0F;
+            case WEST -> 90.0F;
+            case NORTH -> 180.0F;
+            case EAST -> 270.0F;
+            default -> 0.0F;
+        };
+    }
+
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;

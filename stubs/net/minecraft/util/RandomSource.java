@@ -9,5 +9,10 @@ public interface RandomSource {
         return random::nextFloat;
     }
 
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return random::nextFloat;
+    }
+
     float nextFloat();
 }

@@ -13,6 +13,34 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
+    /** Decodes a PNG. */
+    public static NativeImage read(java.io.InputStream stream) throws java.io.IOException {
+        java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(stream);
+        if (png == null) throw new java.io.IOException("Not a PNG");
+        NativeImage image = new NativeImage(png.getWidth(), png.getHeight(), false);
+        for (int y = 0; y < png.getHeight(); y++) for (int x = 0; x < png.getWidth(); x++) {
+            int argb = png.getRGB(x, y);
+            image.setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb & 0xFF) << 16 | argb >> 16 & 0xFF);
+        }
+        return image;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getPixelRGBA(int x, int y) {
+        return pixels[y * width + x];
+    }
+
+    public void upload(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width, int height,
+            boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
+    }
+
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[y * width + x] = abgr;
     }

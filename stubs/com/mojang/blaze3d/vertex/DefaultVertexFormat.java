@@ -2,7 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
-    public static final VertexFormat NEW_ENTITY = new VertexFormat();
-    public static final VertexFormat POSITION_COLOR = new VertexFormat();
-    public static final VertexFormat POSITION_COLOR_TEX_LIGHTMAP = new VertexFormat();
+    public static final VertexFormat NEW_ENTITY = new VertexFormat(java.util.Map.of());
+    public static final VertexFormat POSITION_COLOR = new VertexFormat(java.util.Map.of());
+    public static final VertexFormat POSITION_COLOR_TEX_LIGHTMAP = new VertexFormat(java.util.Map.of());
 }

@@ -10,11 +10,11 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.add(new Pose(new Matrix4f()));
+        poses.add(new Pose(new Matrix4f(), new org.joml.Matrix3f()));
     }
 
     public void pushPose() {
-        poses.addLast(new Pose(new Matrix4f(poses.getLast().pose)));
+        poses.addLast(new Pose(new Matrix4f(poses.getLast().pose), new org.joml.Matrix3f(poses.getLast().normal)));
     }
 
     public void popPose() {
@@ -37,15 +37,31 @@ public class PoseStack {
         poses.getLast().pose.mul(pose);
     }
 
+    public void mulPose(org.joml.Quaternionf rotation) {
+        poses.getLast().pose.rotate(rotation);
+        poses.getLast().normal.rotate(rotation);
+    }
+
     public void scale(float x, float y, float z) {
         poses.getLast().pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0) poses.getLast().normal.scale(-1);
+        } else {
+            poses.getLast().normal.scale(1 / x, 1 / y, 1 / z);
+        }
     }
 
     public static final class Pose {
         final Matrix4f pose;
+        final org.joml.Matrix3f normal;
 
-        Pose(Matrix4f pose) {
+        Pose(Matrix4f pose, org.joml.Matrix3f normal) {
             this.pose = pose;
+            this.normal = normal;
+        }
+
+        public org.joml.Matrix3f normal() {
+            return normal;
         }
 
         public Matrix4f pose() {

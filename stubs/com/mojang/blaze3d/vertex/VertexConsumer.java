@@ -9,6 +9,19 @@ public interface VertexConsumer {
         return addVertex(at.x(), at.y(), at.z());
     }
 
+    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+        return addVertex(pose.pose(), x, y, z);
+    }
+
+    default VertexConsumer setOverlay(int packedOverlay) {
+        return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        org.joml.Vector3f normal = pose.normal().transform(x, y, z, new org.joml.Vector3f());
+        return setNormal(normal.x(), normal.y(), normal.z());
+    }
+
     default VertexConsumer setLight(int packedLight) {
         return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
     }

@@ -79,7 +79,14 @@ public class Font {
     }
 
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers,
+            DisplayMode displayMode, int backgroundColor, int packedLightCoords) {
+        return drawInBatch(text, x, y, color, shadow, matrix, buffers, displayMode, backgroundColor, packedLightCoords, false);
+    }
+
+    /** Keeps the text in a recording buffer source; no glyph is drawn. */
+    public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers,
             DisplayMode displayMode, int backgroundColor, int packedLightCoords, boolean bidirectional) {
+        if (buffers instanceof MultiBufferSource.BufferSource source) source.text(text);
         return (int) x + width(text) + (shadow ? 1 : 0);
     }
 

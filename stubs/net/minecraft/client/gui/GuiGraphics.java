@@ -51,6 +51,7 @@ public class GuiGraphics {
     private void record(String kind, float x, float y, String text) {
         Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
         drawn.add(new Drawn(kind, Math.round(at.x()), Math.round(at.y()), text));
+        if (kind.equals("text") || kind.equals("item")) com.mojang.blaze3d.pipeline.TextureTarget.drawn(kind + " " + text);
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -100,6 +101,10 @@ public class GuiGraphics {
         record("rect", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1) + "x" + Math.abs(y2 - y1));
     }
 
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        record("outline", x, y, width + "x" + height);
+    }
+
     public void renderItem(ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) record("item", x, y, Language.plain(stack.getHoverName().getVisualOrderText()));
     }
@@ -131,6 +136,10 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
+            int textureWidth, int textureHeight) {
     }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float red, float green, float blue, float alpha) {

@@ -40,6 +40,10 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(Style style) {
+        return setStyle(style.applyTo(this.style));
+    }
+
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
     }

@@ -35,6 +35,19 @@ public final class Style {
         return new Style(color, bold, font);
     }
 
+    public Style withColor(int color) {
+        return new Style(color, bold, font);
+    }
+
+    /** Italic and underline change no width here, so they are not kept. */
+    public Style withItalic(Boolean italic) {
+        return this;
+    }
+
+    public Style withUnderlined(Boolean underlined) {
+        return this;
+    }
+
     public Style applyFormat(ChatFormatting format) {
         return format == ChatFormatting.BOLD ? withBold(true) : new Style(format.getColor(), bold, font);
     }

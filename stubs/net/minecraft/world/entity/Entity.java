@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.Entity: only the members this project calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.network.chat.Component;
+
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
@@ -56,6 +58,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public float getBbHeight() {
         return type.getHeight();
+    }
+
+    public Component getDisplayName() {
+        return getType().getDescription();
     }
 
     public EntityType<?> getType() {

@@ -72,6 +72,11 @@ public final class FluidStack {
         return isEmpty() ? Fluids.EMPTY : fluid;
     }
 
+    /** The fluid's type: lava gives light 15, as NeoForge's vanilla fluid types do. */
+    public net.neoforged.neoforge.fluids.FluidType getFluidType() {
+        return new net.neoforged.neoforge.fluids.FluidType(getFluid() == net.minecraft.world.level.material.Fluids.LAVA ? 15 : 0);
+    }
+
     public int getAmount() {
         return isEmpty() ? 0 : amount;
     }

@@ -33,6 +33,11 @@ public abstract class AbstractWidget implements IAbstractWidgetExtension {
         this.message = message;
     }
 
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
     public int getX() {
         return x;
     }
@@ -171,7 +176,11 @@ public abstract class AbstractWidget implements IAbstractWidgetExtension {
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
+    protected net.minecraft.network.chat.MutableComponent createNarrationMessage() {
+        return Component.translatable("gui.narrate.button", message);
+    }
+
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
-        output.add(NarratedElementType.TITLE, message);
+        output.add(NarratedElementType.TITLE, createNarrationMessage());
     }
 }

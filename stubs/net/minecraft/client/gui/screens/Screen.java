@@ -76,6 +76,11 @@ public abstract class Screen {
         return widget;
     }
 
+    protected void removeWidget(AbstractWidget widget) {
+        children.remove(widget);
+        if (focused == widget) setFocused(null);
+    }
+
     protected void clearWidgets() {
         children.clear();
     }

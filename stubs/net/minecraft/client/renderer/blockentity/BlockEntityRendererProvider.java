@@ -8,5 +8,14 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
+        private final net.minecraft.client.gui.Font font;
+
+        public Context(net.minecraft.client.gui.Font font) {
+            this.font = font;
+        }
+
+        public net.minecraft.client.gui.Font getFont() {
+            return font;
+        }
     }
 }

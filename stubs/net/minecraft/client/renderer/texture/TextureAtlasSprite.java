@@ -10,4 +10,13 @@ public class TextureAtlasSprite {
     public TextureAtlasSprite(ResourceLocation name) {
         this.name = name;
     }
+
+    /** A sprite filling the atlas: its u and v are the fractions given. */
+    public float getU(float u) {
+        return u;
+    }
+
+    public float getV(float v) {
+        return v;
+    }
 }

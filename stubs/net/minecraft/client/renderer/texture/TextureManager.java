@@ -9,7 +9,13 @@ import net.minecraft.resources.ResourceLocation;
 public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new LinkedHashMap<>();
 
+    /** Loads the texture from the client's resources, as Minecraft does when it is registered. */
     public void register(ResourceLocation id, AbstractTexture texture) {
+        try {
+            texture.load(net.minecraft.client.Minecraft.getInstance().getResourceManager());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Failed to load texture " + id, e);
+        }
         AbstractTexture previous = textures.put(id, texture);
         if (previous != null && previous != texture) previous.close();
     }

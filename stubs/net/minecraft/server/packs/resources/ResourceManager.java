@@ -18,6 +18,12 @@ public interface ResourceManager extends ResourceProvider {
         return stream;
     }
 
+    default Resource getResourceOrThrow(ResourceLocation location) throws FileNotFoundException {
+        if (ResourceManager.class.getResource("/assets/" + location.getNamespace() + "/" + location.getPath()) == null)
+            throw new FileNotFoundException(location.toString());
+        return new Resource(() -> open(location));
+    }
+
     default Set<String> getNamespaces() {
         try (var folders = java.nio.file.Files.list(java.nio.file.Path.of(ResourceManager.class.getResource("/assets").toURI()))) {
             return folders.map(folder -> folder.getFileName().toString()).collect(java.util.stream.Collectors.toSet());

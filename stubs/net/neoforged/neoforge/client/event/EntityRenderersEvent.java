@@ -16,5 +16,10 @@ public abstract class EntityRenderersEvent extends Event {
         public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
             blockEntities.put(type, provider);
         }
+
+        /** For the host: the providers registered. */
+        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntities() {
+            return blockEntities;
+        }
     }
 }

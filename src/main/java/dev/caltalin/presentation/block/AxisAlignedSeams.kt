@@ -11,7 +11,7 @@ internal class AxisAlignedSeams(
         val y: Float,
         val z: Float,
     ) {
-        fun get(axis: Int): Float = when (axis) {
+        operator fun get(axis: Int): Float = when (axis) {
             0 -> x
             1 -> y
             else -> z

@@ -2,7 +2,7 @@ package dev.caltalin.presentation.block
 
 import kotlin.math.sqrt
 
-internal data class IndustrialFace(
+data class IndustrialFace(
     val points: Array<FloatArray>,
     val color: Int,
     val emissive: Boolean,

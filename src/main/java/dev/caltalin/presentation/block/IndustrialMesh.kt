@@ -47,8 +47,8 @@ data class IndustrialMesh(
             val frames = mutableListOf<List<IndustrialFace>>()
             var reference: List<IndustrialFace>? = null
             IndustrialMeshStream.read(
-                reader = reader,
-                onGroup = { group, frame, values ->
+                input = reader,
+                group = { group, frame, values ->
                     require(values.size() <= 65_536)
                     val faces = values.mapIndexed { index, value ->
                         val item = value.asJsonObject
@@ -83,7 +83,7 @@ data class IndustrialMesh(
                         if (frame == 0) reference = faces
                     } else groups[group] = faces
                 },
-                onMetadata = { key, value ->
+                metadata = { key, value ->
                     when (key) {
                         "period" -> period = value.asInt
                         "material" -> material = value.asJsonObject

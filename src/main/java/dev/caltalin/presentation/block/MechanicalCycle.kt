@@ -2,7 +2,7 @@ package dev.caltalin.presentation.block
 
 import kotlin.math.ceil
 
-internal class MechanicalCycle(private val period: Int) {
+class MechanicalCycle(private val period: Int) {
     init {
         require(period > 0)
     }

@@ -80,7 +80,7 @@ internal class CreatureCard(
         // Count badge sized to its scaled text, clamped to the card.
         val wholeCount = NexusFonts.font.width(quantity) * NexusTypography.scale(quantity, 0.65f) + 8
         val badgeWidth = wholeCount.toInt().coerceIn(26, width - 24)
-        NexusCanvas.rounded(graphics, x + width - badgeWidth - 4f, y + 4f, badgeWidth, 13f,
+        NexusCanvas.rounded(graphics, x + width - badgeWidth - 4f, y + 4f, badgeWidth.toFloat(), 13f,
             3f, NexusTheme.Background.overlay)
         NexusTypography.centered(graphics, quantity,
             x + width - badgeWidth / 2f - 4f,

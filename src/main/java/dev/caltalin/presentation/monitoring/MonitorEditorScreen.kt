@@ -112,7 +112,7 @@ class MonitorEditorScreen(
             val widget = MonitorWidget.entries.getOrNull(libraryOffset + row)
             button.visible = widget != null
             button.message = widget?.let(ModularDashboard::label) ?: Component.empty()
-            button.isSelected = widget != null && widget == pending
+            button.selected = widget != null && widget == pending
             button.glyph = when (widget) {
                 null -> NexusGlyph.PANEL
                 MonitorWidget.ENERGY,

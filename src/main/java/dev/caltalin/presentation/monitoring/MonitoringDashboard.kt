@@ -48,7 +48,7 @@ object MonitoringDashboard {
     fun gauge(canvas: MonitorCanvas, index: Int, name: String, value: Long, maximum: Long, color: Int) {
         val x = INSET + index * GAUGE_PITCH
         val y = 38f + INSET
-        canvas.surface(x, y, 80f, 103f)
+        canvas.surface(x.toFloat(), y, 80f, 103f)
         val center = x + 40f
         val middle = y + 37f
         val amount = if (maximum > 0L) (value.toDouble() / maximum).coerceIn(0.0, 1.0) else 0.0

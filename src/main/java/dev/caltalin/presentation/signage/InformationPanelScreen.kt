@@ -86,7 +86,7 @@ class InformationPanelScreen(
         editorScroll = addRenderableWidget(NexusScrollbar(editorX + 318, editorY + 4, 298) { editor.scroll = it })
         val sources = NexusSegmentedControl(140, listOf(text("inventory"), text("network_items"))) { source = it; libraryRow = 0; requestLibrary() }
         sources.x = leftPos + 16; sources.y = topPos + 54; sources.height = 26
-        sources.setSelectedIndex(source); addRenderableWidget(sources)
+        sources.selectedIndex = source; addRenderableWidget(sources)
         search = addRenderableWidget(NexusSearchField(font, leftPos + 24, topPos + 89, 118, 128, text("search"))
             .frame(leftPos + 16, topPos + 86, 140, 24, true))
         search.setHint(text("search")); search.setResponder { libraryRow = 0; queryAt = System.currentTimeMillis() + 250 }
@@ -94,7 +94,7 @@ class InformationPanelScreen(
         PanelDatum.entries.forEachIndexed { i, datum ->
             val icon = when (datum) { PanelDatum.NETWORK -> NexusGlyph.NETWORK; PanelDatum.REAL_TIME, PanelDatum.WORLD_TIME -> NexusGlyph.CLOCK; PanelDatum.ENERGY -> NexusGlyph.ENERGY; PanelDatum.JOBS -> NexusGlyph.JOBS }
             val button = addRenderableWidget(NexusButton(leftPos + 16, topPos + 292 + i * 24, 140, text("data.${datum.token}"), icon) { editor.insert(listOf(PanelRun.Data(datum, editor.style))); focused = editor })
-            button.height = 22; button.setFixedIcon(true); button.setTooltip(Tooltip.create(Component.literal("%${datum.token}%")))
+            button.height = 22; button.fixedIcon = true; button.setTooltip(Tooltip.create(Component.literal("%${datum.token}%")))
             dataButtons.add(button to datum)
         }
 
@@ -124,18 +124,18 @@ class InformationPanelScreen(
             caseContext(editorX + 244, topPos + 101)
         }); caseButton.height = 20; caseButton.setTooltip(Tooltip.create(text("case")))
         val guides = addRenderableWidget(NexusIconButton(editorX + 280, topPos + 78, 20, NexusActionIcon.ADD, text("guides")) { editor.guides = !editor.guides; focused = editor })
-        guides.setGlyph(NexusGlyph.ALL)
+        guides.glyph = NexusGlyph.ALL
         addRenderableWidget(NexusButton(leftPos + imageWidth - 150, topPos + 12, 110, text("save"), NexusGlyph.SAVE) {
             closeContext()
             PacketDistributor.sendToServer(PanelEditPayload(menu.containerId, menu.session, menu.revision, editor.document))
-        }).also { it.setEmphasis(true); it.height = 26 }
+        }).also { it.emphasis = true; it.height = 26 }
         icon(leftPos + imageWidth - 32, topPos + 13, NexusGlyph.CLOSE, "cancel") { onClose() }
         requestLibrary()
         setInitialFocus(editor)
     }
 
     private fun icon(x: Int, y: Int, glyph: NexusGlyph, key: String, action: () -> Unit): NexusButton =
-        addRenderableWidget(NexusIconButton(x, y, 24, NexusActionIcon.ADD, text(key)) { action(); focused = editor }.also { it.setGlyph(glyph) })
+        addRenderableWidget(NexusIconButton(x, y, 24, NexusActionIcon.ADD, text(key)) { action(); focused = editor }.also { it.glyph = glyph })
 
     private fun notify(key: String) { notice = text(key); noticeUntil = System.currentTimeMillis() + 3500 }
 
@@ -177,17 +177,17 @@ class InformationPanelScreen(
         if (menu.status == 2 && previousStatus != 2) notify("rejected")
         previousStatus = menu.status
         if (queryAt != 0L && System.currentTimeMillis() >= queryAt) requestLibrary()
-        editor.setReadings(menu.readingsFor(editor.document))
+        editor.readings = menu.readingsFor(editor.document)
         editorScroll.range = ScrollRange(editor.maximumScroll + editor.height, editor.height)
-        editorScroll.setOffset(editor.scroll)
+        editorScroll.offset = editor.scroll
         editorScroll.visible = editor.maximumScroll > 0
         val total = if (source == 0) inventoryItems().size else menu.libraryTotal
         libraryScroll.range = ScrollRange((total + 3) / 4, 5)
-        libraryRow = libraryScroll.range.clamp(libraryRow); libraryScroll.setOffset(libraryRow)
+        libraryRow = libraryScroll.range.clamp(libraryRow); libraryScroll.offset = libraryRow
         libraryScroll.visible = total > 20
-        formats.forEach { (button, it) -> button.setSelected(it(editor.style)) }
+        formats.forEach { (button, it) -> button.selected = it(editor.style) }
         if (!hex.isFocused) { val value = "%06X".format(editor.style.color); if (hex.value != value) hex.value = value }
-        alignments.forEach { (button, it) -> button.setSelected(editor.document.alignment == it) }
+        alignments.forEach { (button, it) -> button.selected = editor.document.alignment == it }
     }
 
     override fun renderBg(graphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
@@ -346,7 +346,7 @@ class InformationPanelScreen(
                 176, text(labelKey), glyph) {
                 editor.updateItem(index, change); closeContext(); focused = editor
             }
-            button.height = 25; button.setSelected(selected); contextButtons.add(addRenderableWidget(button))
+            button.height = 25; button.selected = selected; contextButtons.add(addRenderableWidget(button))
         }
         action("stock_link", NexusGlyph.NETWORK, item.linked) { it.copy(linked = !it.linked) }
         action("caption", NexusGlyph.TAG, item.caption) { it.copy(caption = !it.caption) }

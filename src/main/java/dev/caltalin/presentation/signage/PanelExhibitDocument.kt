@@ -13,7 +13,7 @@ object PanelExhibitDocument {
     fun resolve(original: PanelDocument, exhibits: List<String>): PanelDocument {
         if (exhibits.isEmpty()) return original
 
-        val runs = original.runs.toMutableList()
+        val runs = original.runs().toMutableList()
         val attachedGuides = exhibits
             .filterNot { it.endsWith("_guide") }
             .mapNotNull { DemoExhibitGuides.forBlock(it) }

@@ -322,12 +322,12 @@ internal class SolarGeneratorRenderer(
         val quads = models.values.sumOf { it.mesh.faces.size.toLong() }
         val residentBuffers =
             models.values.sumOf {
-                (if (it.gpu == null) 0L else 1L) + it.instances.residentBuffers
+                (if (it.gpu == null) 0L else 1L) + it.instances.getResidentBuffers()
             }
         val residentBytes =
             models.values.sumOf {
                 (if (it.gpu == null) 0L else it.mesh.faces.size * 4L * SolarVertexFormat.format.vertexSize) +
-                    it.instances.residentBytes
+                    it.instances.getResidentBytes()
             }
         val totalDraws = draws + models.values.sumOf { it.instances.draws }
         return mapOf(
@@ -338,7 +338,7 @@ internal class SolarGeneratorRenderer(
             "draws" to totalDraws,
             "instancedDraws" to models.values.sumOf { it.instances.draws },
             "visibleInstances" to models.values.sumOf {
-                it.instances.lastInstances
+                it.instances.lastInstances.toLong()
             },
             "cachedItemFaces" to
                 models.values.sumOf { it.mesh.cachedItemFaces },

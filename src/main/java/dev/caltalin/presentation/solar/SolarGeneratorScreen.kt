@@ -54,7 +54,7 @@ class SolarGeneratorScreen(
                     null,
                     true,
                     menu.stored,
-                    menu.generation
+                    menu.generation.toLong()
                 )
             )
         }
@@ -70,16 +70,16 @@ class SolarGeneratorScreen(
             y,
             imageWidth,
             title,
-            state = text("state.${menu.status.name.lowercase()}"),
-            active = menu.status in setOf(SolarStatus.GENERATING, SolarStatus.FULL, SolarStatus.ASTRAL)
+            status = text("state.${menu.status.name.lowercase()}"),
+            online = menu.status in setOf(SolarStatus.GENERATING, SolarStatus.FULL, SolarStatus.ASTRAL)
         )
 
         NexusPanel.draw(graphics, x + 16, y + 58, 228, 99, NexusTheme.Background.surface, NexusTheme.Border.subtle)
         NexusPanel.draw(graphics, x + 256, y + 58, 228, 99, NexusTheme.Background.surface, NexusTheme.Border.subtle)
         NexusTypography.draw(graphics, text("efficiency", menu.efficiency), x + 28, y + 72, 204, NexusTheme.Text.primary, 1.1f)
         SolarEfficiencyGauge.draw(graphics, x + 28, y + 109, 204, menu.efficiency)
-        NexusTypography.draw(graphics, text("peak", DisplayAmounts.decimal(menu.tier.peakDay)), x + 28, y + 136, 204, NexusTheme.Text.tertiary, 0.7f)
-        NexusTypography.draw(graphics, text("generation", DisplayAmounts.decimal(menu.generation)), x + 268, y + 72, 204, NexusTheme.Text.primary, 1.1f)
+        NexusTypography.draw(graphics, text("peak", DisplayAmounts.decimal(menu.tier.peakDay.toLong())), x + 28, y + 136, 204, NexusTheme.Text.tertiary, 0.7f)
+        NexusTypography.draw(graphics, text("generation", DisplayAmounts.decimal(menu.generation.toLong())), x + 268, y + 72, 204, NexusTheme.Text.primary, 1.1f)
         NexusProgressBar.draw(graphics, x + 268, y + 109, 204, 5, menu.stored, menu.tier.capacity)
         NexusTypography.draw(graphics, text("reserve", DisplayAmounts.decimal(menu.stored), DisplayAmounts.decimal(menu.tier.capacity)), x + 268, y + 136, 204, NexusTheme.Text.tertiary, 0.7f)
 
@@ -103,7 +103,7 @@ class SolarGeneratorScreen(
             104,
             Component.translatable("gui.nexus_storage.solar.history"),
             history.values().map { it.tick to it.consumption },
-            menu.tier.peakDay
+            menu.tier.peakDay.toLong()
         )
     }
 
@@ -111,7 +111,7 @@ class SolarGeneratorScreen(
         NexusPanel.draw(graphics, x, y, width, 35, NexusTheme.Background.void, NexusTheme.Border.subtle)
         SolarEfficiencyGauge.sourceIcon(graphics, x + 15, y + 17, night, production > 0)
         graphics.drawString(font, text(if (night) "astral_source" else "daylight_source"), x + 30, y + 5, NexusTheme.Text.secondary, false)
-        graphics.drawString(font, "${DisplayAmounts.decimal(production)} FE/t", x + 30, y + 20, NexusTheme.Text.primary, false)
+        graphics.drawString(font, "${DisplayAmounts.decimal(production.toLong())} FE/t", x + 30, y + 20, NexusTheme.Text.primary, false)
     }
     override fun renderLabels(graphics: GuiGraphics, mouseX: Int, mouseY: Int) = Unit
     private fun text(key: String, vararg args: Any) =

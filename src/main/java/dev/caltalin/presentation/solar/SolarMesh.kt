@@ -55,9 +55,9 @@ internal class SolarMesh(resources: ResourceManager, val tier: SolarTier = Solar
     fun configure(shader: ShaderInstance) {
         shader.safeGetUniform("SolarWingWidth").set(tier.petalWidth.toFloat())
         shader.safeGetUniform("SolarProfile").set(
-            tier.ordinal,
-            tier.arms,
-            tier.segments,
+            tier.ordinal.toFloat(),
+            tier.arms.toFloat(),
+            tier.segments.toFloat(),
             tier.segmentLength.toFloat(),
         )
         shader.safeGetUniform("SolarRig").set(

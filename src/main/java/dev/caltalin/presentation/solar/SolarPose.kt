@@ -10,7 +10,7 @@ internal class SolarPose(
     azimuth: Float,
     tier: SolarTier = SolarTier.COMPACT,
 ) {
-    private val motion = SolarKinematics(tier, deployment, tilt, azimuth)
+    private val motion = SolarKinematics(tier, deployment.toDouble(), tilt.toDouble(), azimuth.toDouble())
     val amount = motion.amount.toFloat()
 
     fun transform(point: FloatArray, part: Int): FloatArray = motion.transform(point, part)

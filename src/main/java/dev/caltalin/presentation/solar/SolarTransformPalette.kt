@@ -59,7 +59,7 @@ internal class SolarTransformPalette(
         check(poses.size < MAX_POSES)
         val bytes = staging ?: MemoryUtil.memAlloc(rows * 16 * MAX_POSES).also { staging = it }
         val base = poses.size * rows
-        val motion = SolarKinematics(tier, amount, tilt, azimuth)
+        val motion = SolarKinematics(tier, amount.toDouble(), tilt.toDouble(), azimuth.toDouble())
         for (part in parts) {
             val origin = motion.transform(SolarPoint(0.0, 0.0, 0.0), part)
             val x = motion.transform(SolarPoint(1.0, 0.0, 0.0), part)

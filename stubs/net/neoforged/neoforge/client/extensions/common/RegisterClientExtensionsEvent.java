@@ -13,4 +13,9 @@ public class RegisterClientExtensionsEvent extends Event {
     public void registerItem(IClientItemExtensions extensions, Item... items) {
         for (Item item : items) this.items.put(item, extensions);
     }
+
+    /** For the host: each item's extensions. */
+    public Map<Item, IClientItemExtensions> items() {
+        return items;
+    }
 }
