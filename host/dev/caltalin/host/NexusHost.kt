@@ -483,8 +483,9 @@ class NexusHost private constructor(
         action(minecraft.screen ?: return out.println("no screen open"))
     }
 
-    /** The centre of the visible widget named by its label as drawn (or the start of it) or by #index, as `screen` lists them. */
+    /** The point x,y, or the centre of the visible widget named by its label as drawn (or the start of it) or by #index, as `screen` lists them. */
     private fun pointer(screen: Screen, name: String): Pair<Double, Double>? {
+        Regex("(\\d+),(\\d+)").matchEntire(name)?.let { return it.groupValues[1].toDouble() to it.groupValues[2].toDouble() }
         val widgets = screen.children().filter { it.visible }
         val widget = name.removePrefix("#").toIntOrNull()?.takeIf { name.startsWith("#") }?.let(widgets::getOrNull)
             ?: listOf(name, name.replace('_', ' ')).firstNotNullOfOrNull { text -> widgets.firstOrNull { label(it).equals(text, ignoreCase = true) } }
@@ -528,7 +529,13 @@ class NexusHost private constructor(
             out.println("  #${widgets[at].first}${if (run > 1) "-#${widgets[at + run - 1].first}" else ""} ${widgets[at].second}")
             at += run
         }
-        graphics.drawn.filter { it.kind != "rect" && it.text.isNotBlank() }.forEach { out.println("  ${it.kind}: ${it.text}") }
+        graphics.drawn.filter { it.kind != "rect" && it.text.isNotBlank() }.forEach { drawn ->
+            // An image of a texture drawn off-screen: where it is and what was drawn into it.
+            val content = if (drawn.kind != "image") null else minecraft.textureManager.textures()[ResourceLocation.tryParse(drawn.text.substringBefore(' '))]
+                ?.let { TextureTarget.content(it.id) }
+            if (content == null) out.println("  ${drawn.kind}: ${drawn.text}" + if (drawn.kind == "outline") " at ${drawn.x},${drawn.y}" else "")
+            else out.println("  ${drawn.kind}: ${drawn.text} at ${drawn.x},${drawn.y}: " + content.joinToString("") { if (it.startsWith("text ")) it.removePrefix("text ") else " [${it.removePrefix("item ")}] " })
+        }
     }
 
     /** The client's resources reloaded, as F3+T does: the language, then each reload listener (the mod's fonts and icons). */

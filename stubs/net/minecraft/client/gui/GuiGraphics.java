@@ -140,6 +140,7 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
             int textureWidth, int textureHeight) {
+        record("image", x, y, texture + " " + width + "x" + height);
     }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float red, float green, float blue, float alpha) {
