@@ -879,12 +879,15 @@ class NexusHost private constructor(
             With -Dnexus.screens=true Dev's client opens each menu's screen and ticks it; these lines work the open screen:
             screen [<label>|#<n>]    draw the screen once and print its widgets (#index, label, state) and what it drew;
                                      with a widget named, the pointer hovers it (its tooltip is drawn)
-            press <label>|#<n> [right|shift]   click the widget (label as drawn, _ for a space, or its start)
+            press <label>|#<n>|<x>,<y> [right|shift]   click the widget (label as drawn, _ for a space, or its start) or the point
             slot <n> [right|shift]   click the menu slot n on the screen
             type <text>              type the text into the focused field
             key [ctrl+|shift+]<name> press a key: enter, escape, tab, backspace, up, down, pageup, pagedown, home, end, a letter
             scroll <label>|#<n> <notches>  turn the wheel over the widget, one event a notch (positive: up)
             resources                reload the client's resources, as F3+T does (language, the mod's fonts and icons)
+            render [streamed]        draw one frame: the block entities near Dev through their renderers, the industrial and solar
+                                     items through theirs, and the conformed block models; print what each drew (streamed: with
+                                     -Dnexus.renderBackend=streamed)
             stop                     save and stop (also at end of input)
             crash                    end without saving, as a killed server: the next run on the world recovers
         """.trimIndent()

@@ -15,14 +15,10 @@ public class TextureTarget {
     private static int nextTexture = 1;
     private static TextureTarget writing;
 
-    public final int width;
-    public final int height;
     private int colorTextureId;
     private final List<String> content = new ArrayList<>();
 
     public TextureTarget(int width, int height, boolean useDepth, boolean clearError) {
-        this.width = width;
-        this.height = height;
         colorTextureId = nextTexture++;
         byColorTexture.put(colorTextureId, this);
     }

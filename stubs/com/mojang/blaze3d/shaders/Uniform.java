@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 com.mojang.blaze3d.shaders.Uniform: only the members this project calls.
 package com.mojang.blaze3d.shaders;
 
-import java.util.Arrays;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
@@ -31,10 +30,5 @@ public class Uniform {
 
     public void set(Matrix4f matrix) {
         values = matrix.get(new float[16]);
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(values);
     }
 }

@@ -40,10 +40,6 @@ public class ByteBufferBuilder implements AutoCloseable {
             this.bytes = bytes;
         }
 
-        public ByteBuffer byteBuffer() {
-            return bytes;
-        }
-
         @Override
         public void close() {
         }
