@@ -215,6 +215,10 @@ internal class Viewers(private val out: PrintStream) {
         if (targets.isEmpty()) return false.also { out.println("no target of ${screen.javaClass.simpleName} takes $name"); handler.onComplete() }
         val area = targets[target].area
         out.println("${targets.size} targets; dropped on #$target at ${area.x},${area.y}")
+        // The drag ends over the target's middle; the cursor is in window pixels.
+        val window = minecraft.window
+        minecraft.mouseHandler.setPosition((area.x + area.width / 2.0) * window.screenWidth / window.guiScaledWidth,
+            (area.y + area.height / 2.0) * window.screenHeight / window.guiScaledHeight)
         targets[target].accept(ingredient)
         handler.onComplete()
         return true

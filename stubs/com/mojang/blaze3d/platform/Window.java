@@ -22,6 +22,14 @@ public class Window {
         return height;
     }
 
+    public int getScreenWidth() {
+        return width;
+    }
+
+    public int getScreenHeight() {
+        return height;
+    }
+
     public double getGuiScale() {
         return guiScale;
     }
