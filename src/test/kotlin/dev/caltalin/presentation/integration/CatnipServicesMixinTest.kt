@@ -16,9 +16,9 @@ class CatnipServicesMixinTest {
         val config = checkNotNull(Regex("""\[\[mixins]]\s*config\s*=\s*"([^"]+)"""").find(resource("/META-INF/neoforge.mods.toml"))).groupValues[1]
         val json = JsonParser.parseString(resource("/$config")).asJsonObject
         val mixins = listOf("mixins", "client", "server").flatMap { side -> json.getAsJsonArray(side)?.map { it.asString }.orEmpty() }
-        assertEquals(listOf("CatnipServicesMixin"), mixins)
+        assertEquals(listOf("CatnipServicesMixin", "EntityRenderDispatcherMixin"), mixins)
         // Catnip's load is static, so the handler replacing its ServiceLoader.load(Class) call must be static and take and give the same.
-        val handler = Class.forName("${json["package"].asString}.${mixins.single()}").getDeclaredMethod("nexusPlatformServices", Class::class.java)
+        val handler = Class.forName("${json["package"].asString}.${mixins.first()}").getDeclaredMethod("nexusPlatformServices", Class::class.java)
         assertTrue(Modifier.isStatic(handler.modifiers))
         assertEquals(ServiceLoader::class.java, handler.returnType)
         handler.isAccessible = true
