@@ -99,6 +99,20 @@ class MekanismJobTest {
     }
 
     @Test
+    fun `a crusher's machine screen opens its configuration screen, whose redstone button changes the control`(@TempDir world: Path) {
+        val output = ByteArrayOutputStream()
+        val host = productionNetwork(world, out = PrintStream(output, true), screens = true)
+        host.interfaced(4, "mekanism:crusher", 2)
+        listOf("press Machines", "tick 5", "press block.mekanism.crusher._Physical", "tick 4", "press Configuration", "tick 4", "screen")
+            .forEach(host::run)
+        val configuration = output.toString().substringAfterLast("> screen")
+        assertTrue("text: Auto eject\n  text: Redstone" in configuration, configuration)
+        listOf("press mekanism.redstone_control.disabled", "tick 4").forEach(host::run)
+        assertEquals(IRedstoneControl.RedstoneControl.HIGH, (host.level.getBlockEntity(BlockPos(4, 4, 4)) as TileEntityCrusher).controlType)
+        host.stop()
+    }
+
+    @Test
     fun `heat a conductor takes shows at the terminal, a port's filters come from a filled tank and a conductor`(@TempDir world: Path) {
         val host = productionNetwork(world)
         host.interfaced(14, "mekanism:basic_thermodynamic_conductor", 1)
