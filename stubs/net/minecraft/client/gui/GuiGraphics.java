@@ -40,14 +40,6 @@ public class GuiGraphics {
         bufferSource.endBatch();
     }
 
-    public int guiWidth() {
-        return minecraft.getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return minecraft.getWindow().getGuiScaledHeight();
-    }
-
     private void record(String kind, float x, float y, String text) {
         Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
         drawn.add(new Drawn(kind, Math.round(at.x()), Math.round(at.y()), text));
