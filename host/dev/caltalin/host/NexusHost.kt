@@ -229,7 +229,7 @@ class NexusHost private constructor(
                 syncMenu()
                 tick(1)
             }
-        } catch (failure: RuntimeException) {
+        } catch (failure: Exception) {
             out.println("error: $failure")
             failure.stackTrace.take(4).forEach { out.println("    at $it") }
         }
@@ -574,7 +574,7 @@ class NexusHost private constructor(
         val handler = level.getCapability(MekanismCapabilities.CHEMICAL.block(), pos, face) ?: return "no chemical handler"
         val amount = words[1].toLong()
         return if (words[0] == "fill") {
-            val chemical = MekanismAPI.CHEMICAL_REGISTRY.get(ResourceLocation.parse(words[2]))
+            val chemical = MekanismAPI.CHEMICAL_REGISTRY.getOptional(ResourceLocation.parse(words[2])).orElse(null) ?: return "unknown chemical ${words[2]}"
             amount - handler.insertChemical(ChemicalStack(chemical, amount), Action.EXECUTE).amount
         } else {
             (0 until handler.chemicalTanks).map { handler.extractChemical(it, amount, Action.EXECUTE) }.filterNot { it.isEmpty }

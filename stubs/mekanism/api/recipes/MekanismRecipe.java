@@ -1,6 +1,7 @@
 // Stand-in for Mekanism 10.7.19 mekanism.api.recipes.MekanismRecipe: only the members this project calls.
 package mekanism.api.recipes;
 
+import mekanism.common.recipe.serializer.MekanismRecipeSerializer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
@@ -37,6 +38,6 @@ public abstract class MekanismRecipe<I extends RecipeInput> implements Recipe<I>
 
     @Override
     public RecipeSerializer<?> getSerializer() {
-        return null;
+        return MekanismRecipeSerializer.of(getType());
     }
 }

@@ -4,6 +4,7 @@ import dev.caltalin.application.storage.AggregatedStorage
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -45,5 +46,19 @@ class DurableTransferJobTest {
         host.stop()
         assertTrue("[chat] command.nexus_storage.no_pending_transfer" in output.toString(), output.toString())
         assertFalse("error" in output.toString() || "[disconnected]" in output.toString(), output.toString())
+    }
+
+    @Test
+    fun `a deposit whose snapshot can't be written is refused, the host goes on, and transfers shows it unfinished`(@TempDir world: Path) {
+        val output = ByteArrayOutputStream()
+        val host = productionNetwork(world, "minecraft:coal 40", out = PrintStream(output, true))
+        val snapshots = world.resolve("data/nexus_storage_snapshots")
+        snapshots.toFile().deleteRecursively()
+        Files.writeString(snapshots, "plain")
+        listOf("give minecraft:paper 12", "shift 32", "/nexus transfers").forEach(host::run)
+        host.stop()
+        assertTrue("error: java.nio.file.FileSystemException" in output.toString(), output.toString())
+        assertEquals(12, host.player.inventory.items.filter { BuiltInRegistries.ITEM.getKey(it.item).toString() == "minecraft:paper" }.sumOf { it.count })
+        assertTrue("[chat] Resource transfer interrupted: $snapshots" in output.toString(), output.toString())
     }
 }

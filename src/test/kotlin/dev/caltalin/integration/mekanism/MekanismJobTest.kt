@@ -52,6 +52,8 @@ class MekanismJobTest {
         listOf("act CRAFTING", "act SEARCH text=ingot", "tick 20", "act PREVIEW row=0 qty=2", "act CONFIRM", "tick 450").forEach(host::run)
         assertEquals(mapOf("minecraft:iron_ingot" to 2L), host.stored().filterKeys { "iron" in it })
         host.stop()
+        // Mekanism's recipes are fingerprinted with the rest, so the persistent ingredient cache is kept.
+        assertTrue(world.resolve("nexus-cache/mekanism-items-ingredients.nbt").toFile().isFile)
     }
 
     @Test
