@@ -39,6 +39,12 @@ class RecipeReachability(catalog: RecipeCatalog) {
         val satisfied = requirements.map { BooleanArray(it.size) }
         val result = stocked.toMutableSet()
         val pending = ArrayDeque(stocked)
+        for (recipe in recipes.indices) {
+            if (missing[recipe] != 0) continue
+            for (output in recipes[recipe].outputs.keys) {
+                if (result.add(output)) pending.addLast(output)
+            }
+        }
         while (pending.isNotEmpty()) {
             for (position in consumers[pending.removeFirst()].orEmpty()) {
                 if (satisfied[position.recipe][position.ingredient]) continue
