@@ -13,6 +13,8 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import net.minecraft.core.BlockPos
+import net.minecraft.nbt.NbtAccounter
+import net.minecraft.nbt.NbtIo
 import org.junit.jupiter.api.io.TempDir
 
 class WirelessJobTest {
@@ -62,5 +64,21 @@ class WirelessJobTest {
         assertFalse(host.level.getBlockState(BlockPos(4, 4, -1)).getValue(NexusNodeBlock.WIRELESS))
         assertEquals(2, listOf(6, 7).count { WirelessReference.read(host.player.inventory.getItem(it)) != null })
         host.stop()
+    }
+
+    @Test
+    fun `a card drops from a broken panel whose document registry could not be read`(@TempDir world: Path) {
+        val first = productionNetwork(world)
+        listOf("close", "give nexus_storage:wireless_local", "select 5", "use 3 4 4 north", "give nexus_storage:information_panel",
+            "select 6", "place 4 4 1", "select 5", "use 4 4 1 east", "tick 5").forEach(first::run)
+        first.stop()
+        // The registry as a later version of the mod would save it: the panel reports a node problem at the next start.
+        val file = world.resolve("data/nexus_information_documents.dat")
+        NbtIo.writeCompressed(NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).also { it.getCompound("data").putInt("version", 2) }, file)
+        val output = ByteArrayOutputStream()
+        val second = NexusHost.start(world, PrintStream(output, true))
+        listOf("tick 5", "break 4 4 1", "drops").forEach(second::run)
+        assertTrue("  nexus_storage:wireless_local x1 at 4 4 1\n" in output.toString(), output.toString())
+        second.stop()
     }
 }

@@ -170,8 +170,12 @@ object WirelessSockets {
 
     fun removed(node: NexusNodeBlockEntity) {
         val level = node.level as? ServerLevel ?: return
-        val record = installed(node) ?: return
-        CoreStorageData.get(level.server).wireless.detach(record)
+        if (node.isRemoved || !supports(node.blockState)) return
+        if (node.blockState.block is SocketStructure && node is StructurePartBlockEntity) return
+        val data = CoreStorageData.get(level.server)
+        if (!data.available()) return
+        val record = data.wireless.installed(node.connectorId, CoreLocation.at(level, node.blockPos)) ?: return
+        data.wireless.detach(record)
         Block.popResource(level, node.blockPos, WirelessReference.stack(record, ItemResourceCodec(level.registryAccess())))
     }
 
