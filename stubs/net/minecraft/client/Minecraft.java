@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.client.Minecraft: only the members this project calls.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,7 @@ public class Minecraft {
     public final Font font = new Font(id -> fontSets.computeIfAbsent(id, FontSet::new), false);
     private final ToastComponent toasts = new ToastComponent();
     private final TextureManager textureManager = new TextureManager();
+    private final RenderTarget mainRenderTarget = new RenderTarget() {};
     private final SoundManager soundManager = new SoundManager();
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
 
@@ -66,6 +68,10 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
     }
 
     public TextureManager getTextureManager() {

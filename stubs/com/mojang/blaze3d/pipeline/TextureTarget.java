@@ -10,10 +10,9 @@ import java.util.Map;
  * An off-screen framebuffer. No pixel is drawn: while it is bound for writing, the text and items that a GuiGraphics
  * draws are kept as its content, which the host reads back through its colour texture id.
  */
-public class TextureTarget {
+public class TextureTarget extends RenderTarget {
     private static final Map<Integer, TextureTarget> byColorTexture = new HashMap<>();
     private static int nextTexture = 1;
-    private static TextureTarget writing;
 
     private int colorTextureId;
     private final List<String> content = new ArrayList<>();
@@ -27,13 +26,10 @@ public class TextureTarget {
         return colorTextureId;
     }
 
+    @Override
     public void bindWrite(boolean setViewport) {
         content.clear();
-        writing = this;
-    }
-
-    public void unbindWrite() {
-        writing = null;
+        super.bindWrite(setViewport);
     }
 
     public void destroyBuffers() {
@@ -43,7 +39,7 @@ public class TextureTarget {
 
     /** Called by the GuiGraphics stand-in for what it draws. */
     public static void drawn(String what) {
-        if (writing != null) writing.content.add(what);
+        if (writing instanceof TextureTarget target) target.content.add(what);
     }
 
     /** For the host: what was drawn into the target that holds this colour texture, or null. */

@@ -35,6 +35,7 @@ class MonitorTextureCache : AutoCloseable {
             ModularDashboard.draw(graphics, minecraft.font, frame, history, layout)
             graphics.flush()
             target.unbindWrite()
+            minecraft.mainRenderTarget.bindWrite(true)
         }
         val id = names.acquire()
         minecraft.textureManager.register(id, TargetTexture(target))

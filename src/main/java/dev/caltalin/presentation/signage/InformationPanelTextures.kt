@@ -38,6 +38,7 @@ class InformationPanelTextures : AutoCloseable {
             RichPanelLayout.draw(graphics, layout)
             graphics.flush()
             target.unbindWrite()
+            minecraft.mainRenderTarget.bindWrite(true)
         }
         draws++
         val id = names.acquire()
