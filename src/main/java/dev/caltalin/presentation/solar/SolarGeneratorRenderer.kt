@@ -125,8 +125,10 @@ internal class SolarGeneratorRenderer(
                 model.instances.full(deployment, tilt.toFloat(), azimuth)
             ) {
                 // A full batch is flushed before it accepts more instances.
+                val instanced = requireNotNull(instancedProgram())
+                model.mesh.configure(instanced)
                 model.instances.flush(
-                    requireNotNull(instancedProgram()),
+                    instanced,
                     vertexBuffer(model),
                     model.mesh.texture,
                     model.mesh.faces.size * 6,
