@@ -34,7 +34,7 @@ object PanelDocumentCodec {
             buffer.writeBoolean(run.style.italic)
             buffer.writeBoolean(run.style.underline)
             when (run) {
-                is PanelRun.Text -> buffer.writeUtf(run.value, 6000)
+                is PanelRun.Text -> buffer.writeUtf(run.value, PanelDocument.MAX_CHARACTERS)
                 is PanelRun.Item -> {
                     ResourceKeyWire.write(buffer, run.key)
                     buffer.writeBoolean(run.linked)
@@ -48,20 +48,20 @@ object PanelDocumentCodec {
     fun read(buffer: RegistryFriendlyByteBuf): PanelDocument {
         val alignment = buffer.readEnum(PanelAlignment::class.java)
         val runCount = buffer.readVarInt()
-        require(runCount in 0..1024)
+        require(runCount in 0..PanelDocument.MAX_RUNS)
         var totalCharacters = 0
         val runs = ArrayList<PanelRun>(runCount)
         repeat(runCount) {
             val type = buffer.readByte().toInt()
             val style = PanelStyle(buffer.readInt(), buffer.readVarInt(), buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean())
             val run = when (type) {
-                0 -> PanelRun.Text(buffer.readUtf(6000), style)
+                0 -> PanelRun.Text(buffer.readUtf(PanelDocument.MAX_CHARACTERS), style)
                 1 -> PanelRun.Item(requireNotNull(ResourceKeyWire.read(buffer)), buffer.readBoolean(), buffer.readBoolean(), style)
                 2 -> PanelRun.Data(buffer.readEnum(PanelDatum::class.java), style)
                 else -> throw IllegalArgumentException("Unknown panel component")
             }
             totalCharacters += run.length
-            require(totalCharacters <= 6000)
+            require(totalCharacters <= PanelDocument.MAX_CHARACTERS)
             runs += run
         }
         return PanelDocument.rich(runs, alignment)
@@ -110,7 +110,7 @@ object PanelDocumentCodec {
         }
         require(tag.getInt("version") == 2)
         val runs = tag.get("runs")
-        require(runs is ListTag && runs.size <= 1024 && (runs.isEmpty() || runs.elementType.toInt() == Tag.TAG_COMPOUND.toInt()))
+        require(runs is ListTag && runs.size <= PanelDocument.MAX_RUNS && (runs.isEmpty() || runs.elementType.toInt() == Tag.TAG_COMPOUND.toInt()))
         return PanelDocument.rich(
             runs.map {
                 val nbt = it as CompoundTag

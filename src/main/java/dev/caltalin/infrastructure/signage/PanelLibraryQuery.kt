@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.signage
 
 import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.domain.signage.PanelDocument
 import dev.caltalin.domain.signage.PanelRun
 import dev.caltalin.infrastructure.network.ResourceKeyWire
 import net.minecraft.network.RegistryFriendlyByteBuf
@@ -20,7 +21,7 @@ data class PanelLibraryQuery(
     init {
         require(generation >= 0L && offset >= 0 && search.length <= 128 && references.size <= 64)
         // Total byte budget of all referenced items must stay within the payload limit.
-        require(references.sumOf { PanelRun.Item(it).byteBudget } <= 28_000)
+        require(references.sumOf { PanelRun.Item(it).byteBudget } <= PanelDocument.MAX_CONTENT_BYTES)
     }
 
     override fun type(): CustomPacketPayload.Type<PanelLibraryQuery> = TYPE
