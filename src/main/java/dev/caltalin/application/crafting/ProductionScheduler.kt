@@ -137,7 +137,7 @@ class ProductionScheduler(
             }
             return emptySet()
         }
-        val slots = machines.sortedWith(ProductionSchedulerAdvanceInlinedSortedByClosure())
+        val slots = machines.sortedWith(MachineIdentityOrder())
             .flatMap { machine -> (0 until machine.parallelism).map { ExecutionPlace(machine, it) } }
         active.forEach { job ->
             job.progress.forEach { step ->
@@ -151,7 +151,7 @@ class ProductionScheduler(
         val owners = active.flatMap { it.progress }.flatMap { it.operations }.mapNotNull { operation -> operation.machine?.let { (it to operation.lane) to operation } }.toMap()
         val used = occupied.toMutableSet()
         eligible.sortedWith(
-            ProductionSchedulerAdvanceInlinedThenByClosure(ProductionSchedulerAdvanceInlinedCompareByDescendingClosure())
+            JobSubmissionOrder(JobPriorityOrder())
         ).forEach { job ->
             try {
                 if (job.reservationPending && !acquire(job)) return@forEach

@@ -3,7 +3,7 @@ package dev.caltalin.application.crafting
 import dev.caltalin.domain.job.Job
 
 /** Breaks ties left by [thenBy] with the submission time, oldest first. */
-internal class ProductionSchedulerAdvanceInlinedThenByClosure(
+internal class JobSubmissionOrder(
     private val thenBy: Comparator<Job>,
 ) : Comparator<Job> {
     override fun compare(a: Job, b: Job): Int {
