@@ -21,7 +21,7 @@ class ProductionScheduler(
     private val ledger: ProductionInventory,
     private val retainedJobs: Int = 128,
     private val energy: ProductionEnergy = ProductionEnergy.NONE,
-    private val clock: () -> Long = ProductionSchedulerClosure,
+    private val clock: () -> Long = SchedulerWallClock,
     private val external: ExternalProduction = ExternalProduction.NONE,
     private val retainJob: (UUID) -> Boolean = { false }
 ) {
@@ -63,7 +63,7 @@ class ProductionScheduler(
     fun checkpoints(): List<JobCheckpoint> = jobs.values.map(Job::checkpoint)
     fun checkpoint(id: UUID): JobCheckpoint? = jobs[id]?.checkpoint()
 
-    fun machineUsage(): Map<UUID, Int> = ProductionSchedulerMachineUsageInlinedGroupingByClosure(
+    fun machineUsage(): Map<UUID, Int> = MachineUsageGrouping(
         active.flatMap { it.progress }
             .flatMap { it.operations }
             .mapNotNull(RunningOperation::machine)
@@ -336,5 +336,5 @@ class ProductionScheduler(
     }
 
     private fun work(owner: Job, progress: StepProgress, operation: RunningOperation) =
-        ProductionSchedulerWorkClosure(owner, progress, operation, this)
+        ScheduledOperation(owner, progress, operation, this)
 }

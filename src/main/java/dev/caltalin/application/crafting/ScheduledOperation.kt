@@ -8,7 +8,7 @@ import dev.caltalin.domain.job.StepProgress
 import java.util.UUID
 
 /** One scheduled operation handed to a physical machine; its callbacks write back into the job. */
-internal class ProductionSchedulerWorkClosure(
+internal class ScheduledOperation(
     private val owner: Job,
     private val progress: StepProgress,
     private val operation: RunningOperation,
