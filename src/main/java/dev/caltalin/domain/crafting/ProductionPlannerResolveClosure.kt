@@ -34,8 +34,8 @@ internal class ProductionPlannerResolveClosure(
         planner.policy
           .order(catalog.producers(request.key))
           .sortedWith(
-            ProductionPlannerResolveInvokeSuspendInlinedThenByDescendingClosure1x1(
-              ProductionPlannerResolveInvokeSuspendInlinedCompareByDescendingClosure1x1(),
+            OfferStockOrder(
+              OfferPriorityOrder(),
               acquired,
               request,
               planner,

@@ -5,6 +5,6 @@ import dev.caltalin.api.production.ProductionRecipeOffer
 /**
  * Orders recipe offers by priority, highest first.
  */
-internal class ProductionPlannerResolveInvokeSuspendInlinedCompareByDescendingClosure1x1 : Comparator<ProductionRecipeOffer> {
+internal class OfferPriorityOrder : Comparator<ProductionRecipeOffer> {
   override fun compare(a: ProductionRecipeOffer, b: ProductionRecipeOffer): Int = compareValues(b.priority, a.priority)
 }

@@ -6,7 +6,7 @@ import dev.caltalin.api.resource.ResourceStack
 /**
  * Breaks ties left by [thenBy] by preferring offers whose inputs are already in stock for more operations.
  */
-internal class ProductionPlannerResolveInvokeSuspendInlinedThenByDescendingClosure1x1(
+internal class OfferStockOrder(
   private val thenBy: Comparator<ProductionRecipeOffer>,
   private val acquired: AcquiredSupply,
   private val request: ResourceStack,
