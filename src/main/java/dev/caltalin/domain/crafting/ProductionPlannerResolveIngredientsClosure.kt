@@ -26,10 +26,10 @@ internal class ProductionPlannerResolveIngredientsClosure(
         }
         val ingredient = template.ingredients[index]
         val options = ingredient.options.sortedWith(
-            ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x3(
-                ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x2(
-                    ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x1(
-                        ProductionPlannerResolveIngredientsInvokeSuspendInlinedCompareByDescendingClosure1x1(
+            IngredientComponentsOrder(
+                IngredientIdOrder(
+                    IngredientTypeOrder(
+                        IngredientAvailabilityOrder(
                             previous,
                         ),
                     ),

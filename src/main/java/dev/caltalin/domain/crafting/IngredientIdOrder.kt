@@ -3,13 +3,13 @@ package dev.caltalin.domain.crafting
 import dev.caltalin.api.resource.ResourceKey
 
 /**
- * Breaks ties left by [thenBy] using the value of the resource type.
+ * Breaks ties left by [thenBy] using the resource id.
  */
-internal class ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x1(
+internal class IngredientIdOrder(
   private val thenBy: Comparator<ResourceKey>,
 ) : Comparator<ResourceKey> {
   override fun compare(a: ResourceKey, b: ResourceKey): Int {
     val previousCompare = thenBy.compare(a, b)
-    return if (previousCompare != 0) previousCompare else compareValues(a.type.value, b.type.value)
+    return if (previousCompare != 0) previousCompare else compareValues(a.id, b.id)
   }
 }

@@ -5,7 +5,7 @@ import dev.caltalin.api.resource.ResourceKey
 /**
  * Breaks ties left by [thenBy] using the resource components.
  */
-internal class ProductionPlannerResolveIngredientsInvokeSuspendInlinedThenByClosure1x3(
+internal class IngredientComponentsOrder(
   private val thenBy: Comparator<ResourceKey>,
 ) : Comparator<ResourceKey> {
   override fun compare(a: ResourceKey, b: ResourceKey): Int {

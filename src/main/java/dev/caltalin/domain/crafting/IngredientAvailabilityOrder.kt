@@ -5,7 +5,7 @@ import dev.caltalin.api.resource.ResourceKey
 /**
  * Orders resources by their available amount in the previous resolution's inventory, largest first.
  */
-internal class ProductionPlannerResolveIngredientsInvokeSuspendInlinedCompareByDescendingClosure1x1(
+internal class IngredientAvailabilityOrder(
   private val previous: ProductionPlanner.Resolution,
 ) : Comparator<ResourceKey> {
   override fun compare(a: ResourceKey, b: ResourceKey): Int {
