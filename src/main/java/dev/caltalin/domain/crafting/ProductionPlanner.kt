@@ -94,7 +94,7 @@ public class ProductionPlanner(
         budget: SearchBudget,
         mixedDepth: Int = 0,
     ): Sequence<Resolution> =
-        sequence(ProductionPlannerResolveClosure(original, request, path, budget, this, catalog, mixedDepth))
+        sequence(RequestResolutionSearch(original, request, path, budget, this, catalog, mixedDepth))
 
     internal fun produceTemplate(
         request: ResourceStack,
@@ -104,7 +104,7 @@ public class ProductionPlanner(
         path: List<ResourceKey>,
         budget: SearchBudget,
     ): Sequence<Resolution> =
-        sequence(ProductionPlannerProduceTemplateClosure(template, this, inventory, request, catalog, path, budget))
+        sequence(TemplateProductionSearch(template, this, inventory, request, catalog, path, budget))
 
     internal fun resolveIngredients(
         template: ProductionRecipeTemplate,
@@ -117,7 +117,7 @@ public class ProductionPlanner(
         operations: Long,
     ): Sequence<IngredientSelection> =
         sequence(
-            ProductionPlannerResolveIngredientsClosure(
+            IngredientSelectionSearch(
                 index, template, selected, previous, budget, this, operations, catalog, path,
             ),
         )
@@ -130,7 +130,7 @@ public class ProductionPlanner(
         path: List<ResourceKey>,
         budget: SearchBudget,
     ): Sequence<Resolution> =
-        sequence(ProductionPlannerProduceClosure(recipe, this, request, inventory, catalog, path, budget))
+        sequence(RecipeProductionSearch(recipe, this, request, inventory, catalog, path, budget))
 
     internal fun resolveInputs(
         inputs: List<ResourceStack>,
@@ -140,7 +140,7 @@ public class ProductionPlanner(
         path: List<ResourceKey>,
         budget: SearchBudget,
     ): Sequence<Resolution> =
-        sequence(ProductionPlannerResolveInputsClosure(index, inputs, previous, this, catalog, path, budget))
+        sequence(InputResolutionSearch(index, inputs, previous, this, catalog, path, budget))
 
     // Number of operations the stock on hand already covers, never above ceiling.
     internal fun stockedOperations(recipe: ProductionRecipeOffer, inventory: PlanningInventory, ceiling: Long): Long =

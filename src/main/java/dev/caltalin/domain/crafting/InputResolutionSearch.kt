@@ -6,7 +6,7 @@ import dev.caltalin.domain.recipe.RecipeCatalog
 
 import kotlin.sequences.SequenceScope
 
-internal class ProductionPlannerResolveInputsClosure(
+internal class InputResolutionSearch(
     private val index: Int,
     private val inputs: List<ResourceStack>,
     private val previous: ProductionPlanner.Resolution,

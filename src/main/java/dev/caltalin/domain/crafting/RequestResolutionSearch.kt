@@ -6,7 +6,7 @@ import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceStack
 import dev.caltalin.domain.recipe.RecipeCatalog
 
-internal class ProductionPlannerResolveClosure(
+internal class RequestResolutionSearch(
   private val original: PlanningInventory,
   private val request: ResourceStack,
   private val path: List<ResourceKey>,

@@ -7,7 +7,7 @@ import dev.caltalin.domain.recipe.RecipeCatalog
 
 import kotlin.sequences.SequenceScope
 
-internal class ProductionPlannerResolveIngredientsClosure(
+internal class IngredientSelectionSearch(
     private val index: Int,
     private val template: ProductionRecipeTemplate,
     private val selected: List<ResourceKey>,
