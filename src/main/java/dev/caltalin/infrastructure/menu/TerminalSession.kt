@@ -659,11 +659,11 @@ class TerminalSession(
         val stable = compareBy<TerminalDisplayEntry>({ it.id }, { it.stableKey })
         val names = IdentityHashMap<TerminalDisplayEntry, String>()
         return when (sort) {
-            TerminalSort.NAME -> TerminalSessionOrderingInlinedCompareByClosure(names, this).then(stable)
-            TerminalSort.QUANTITY -> TerminalSessionOrderingInlinedCompareByDescendingClosure().then(stable)
-            TerminalSort.CRAFTABLE -> TerminalSessionOrderingInlinedCompareByDescendingClosure2().then(stable)
-            TerminalSort.MOD -> TerminalSessionOrderingInlinedCompareByClosure2().then(stable)
-            TerminalSort.TYPE -> TerminalSessionOrderingInlinedCompareByClosure3().then(stable)
+            TerminalSort.NAME -> TerminalNameOrder(names, this).then(stable)
+            TerminalSort.QUANTITY -> TerminalQuantityOrder().then(stable)
+            TerminalSort.CRAFTABLE -> TerminalCraftableOrder().then(stable)
+            TerminalSort.MOD -> TerminalModOrder().then(stable)
+            TerminalSort.TYPE -> TerminalTypeOrder().then(stable)
         }
     }
 }

@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.menu
 
 import java.util.Comparator
 
-class TerminalSessionOrderingInlinedCompareByDescendingClosure2 : Comparator<TerminalDisplayEntry> {
+class TerminalTypeOrder : Comparator<TerminalDisplayEntry> {
     override fun compare(a: TerminalDisplayEntry, b: TerminalDisplayEntry): Int =
-        compareValues(b.producible, a.producible)
+        compareValues(a.type, b.type)
 }

@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.menu
 
 import java.util.Comparator
 
-class TerminalSessionOrderingInlinedCompareByClosure3 : Comparator<TerminalDisplayEntry> {
+class TerminalCraftableOrder : Comparator<TerminalDisplayEntry> {
     override fun compare(a: TerminalDisplayEntry, b: TerminalDisplayEntry): Int =
-        compareValues(a.type, b.type)
+        compareValues(b.producible, a.producible)
 }

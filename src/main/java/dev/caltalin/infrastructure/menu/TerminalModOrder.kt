@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.menu
 
 import java.util.Comparator
 
-class TerminalSessionOrderingInlinedCompareByClosure2 : Comparator<TerminalDisplayEntry> {
+class TerminalModOrder : Comparator<TerminalDisplayEntry> {
     override fun compare(a: TerminalDisplayEntry, b: TerminalDisplayEntry): Int =
         compareValues(a.id.substringBefore(':'), b.id.substringBefore(':'))
 }

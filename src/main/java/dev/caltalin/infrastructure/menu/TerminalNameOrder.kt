@@ -4,7 +4,7 @@ import java.util.Comparator
 import java.util.IdentityHashMap
 import java.util.Locale
 
-class TerminalSessionOrderingInlinedCompareByClosure(
+class TerminalNameOrder(
     private val names: IdentityHashMap<TerminalDisplayEntry, String>,
     private val session: TerminalSession,
 ) : Comparator<TerminalDisplayEntry> {
