@@ -610,9 +610,9 @@ class TerminalSession(
         val result = playerTransfer {
             val transfer: (ItemStack, (ResourceStack) -> PreparedStorageTransfer?) -> ContainerTransferResult =
                 if (!resourceTransfer.supports(stack) && filter.includes(NexusResourceCategory.FLUID) && fluidTransfer.supports(stack)) {
-                    TerminalSessionDepositFluidResultTransferClosure1x1(fluidTransfer)
+                    TerminalFluidDeposit(fluidTransfer)
                 } else {
-                    TerminalSessionDepositFluidResultTransferClosure1x2(resourceTransfer)
+                    TerminalResourceDeposit(resourceTransfer)
                 }
             transfer(stack) { request ->
                 if (!filter.accepts(request.key)) {
@@ -632,7 +632,7 @@ class TerminalSession(
         setError(result.error)
     }
     private fun <R> playerTransfer(mutation: () -> R): R =
-        PlayerBoundaryParticipant.transfer(player, TerminalSessionPlayerTransferClosure(carried), mutation)
+        PlayerBoundaryParticipant.transfer(player, TerminalSessionCursorRead(carried), mutation)
     private fun changeMode(next: TerminalMode) {
         if (next !in allowedModes) return
         resourceFilters[mode] = filter
