@@ -176,7 +176,7 @@ class NexusTerminalMenu(
     }
 
     private fun inventorySlot(inventory: Inventory, index: Int, x: Int, y: Int) =
-        NexusTerminalMenuInventorySlotClosure(inventory, index, x, y, this)
+        TerminalInventorySlot(inventory, index, x, y, this)
 
     override fun stillValid(player: Player): Boolean = level.isClientSide || run {
         NetworkAuthorization.permits(player, level, position) && if (portable != null) {
@@ -269,7 +269,7 @@ class NexusTerminalMenu(
             super.clicked(slot, button, type, player)
             PlayerBoundaryParticipant.checkpoint(
                 player,
-                NexusTerminalMenuClickedClosure(this),
+                TerminalMenuCursorRead(this),
             )
         }
     }

@@ -6,7 +6,7 @@ import net.minecraft.world.inventory.Slot
 import net.minecraft.world.item.ItemStack
 
 /** Player storage except the slot holding an active portable terminal. */
-class NexusTerminalMenuInventorySlotClosure(
+class TerminalInventorySlot(
     inventory: Inventory,
     private val index: Int,
     x: Int,
