@@ -199,7 +199,7 @@ internal class TerminalDeviceSession(
         val topology = level.getData(NexusAttachments.topology)
         val network = topology.networkAt(position)?.takeIf { it.state == NetworkState.ONLINE } ?: return emptyList()
         return network.nodes.mapNotNull(topology::entity).filterIsInstance<ServerBlockEntity>()
-            .sortedWith(TerminalDeviceSessionServersInlinedSortedByClosure())
+            .sortedWith(TerminalDeviceServerOrder())
     }
 
     private fun targetEntity(servers: List<ServerBlockEntity> = this.servers()): BlockEntity? {
