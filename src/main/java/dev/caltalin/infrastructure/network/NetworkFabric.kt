@@ -230,7 +230,7 @@ class NetworkFabric {
         val level = sample.level as ServerLevel
         val identity = CoreStorageData.get(level.server).identities.resolve(anchor)
         val controller = controllers[identity] ?: return emptyList()
-        return graph.networkAt(id(controller))?.takeIf { it.state == NetworkState.ONLINE }?.nodes.orEmpty().mapNotNull { nodes[it] as? ServerBlockEntity }.sortedWith(NetworkFabricNetworkServersInlinedSortedByClosure<ServerBlockEntity>())
+        return graph.networkAt(id(controller))?.takeIf { it.state == NetworkState.ONLINE }?.nodes.orEmpty().mapNotNull { nodes[it] as? ServerBlockEntity }.sortedWith(NetworkFabricServerOrder())
     }
     fun problem(): String? = failures.values.firstOrNull()
 
