@@ -38,7 +38,7 @@ class TransferPortBlock(val kind: TransferPortKind, properties: BlockBehaviour.P
         if (!level.isClientSide) ((level.getBlockEntity(position) as? TransferPortBlockEntity)?.observeRedstone())
         super.neighborChanged(state, level, position, block, fromPosition, moving)
     }
-    override fun rotate(state: BlockState, rotation: Rotation): BlockState = transform(state, TransferPortBlockRotateClosure(rotation))
+    override fun rotate(state: BlockState, rotation: Rotation): BlockState = transform(state, TransferPortRotation(rotation))
     override fun mirror(state: BlockState, mirror: Mirror): BlockState = transform(state) { mirror.mirror(it) }
     /** Rotates the logical front face and its side-face connection bits together. */
     private fun transform(state: BlockState, move: (Direction) -> Direction): BlockState {
