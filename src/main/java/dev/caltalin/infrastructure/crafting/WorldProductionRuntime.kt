@@ -81,7 +81,7 @@ class WorldProductionRuntime {
         // Candidates must be executable, hold fewer than 64 unfinished jobs and have enough free server memory.
         val chosen = binding.productionRecords().map { binding(binding.level, it).also { member -> member.refresh() } }
             .filter { member -> member.executable && member.record.scheduler.views().count { job -> !job.state.terminal } < 64 && (member.server?.let { it.specification().memory - it.memoryUsed() >= needed } ?: true) }
-            .sortedWith(WorldProductionRuntimeSubmitInlinedThenByClosure(WorldProductionRuntimeSubmitInlinedCompareByClosure())).firstOrNull()
+            .sortedWith(ProductionBindingThenNetworkOrder(ProductionBindingLoadOrder())).firstOrNull()
         if (chosen == null || plan.steps.any { it.recipe.id !in chosen.catalog }) return null
         val available = chosen.resources(true).available()
         if (plan.reservations.any { (key, amount) -> available.getOrDefault(key, 0L) < amount }) return null

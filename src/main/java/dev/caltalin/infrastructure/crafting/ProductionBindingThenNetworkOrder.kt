@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.crafting
 
 import kotlin.comparisons.compareValues
 
-class WorldProductionRuntimeSubmitInlinedThenByClosure(
+class ProductionBindingThenNetworkOrder(
     private val first: Comparator<WorldProductionBinding>,
 ) : Comparator<WorldProductionBinding> {
     override fun compare(a: WorldProductionBinding, b: WorldProductionBinding): Int =

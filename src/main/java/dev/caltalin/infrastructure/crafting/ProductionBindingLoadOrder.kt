@@ -3,7 +3,7 @@ package dev.caltalin.infrastructure.crafting
 import kotlin.comparisons.compareValues
 
 /** Orders bindings by pending job load, weighted by operation cost per unit of available compute power. */
-class WorldProductionRuntimeSubmitInlinedCompareByClosure : Comparator<WorldProductionBinding> {
+class ProductionBindingLoadOrder : Comparator<WorldProductionBinding> {
     override fun compare(a: WorldProductionBinding, b: WorldProductionBinding): Int =
         compareValues(
             a.server
