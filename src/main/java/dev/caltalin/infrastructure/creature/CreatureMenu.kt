@@ -153,9 +153,9 @@ class CreatureMenu(
             "${device?.showArea}|${device?.selection}|${tablet?.components}"
         if (key == sentKey) return
         sentKey = key
-        val comparator = CreatureMenuBroadcastChangesInlinedCompareByClosure<CreatureGroup>()
+        val comparator = CreatureGroupTypeOrder()
         val rows = saved.groups(owners, grouping, search)
-            .sortedWith(CreatureMenuBroadcastChangesInlinedThenByClosure<CreatureGroup>(comparator))
+            .sortedWith(CreatureGroupThenKeyOrder(comparator))
         offset = offset.coerceAtMost((rows.size - PAGE).coerceAtLeast(0))
         val visible = rows.drop(offset).take(PAGE)
         offeredKeys = visible.map(CreatureGroup::key).toSet()

@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.creature
 
 import kotlin.comparisons.compareValues
 
-internal class CreatureMenuBroadcastChangesInlinedCompareByClosure<T> : Comparator<CreatureGroup> {
+internal class CreatureGroupTypeOrder : Comparator<CreatureGroup> {
     override fun compare(a: CreatureGroup, b: CreatureGroup): Int {
         return compareValues(a.first.type, b.first.type)
     }

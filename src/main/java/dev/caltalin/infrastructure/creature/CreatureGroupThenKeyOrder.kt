@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.creature
 
 import kotlin.comparisons.compareValues
 
-internal class CreatureMenuBroadcastChangesInlinedThenByClosure<T>(private val previousComparator: Comparator<CreatureGroup>) :
+internal class CreatureGroupThenKeyOrder(private val previousComparator: Comparator<CreatureGroup>) :
     Comparator<CreatureGroup> {
     override fun compare(a: CreatureGroup, b: CreatureGroup): Int {
         val previousCompare = previousComparator.compare(a, b)
