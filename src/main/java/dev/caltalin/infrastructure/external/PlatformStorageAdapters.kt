@@ -37,7 +37,7 @@ object PlatformStorageAdapters {
         // Set only while platform extensions are registering their adapters
         val registering = AtomicReference<Boolean?>(true)
 
-        val registrar = PlatformStorageAdaptersAdaptersRegistrarClosure2x1(
+        val registrar = PlatformAdapterRegistrar(
             registering,
             creatures,
             multi,

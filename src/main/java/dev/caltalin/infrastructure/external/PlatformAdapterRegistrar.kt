@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Registre des adaptateurs de plateforme ; refuse toute inscription une fois l'enregistrement clos.
  */
-internal class PlatformStorageAdaptersAdaptersRegistrarClosure2x1(
+internal class PlatformAdapterRegistrar(
     private val registering: AtomicReference<Boolean?>,
     private val creatures: SortedMap<String, NexusCreatureCaptureRule>,
     private val multi: SortedMap<String, NexusPhysicalResourceMachineAdapter>,
