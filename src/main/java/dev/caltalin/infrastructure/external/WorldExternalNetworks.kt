@@ -81,7 +81,7 @@ internal class WorldExternalNetworks {
             .sortedWith(compareBy(ExternalResourceStorage::address, { it.resourceType.value }))
         val machines = discovered.flatMap { it.machines }
             .distinctBy { it.id }
-            .sortedWith(WorldExternalNetworksViewInlinedSortedByClosure<NativePhysicalMachine>())
+            .sortedWith(ExternalMachineOrder())
 
         var storages = mutableListOf<ExternalResourceStorage>()
         val issues = (discovered.flatMap { it.issues } + portIssues).toMutableList()
