@@ -30,11 +30,11 @@ class CoreStorageData : SavedData() {
     internal var persist: ((File, HolderLookup.Provider) -> Unit)? = null
     var boundaryProblem: String? = null
         private set
-    val production = ProductionData(CoreStorageDataProductionClosure(this))
-    val energy = EnergyData(CoreStorageDataEnergyClosure(this))
-    val wireless = WirelessData(CoreStorageDataWirelessClosure(this))
-    val identities = NetworkIdentityData(CoreStorageDataIdentitiesClosure(this))
-    val hardware = ServerData(this, CoreStorageDataHardwareClosure(this))
+    val production = ProductionData(CoreStorageProductionChange(this))
+    val energy = EnergyData(CoreStorageEnergyChange(this))
+    val wireless = WirelessData(CoreStorageWirelessChange(this))
+    val identities = NetworkIdentityData(CoreStorageIdentitiesChange(this))
+    val hardware = ServerData(this, CoreStorageHardwareChange(this))
     val creatures = CreatureVault(::changed)
 
     internal fun itemCodec(): ItemResourceCodec = ItemResourceCodec(checkNotNull(registries) { "Server registry access is unavailable" })

@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
-internal class CoreStorageDataEnergyClosure(
+internal class CoreStorageHardwareChange(
     private val receiver: CoreStorageData
 ) : () -> Unit {
     override fun invoke() {

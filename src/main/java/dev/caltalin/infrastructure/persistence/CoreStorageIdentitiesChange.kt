@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
-internal class CoreStorageDataProductionClosure(
+internal class CoreStorageIdentitiesChange(
     private val receiver: CoreStorageData
 ) : () -> Unit {
     override fun invoke() {

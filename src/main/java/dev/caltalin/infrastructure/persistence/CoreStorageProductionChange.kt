@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
-internal class CoreStorageDataIdentitiesClosure(
+internal class CoreStorageProductionChange(
     private val receiver: CoreStorageData
 ) : () -> Unit {
     override fun invoke() {

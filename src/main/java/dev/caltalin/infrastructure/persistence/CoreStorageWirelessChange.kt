@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
-internal class CoreStorageDataHardwareClosure(
+internal class CoreStorageWirelessChange(
     private val receiver: CoreStorageData
 ) : () -> Unit {
     override fun invoke() {

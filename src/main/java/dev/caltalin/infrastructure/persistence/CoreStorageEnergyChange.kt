@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
-internal class CoreStorageDataWirelessClosure(
+internal class CoreStorageEnergyChange(
     private val receiver: CoreStorageData
 ) : () -> Unit {
     override fun invoke() {
