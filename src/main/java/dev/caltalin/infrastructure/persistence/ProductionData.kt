@@ -48,7 +48,7 @@ class ProductionData(
             require(it.controller == controller) { "Production Controller identity moved without reconciliation" }
             return it
         }
-        return ProductionRecord(id, controller, ProductionDataNetworkClosure2(this)).also {
+        return ProductionRecord(id, controller, ProductionNetworkChange(this)).also {
             networks[id] = it
             dirty()
         }
@@ -155,7 +155,7 @@ class ProductionData(
         ResourceNbtCodec.compoundList(tag, "networks").forEach { entry ->
             val value = entry as CompoundTag
             require(value.hasUUID("id") && !networks.containsKey(value.getUUID("id")))
-            val record = ProductionRecord(value.getUUID("id"), requireNotNull(CoreRecordCodec.readLocation(value)), ProductionDataReadRecordClosure(this))
+            val record = ProductionRecord(value.getUUID("id"), requireNotNull(CoreRecordCodec.readLocation(value)), ProductionRestoredNetworkChange(this))
             if (tag.getInt("dataVersion") >= 2) record.transferBuffer.restore(ResourceLedgerNbtCodec(items).read(value.getCompound("transferBuffer")))
             val checkpoints = ResourceNbtCodec.compoundList(value, "jobs").map { jobs.read(it as CompoundTag) }
             val operations = checkpoints.flatMap { it.progress }.flatMap { it.operations }

@@ -1,6 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
-internal class ProductionDataNetworkClosure2(private val receiver: ProductionData) : (ProductionRecord) -> Unit {
+internal class ProductionNetworkChange(private val receiver: ProductionData) : (ProductionRecord) -> Unit {
 
     override fun invoke(record: ProductionRecord) = receiver.changed(record)
 }
