@@ -67,7 +67,7 @@ class ServerRecord(
     }
 
     private fun resetTraffic() {
-        traffic = ServerTraffic(specification(), ServerRecordResetTrafficClosure(NexusExtensions.registry))
+        traffic = ServerTraffic(specification(), ServerTrafficWeight(NexusExtensions.registry))
         if (storage.legacy) core.traffic = checkNotNull(traffic).drive
         else {
             core.traffic = checkNotNull(traffic).drive

@@ -4,8 +4,8 @@ import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.machine.ExtensionRegistry
 
 // Bound reference to ExtensionRegistry::transferWeight.
-internal class ServerRecordResetTrafficClosure(
-    private val registry: Any
+internal class ServerTrafficWeight(
+    private val registry: ExtensionRegistry
 ) : (ResourceTypeId) -> Long {
-    override fun invoke(typeId: ResourceTypeId): Long = (registry as ExtensionRegistry).transferWeight(typeId)
+    override fun invoke(typeId: ResourceTypeId): Long = registry.transferWeight(typeId)
 }
