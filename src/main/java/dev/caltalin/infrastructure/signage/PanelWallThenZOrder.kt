@@ -3,7 +3,7 @@ package dev.caltalin.infrastructure.signage
 import net.minecraft.core.BlockPos
 
 /** Falls back to the Z coordinate when the previous comparator finds a tie. */
-class InformationPanelBlockEntityRefreshWallInlinedThenByClosure2<T>(private val thisThenBy: Comparator<BlockPos>) : Comparator<BlockPos> {
+class PanelWallThenZOrder(private val thisThenBy: Comparator<BlockPos>) : Comparator<BlockPos> {
 	override fun compare(a: BlockPos, b: BlockPos): Int {
 		val previousCompare = thisThenBy.compare(a, b)
 		return if (previousCompare != 0) previousCompare else compareValues(a.z, b.z)
