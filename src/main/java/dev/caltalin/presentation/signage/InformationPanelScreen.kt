@@ -82,7 +82,7 @@ class InformationPanelScreen(
 
         editor = addRenderableWidget(PanelEditor(editorX, editorY, 326, 306,
             menu.wallWidth, menu.wallHeight, draft, { draft = editor.document; queryAt = System.currentTimeMillis() + 150 },
-            { notify("full") }, InformationPanelScreenInitClosure3(this)))
+            { notify("full") }, InformationPanelItemContext(this)))
         editorScroll = addRenderableWidget(NexusScrollbar(editorX + 318, editorY + 4, 298) { editor.scroll = it })
         val sources = NexusSegmentedControl(140, listOf(text("inventory"), text("network_items"))) { source = it; libraryRow = 0; requestLibrary() }
         sources.x = leftPos + 16; sources.y = topPos + 54; sources.height = 26
@@ -111,7 +111,7 @@ class InformationPanelScreen(
         }
         listOf(0xE8ECEE, 0x8BCED1, 0x88B9DB, 0x86D0AA, 0xD9B980, 0xED9D9E, 0xB5A2D6, 0xA2ADB5).forEachIndexed { i, color ->
             val label = Component.literal("#%06X".format(color))
-            val swatch = addRenderableWidget(InformationPanelScreenInitClosure19x1(color, editorX + i * 23, topPos + 78, label) {
+            val swatch = addRenderableWidget(InformationPanelSwatchButton(color, editorX + i * 23, topPos + 78, label) {
                 editor.format { it.copy(color = color) }; focused = editor
             })
             swatch.height = 20; swatch.setTooltip(Tooltip.create(swatch.message))

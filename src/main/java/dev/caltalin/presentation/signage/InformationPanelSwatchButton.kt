@@ -5,7 +5,7 @@ import dev.caltalin.presentation.widget.NexusCanvas
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.network.chat.MutableComponent
 
-class InformationPanelScreenInitClosure19x1 internal constructor(
+class InformationPanelSwatchButton internal constructor(
     private val color: Int,
     x: Int,
     y: Int,
