@@ -271,7 +271,7 @@ class PanelEditor(
                 GLFW.GLFW_KEY_C, GLFW.GLFW_KEY_X -> {
                     Minecraft.getInstance().keyboardHandler.clipboard =
                         atoms.filterIndexed { i, _ -> i in selection }
-                            .joinToString("", transform = PanelEditorKeyPressedClosure5(PanelEditing))
+                            .joinToString("", transform = PanelRunPlainText(PanelEditing))
                     if (key == GLFW.GLFW_KEY_X) insert(emptyList())
                 }
                 GLFW.GLFW_KEY_V -> text(

@@ -3,7 +3,7 @@ package dev.caltalin.presentation.signage
 import dev.caltalin.domain.signage.PanelEditing
 import dev.caltalin.domain.signage.PanelRun
 
-internal class PanelEditorKeyPressedClosure5(
+internal class PanelRunPlainText(
     private val editing: PanelEditing,
 ) : (PanelRun) -> String {
     override operator fun invoke(run: PanelRun) = editing.plain(run)
