@@ -169,7 +169,7 @@ class NexusTerminalScreen(
                 else -> send(TerminalAction.DEPOSIT)
             }
         }
-        details = button(8, 324, 108, "details", NexusGlyph.DETAILS, NexusTerminalScreenInitClosure10(this))
+        details = button(8, 324, 108, "details", NexusGlyph.DETAILS, NexusTerminalInspect(this))
         sort = addRenderableWidget(NexusIconButton(
             leftPos + 648,
             topPos + 64,
@@ -236,7 +236,7 @@ class NexusTerminalScreen(
         machineSlots,
         { action, token -> send(action, token = token) },
         { selectedMachine = it },
-        NexusTerminalScreenInitClosure21(this),
+        NexusTerminalInventorySlotLookup(this),
         { slot ->
             minecraft!!.gameMode?.handleInventoryMouseClick(
                 menu.containerId,

@@ -1,8 +1,8 @@
 package dev.caltalin.presentation.terminal
 
 /** Calls [NexusTerminalScreen.inspect] on the screen it was made for. */
-internal class NexusTerminalScreenInitClosure10(private val receiver: Any) : () -> Unit {
+internal class NexusTerminalInspect(private val receiver: NexusTerminalScreen) : () -> Unit {
     override fun invoke() {
-        (receiver as NexusTerminalScreen).inspect()
+        receiver.inspect()
     }
 }
