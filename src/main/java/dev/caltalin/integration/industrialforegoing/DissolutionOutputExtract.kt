@@ -4,7 +4,7 @@ import com.hrznstudio.titanium.component.inventory.InventoryComponent
 
 import net.minecraft.world.item.ItemStack
 
-internal class DissolutionMachineOutputSlotsClosure3(private val inventory: InventoryComponent<*>) : (Int, Int, Boolean) -> ItemStack {
+internal class DissolutionOutputExtract(private val inventory: InventoryComponent<*>) : (Int, Int, Boolean) -> ItemStack {
     override fun invoke(slot: Int, amount: Int, simulate: Boolean): ItemStack =
         inventory.extractItem(slot, amount, simulate)
 }

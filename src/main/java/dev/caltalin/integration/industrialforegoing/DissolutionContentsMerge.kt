@@ -1,5 +1,5 @@
 package dev.caltalin.integration.industrialforegoing
 
-internal object DissolutionMachineExtractClosure : (Long, Long) -> Long {
+internal object DissolutionContentsMerge : (Long, Long) -> Long {
     override fun invoke(left: Long, right: Long): Long = Math.addExact(left, right)
 }

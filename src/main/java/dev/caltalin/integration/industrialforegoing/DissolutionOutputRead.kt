@@ -4,6 +4,6 @@ import com.hrznstudio.titanium.component.inventory.InventoryComponent
 
 import net.minecraft.world.item.ItemStack
 
-internal class DissolutionMachineInputSlotsClosure(private val inventory: InventoryComponent<*>) : (Int) -> ItemStack {
+internal class DissolutionOutputRead(private val inventory: InventoryComponent<*>) : (Int) -> ItemStack {
     override fun invoke(slot: Int): ItemStack = inventory.getStackInSlot(slot)
 }

@@ -4,7 +4,7 @@ import com.hrznstudio.titanium.component.inventory.InventoryComponent
 
 import net.minecraft.world.item.ItemStack
 
-internal class DissolutionMachineInputSlotsClosure2(private val inventory: InventoryComponent<*>) : (Int, ItemStack, Boolean) -> ItemStack {
+internal class DissolutionInputInsert(private val inventory: InventoryComponent<*>) : (Int, ItemStack, Boolean) -> ItemStack {
     override fun invoke(slot: Int, stack: ItemStack, simulate: Boolean): ItemStack =
         inventory.insertItem(slot, stack, simulate)
 }
