@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.world.item.ItemStack
 
-internal class ResourcefulFurnaceMachineOutputsClosure3(receiver: Any) :
+internal class ResourcefulFurnaceOutputExtract(receiver: InventoryComponent<*>) :
     FunctionReferenceImpl(
         3,
         receiver,
@@ -14,5 +14,5 @@ internal class ResourcefulFurnaceMachineOutputsClosure3(receiver: Any) :
         "extractItem(IIZ)Lnet/minecraft/world/item/ItemStack;",
         0,
     ), Function3<Int, Int, Boolean, Any?> {
-    override fun invoke(p0: Int, p1: Int, p2: Boolean): ItemStack = (receiver as InventoryComponent<*>).extractItem(p0, p1, p2)
+    override fun invoke(slot: Int, amount: Int, simulate: Boolean): ItemStack = (receiver as InventoryComponent<*>).extractItem(slot, amount, simulate)
 }

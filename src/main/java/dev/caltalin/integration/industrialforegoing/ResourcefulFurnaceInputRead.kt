@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.world.item.ItemStack
 
-internal class ResourcefulFurnaceMachineOutputsClosure(receiver: Any) :
+internal class ResourcefulFurnaceInputRead(receiver: InventoryComponent<*>) :
     FunctionReferenceImpl(
         1,
         receiver,
@@ -14,5 +14,5 @@ internal class ResourcefulFurnaceMachineOutputsClosure(receiver: Any) :
         "getStackInSlot(I)Lnet/minecraft/world/item/ItemStack;",
         0,
     ), Function1<Int, Any?> {
-    override fun invoke(p0: Int): ItemStack = (receiver as InventoryComponent<*>).getStackInSlot(p0)
+    override fun invoke(slot: Int): ItemStack = (receiver as InventoryComponent<*>).getStackInSlot(slot)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.world.item.ItemStack
 
-internal class ResourcefulFurnaceMachineInputsClosure2(receiver: Any) :
+internal class ResourcefulFurnaceInputInsert(receiver: InventoryComponent<*>) :
     FunctionReferenceImpl(
         3,
         receiver,
@@ -14,5 +14,5 @@ internal class ResourcefulFurnaceMachineInputsClosure2(receiver: Any) :
         "insertItem(ILnet/minecraft/world/item/ItemStack;Z)Lnet/minecraft/world/item/ItemStack;",
         0,
     ), Function3<Int, ItemStack, Boolean, Any?> {
-    override fun invoke(p0: Int, p1: ItemStack, p2: Boolean): ItemStack = (receiver as InventoryComponent<*>).insertItem(p0, p1, p2)
+    override fun invoke(slot: Int, stack: ItemStack, simulate: Boolean): ItemStack = (receiver as InventoryComponent<*>).insertItem(slot, stack, simulate)
 }
