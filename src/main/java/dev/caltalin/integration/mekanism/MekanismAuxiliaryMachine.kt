@@ -15,7 +15,6 @@ import dev.caltalin.api.resource.ResourceKey
 
 import mekanism.api.Action
 import mekanism.api.AutomationType
-import mekanism.api.Upgrade
 import mekanism.api.chemical.ChemicalStack
 import mekanism.api.inventory.IInventorySlot
 import mekanism.api.recipes.basic.BasicCombinerRecipe
@@ -110,7 +109,7 @@ object MekanismAuxiliaryMachine : NexusPhysicalItemMachineAdapter {
 
         override fun equipment(): List<NexusMachineEquipment> {
             val supported = machine.component.supportedTypes
-            return supported.sortedWith(MekanismAuxiliaryMachineOwnerEquipmentInlinedSortedByClosure<Upgrade>()).map { type ->
+            return supported.sortedWith(MekanismUpgradeOrder()).map { type ->
                 NexusMachineEquipment(
                     UpgradeUtils.getStack(type),
                     machine.component.getUpgrades(type),
