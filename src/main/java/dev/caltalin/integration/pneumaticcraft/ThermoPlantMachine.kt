@@ -34,7 +34,7 @@ internal class ThermoPlantMachine(
     private val fluids = FluidResourceCodec(level.registryAccess())
     private val input = entity.inputItemHandler.let { PhysicalItemSlots(items, 1, it::getStackInSlot, it::insertItem, it::extractItem) }
     // Output slots accept nothing: every insert hands the stack back untouched.
-    private val output = entity.outputInventory.let { PhysicalItemSlots(items, 1, ThermoPlantMachineOutputClosure1x1(it), { _, stack, _ -> stack }, ThermoPlantMachineOutputClosure1x3(it)) }
+    private val output = entity.outputInventory.let { PhysicalItemSlots(items, 1, ThermoPlantOutputRead(it), { _, stack, _ -> stack }, ThermoPlantOutputExtract(it)) }
 
     override fun configurationProblem(): String? = "Remove the Dispenser Upgrade before using Nexus production".takeIf {
         entity.getUpgrades(ModUpgrades.DISPENSER.get()) > 0

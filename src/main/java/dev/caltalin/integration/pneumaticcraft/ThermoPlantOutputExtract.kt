@@ -3,8 +3,8 @@ package dev.caltalin.integration.pneumaticcraft
 import net.minecraft.world.item.ItemStack
 import net.neoforged.neoforge.items.IItemHandler
 
-internal class ThermoPlantMachineOutputClosure1x3(private val receiver: IItemHandler) :
+internal class ThermoPlantOutputExtract(private val receiver: IItemHandler) :
     (Int, Int, Boolean) -> ItemStack {
     override fun invoke(slot: Int, amount: Int, simulate: Boolean): ItemStack =
-        (receiver as IItemHandler).extractItem(slot, amount, simulate)
+        receiver.extractItem(slot, amount, simulate)
 }
