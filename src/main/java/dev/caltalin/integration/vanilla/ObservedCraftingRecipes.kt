@@ -85,7 +85,7 @@ class ObservedCraftingRecipes(internal val level: ServerLevel) {
     }
 
     private fun variants(base: ResourceKey): Sequence<ProductionRecipeTemplate> =
-        sequence(ObservedCraftingRecipesVariantsClosure(this, base))
+        sequence(ObservedCraftingVariants(this, base))
 
     private fun reportLimit() {
         if (limitReported) return

@@ -79,7 +79,7 @@ class ObservedSmithingRecipes(internal val level: ServerLevel) {
         revision = Math.incrementExact(revision)
     }
 
-    private fun variants(base: ResourceKey): Sequence<ProductionRecipeTemplate> = sequence(ObservedSmithingRecipesVariantsClosure(this, base))
+    private fun variants(base: ResourceKey): Sequence<ProductionRecipeTemplate> = sequence(ObservedSmithingVariants(this, base))
 
     private fun reloadIngredient(operations: RegistryOps<JsonElement>, json: JsonObject, field: String): Ingredient? = Ingredient.CODEC.parse(operations, json.get(field)).result().orElse(null)
 

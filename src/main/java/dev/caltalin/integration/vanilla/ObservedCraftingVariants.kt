@@ -13,7 +13,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe
 import net.minecraft.world.item.crafting.RepairItemRecipe
 
 /** Crafting variants of one observed component-bearing item: repairs with an item of its kind, dyes and box colours. */
-internal class ObservedCraftingRecipesVariantsClosure(
+internal class ObservedCraftingVariants(
     private val owner: ObservedCraftingRecipes,
     private val base: ResourceKey,
 ) : suspend (SequenceScope<ProductionRecipeTemplate>) -> Unit {

@@ -13,7 +13,7 @@ import net.minecraft.world.item.crafting.SmithingRecipe
 import net.minecraft.world.item.crafting.SmithingRecipeInput
 
 /** Smithing variants of one observed base item with components, which the result keeps (enchantments, names...). */
-internal class ObservedSmithingRecipesVariantsClosure(
+internal class ObservedSmithingVariants(
     private val owner: ObservedSmithingRecipes,
     private val base: ResourceKey,
 ) : suspend (SequenceScope<ProductionRecipeTemplate>) -> Unit {
