@@ -83,7 +83,7 @@ class ExternalCapabilityStorage(
             verifyChange(before, transfer, -1)
             prepared.commit()
         }
-        (level.getData(NexusAttachments.externalNetworks) as WorldExternalNetworks).invalidate(address)
+        level.getData(NexusAttachments.externalNetworks).invalidate(address)
         return result
     }
 
@@ -107,7 +107,7 @@ class ExternalCapabilityStorage(
             verifyChange(before, transfer, 1)
             prepared.commit()
         }
-        (level.getData(NexusAttachments.externalNetworks) as WorldExternalNetworks).invalidate(address)
+        level.getData(NexusAttachments.externalNetworks).invalidate(address)
         return result
     }
 

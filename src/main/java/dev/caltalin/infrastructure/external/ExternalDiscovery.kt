@@ -5,7 +5,6 @@ import dev.caltalin.domain.machine.ExternalInterfaceMode
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlockEntity
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.machine.NativePhysicalMachine
-import dev.caltalin.infrastructure.network.WorldCapabilityQueries
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
@@ -38,7 +37,7 @@ object ExternalDiscovery {
                 inventories += physicalStorage
                 if (machine != null) machines += machine
                 machine?.port?.configurationProblem()?.let { issues += ExternalIssue(address, "physical_configuration", it) }
-                if (physicalStorage.isEmpty() && fluidStorage == null && resourceStorage.isEmpty() && machine == null && ((level.getData(NexusAttachments.capabilityQueries) as WorldCapabilityQueries).get(Capabilities.ItemHandler.BLOCK, position, direction.opposite) != null || (level.getData(NexusAttachments.capabilityQueries) as WorldCapabilityQueries).get(Capabilities.FluidHandler.BLOCK, position, direction.opposite) != null)) {
+                if (physicalStorage.isEmpty() && fluidStorage == null && resourceStorage.isEmpty() && machine == null && (level.getData(NexusAttachments.capabilityQueries).get(Capabilities.ItemHandler.BLOCK, position, direction.opposite) != null || level.getData(NexusAttachments.capabilityQueries).get(Capabilities.FluidHandler.BLOCK, position, direction.opposite) != null)) {
                     issues += ExternalIssue(address, "adapter_unavailable", node.mode.name)
                 }
             } catch (failure: Exception) {

@@ -1,7 +1,6 @@
 package dev.caltalin.infrastructure.hardware
 
 import dev.caltalin.infrastructure.block.ServerBlockEntity
-import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
@@ -26,7 +25,7 @@ class LoadedServers {
             val record = server.record() ?: continue
             record.tick(level.gameTime)
             if (radioRevisions.put(record.id, record.hardwareRevision) != record.hardwareRevision) {
-                (level.server.overworld().getData(NexusAttachments.networkFabric) as NetworkFabric).refreshSubscribers(server)
+                level.server.overworld().getData(NexusAttachments.networkFabric).refreshSubscribers(server)
             }
         }
         migrations.tick(level, nodes)

@@ -144,7 +144,7 @@ class SolarGeneratorBlockEntity(position: BlockPos, state: BlockState) :
             update(SolarStatus.UNAVAILABLE)
             return
         }
-        val service = world.getData(NexusAttachments.solarExposure) as SolarExposureService
+        val service = world.getData(NexusAttachments.solarExposure)
         val sky = service.environment(world)
         val redirected = deployment.redirect(sky.shouldDeploy(tier), world.gameTime)
         if (redirected != deployment) {

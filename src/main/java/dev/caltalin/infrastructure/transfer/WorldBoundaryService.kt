@@ -8,7 +8,6 @@ import dev.caltalin.application.transfer.BoundaryParticipant
 import dev.caltalin.application.transfer.DurableBoundary
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.creature.EntityBoundaryParticipant
-import dev.caltalin.infrastructure.persistence.CoreFileAccess
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusAttachments
 
@@ -25,7 +24,7 @@ class WorldBoundaryService(private val server: MinecraftServer) {
     private val journal by lazy {
         NbtBoundaryJournal(
             folder.resolve("nexus_storage_transfer.dat"),
-            (server.overworld().getData(NexusAttachments.coreFile) as CoreFileAccess).snapshots(server)
+            server.overworld().getData(NexusAttachments.coreFile).snapshots(server)
         )
     }
 
@@ -50,7 +49,7 @@ class WorldBoundaryService(private val server: MinecraftServer) {
         override fun restore(snapshot: CompoundTag) {
             val restored = CoreStorageData.load(snapshot, server.registryAccess())
             check(restored.available()) { "Transfer checkpoint is not a valid resource authority" }
-            (server.overworld().getData(NexusAttachments.coreFile) as CoreFileAccess)
+            server.overworld().getData(NexusAttachments.coreFile)
                 .install(server, restored)
             server.allLevels.forEach { level ->
                 level.getData(NexusAttachments.production).invalidateBindings()
@@ -65,7 +64,7 @@ class WorldBoundaryService(private val server: MinecraftServer) {
             check(checkpoint.data === data && checkpoint.revision == data.revision) {
                 "Resource authority changed during participant persistence"
             }
-            (server.overworld().getData(NexusAttachments.coreFile) as CoreFileAccess)
+            server.overworld().getData(NexusAttachments.coreFile)
                 .commit(server, checkpoint.snapshot)
             data.setDirty(false)
         }

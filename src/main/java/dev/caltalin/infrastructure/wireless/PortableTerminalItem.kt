@@ -6,7 +6,6 @@ import dev.caltalin.infrastructure.block.ServerBlock
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.network.NetworkAuthorization
 import dev.caltalin.infrastructure.network.NetworkNames
-import dev.caltalin.infrastructure.network.WorldTopology
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import net.minecraft.network.chat.Component
@@ -59,7 +58,7 @@ class PortableTerminalItem(properties: Properties) : Item(properties) {
             anchorPosition,
         ) as? NexusNodeBlockEntity ?: return InteractionResult.FAIL
         val level = context.level as ServerLevel
-        val network = (level.getData(NexusAttachments.topology) as WorldTopology)
+        val network = level.getData(NexusAttachments.topology)
             .networkAt(anchorPosition)
         val identity = network?.id?.let { networkId ->
             CoreStorageData.get(level.server).identities.find(networkId)

@@ -4,8 +4,6 @@ import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.network.NetworkAuthorization
-import dev.caltalin.infrastructure.network.NetworkFabric
-import dev.caltalin.infrastructure.network.WorldTopology
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.registry.NexusItems
@@ -27,7 +25,7 @@ data class PortableTerminalKey(
     val slot: Int
 ) {
     fun server(player: ServerPlayer): ServerBlockEntity? =
-        (player.server.overworld().getData(NexusAttachments.networkFabric) as NetworkFabric)
+        player.server.overworld().getData(NexusAttachments.networkFabric)
             .networkServers(anchor)
             .firstOrNull { server ->
                 server.record()?.let(WirelessHardware::range)?.let {
@@ -63,7 +61,7 @@ data class PortableTerminalKey(
         fun bind(stack: ItemStack, server: NexusNodeBlockEntity) {
             val level = server.level as ServerLevel
             val anchor = checkNotNull(
-                (level.getData(NexusAttachments.topology) as WorldTopology)
+                level.getData(NexusAttachments.topology)
                     .networkAt(server.blockPos)
                     ?.id
             )

@@ -11,10 +11,8 @@ import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.block.SocketStructure
 import dev.caltalin.infrastructure.block.StructurePartBlockEntity
 import dev.caltalin.infrastructure.network.NetworkAuthorization
-import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.network.NetworkNames
 import dev.caltalin.infrastructure.network.NexusConnections
-import dev.caltalin.infrastructure.network.WorldTopology
 import dev.caltalin.infrastructure.persistence.CoreLocation
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusAttachments
@@ -63,7 +61,7 @@ object WirelessSockets {
                 level.setBlock(position, current.setValue(NexusNodeBlock.WIRELESS, installed), Block.UPDATE_ALL)
             }
         }
-        (level.getData(NexusAttachments.topology) as WorldTopology).refresh(node.blockPos)
+        level.getData(NexusAttachments.topology).refresh(node.blockPos)
     }
 
     fun use(
@@ -98,12 +96,12 @@ object WirelessSockets {
                 !ItemStack.matches(stack, WirelessReference.stack(existing, codec)))) return failure(player, "stale")
         if (reference == null && codec.key(stack).components.isNotEmpty()) return failure(player, "stale")
         if (blockEntity is ServerBlockEntity || blockEntity is NetworkControllerBlockEntity) {
-            val topology = serverLevel.getData(NexusAttachments.topology) as WorldTopology
+            val topology = serverLevel.getData(NexusAttachments.topology)
             val component = topology.networkAt((blockEntity as NexusNodeBlockEntity).blockPos) ?: return failure(player, "controller_required")
             val id = component.id ?: return failure(player, "controller_required")
             val identity = data.identities.find(id)
             if (identity == null || !identity.active) return failure(player, "controller_required")
-            val fabric = level.server.overworld().getData(NexusAttachments.networkFabric) as NetworkFabric
+            val fabric = level.server.overworld().getData(NexusAttachments.networkFabric)
             if (fabric.networkServers(identity.id).none { it.record()?.let(WirelessHardware::range) != null }) return failure(player, "link_required")
             val dimension = identity.location.value.substringBefore('|')
             PlayerBoundaryParticipant.transfer(
