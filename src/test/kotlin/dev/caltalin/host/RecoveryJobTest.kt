@@ -25,7 +25,7 @@ class RecoveryJobTest {
     private val coal = mapOf(ResourceKey(ResourceTypeId.ITEM, "minecraft:coal") to 8L)
 
     @Test
-    fun `a drive, a wireless card, a machine host and a server whose items are away are listed and given back by id`(@TempDir world: Path) {
+    fun `a drive, a wireless card, a machine host, a solar generator's energy and a server whose items are away are listed and given back by id`(@TempDir world: Path) {
         val output = ByteArrayOutputStream()
         val host = productionNetwork(world, "minecraft:coal 8", out = PrintStream(output, true))
         val data = CoreStorageData.get(host.server)
@@ -55,6 +55,13 @@ class RecoveryJobTest {
         listOf("/nexus detachedhosts", "/nexus recoverhost {id}", "select 7", "place -3 4 0").forEach(host::run)
         assertEquals(machines, (host.level.getBlockEntity(BlockPos(-3, 4, 0)) as IndustrialMachineBlockEntity).referenceId)
         assertEquals(emptyList(), data.production.detachedHostIds())
+
+        // A broken solar generator's energy comes back as a solar generator that claims it again.
+        listOf(
+            "mode survival", "give nexus_storage:solar_generator", "select 8", "place 2 4 2", "break 2 4 2",
+            "/nexus detachedenergy", "/nexus recoverenergy {id}", "place 2 4 2", "mode creative",
+        ).forEach(host::run)
+        assertEquals(emptyList(), data.energy.detachedIds())
 
         // The server broken with its drive inside comes back with its coal.
         host.run("break 3 4 4")

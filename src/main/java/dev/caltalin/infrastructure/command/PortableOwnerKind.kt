@@ -3,6 +3,6 @@ package dev.caltalin.infrastructure.command
 internal enum class PortableOwnerKind(val dataKey: String, val idKey: String) {
     CORE("nexusCore", "coreId"),
     HOST("nexusMachines", "hostId"),
-    ENERGY("nexusEnergy", "coreId"),
+    ENERGY("solarEnergy", "owner"),
     SERVER("nexusServer", "serverId"),
 }

@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.command
 
 import dev.caltalin.api.platform.LoadedBlockAccess
 import dev.caltalin.application.transfer.BoundaryParticipant
-import dev.caltalin.infrastructure.block.PortableStorageBlock
+import dev.caltalin.domain.energy.SolarTier
 import dev.caltalin.infrastructure.persistence.CoreLocation
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.persistence.OwnedRecord
@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.entity.BlockEntityType
 
 internal object PortableReferenceRecovery {
@@ -95,10 +96,16 @@ internal object PortableReferenceRecovery {
     }
 
     private fun reference(kind: PortableOwnerKind, id: UUID, data: CoreStorageData): ItemStack? {
-        val block: PortableStorageBlock
+        val block: Block
         val blockEntity: BlockEntityType<*>
         when (kind) {
-            PortableOwnerKind.CORE, PortableOwnerKind.ENERGY -> return null
+            PortableOwnerKind.CORE -> return null
+            PortableOwnerKind.ENERGY -> {
+                val capacity = data.energy.find(id)?.energy?.capacity ?: return null
+                val tier = SolarTier.entries.firstOrNull { it.capacity == capacity } ?: return null
+                block = NexusBlocks.solarGenerators.getValue(tier).get()
+                blockEntity = NexusBlockEntities.solarGenerator.get()
+            }
             PortableOwnerKind.HOST -> {
                 val host = data.production.findHost(id) ?: return null
                 val machine = host.fixedMachine ?: return null
