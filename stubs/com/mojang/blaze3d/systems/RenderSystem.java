@@ -13,7 +13,9 @@ public class RenderSystem {
     }
 
     private static final org.joml.Matrix4f modelView = new org.joml.Matrix4f();
-    private static final org.joml.Matrix4f projection = new org.joml.Matrix4f();
+    private static final org.joml.Matrix4fStack modelViewStack = new org.joml.Matrix4fStack(16);
+    private static org.joml.Matrix4f projection = new org.joml.Matrix4f();
+    private static com.mojang.blaze3d.vertex.VertexSorting vertexSorting = com.mojang.blaze3d.vertex.VertexSorting.DISTANCE_TO_ORIGIN;
 
     public static org.joml.Matrix4f getModelViewMatrix() {
         return modelView;
@@ -21,6 +23,24 @@ public class RenderSystem {
 
     public static org.joml.Matrix4f getProjectionMatrix() {
         return projection;
+    }
+
+    public static com.mojang.blaze3d.vertex.VertexSorting getVertexSorting() {
+        return vertexSorting;
+    }
+
+    public static void setProjectionMatrix(org.joml.Matrix4f matrix, com.mojang.blaze3d.vertex.VertexSorting sorting) {
+        projection = new org.joml.Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+
+    public static org.joml.Matrix4fStack getModelViewStack() {
+        return modelViewStack;
+    }
+
+    /** The model-view matrix takes the stack's top. */
+    public static void applyModelViewMatrix() {
+        modelView.set(modelViewStack);
     }
 
     /** The host's client thread is the render thread. */

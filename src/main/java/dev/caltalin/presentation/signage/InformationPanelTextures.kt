@@ -1,7 +1,9 @@
 package dev.caltalin.presentation.signage
 
 import com.mojang.blaze3d.pipeline.TextureTarget
+import com.mojang.blaze3d.systems.RenderSystem
 import com.mojang.blaze3d.vertex.ByteBufferBuilder
+import com.mojang.blaze3d.vertex.VertexSorting
 import dev.caltalin.infrastructure.signage.InformationPanelBlockEntity
 import dev.caltalin.presentation.texture.ReusableTextureNames
 import net.minecraft.client.Minecraft
@@ -9,6 +11,7 @@ import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.texture.AbstractTexture
 import net.minecraft.resources.ResourceLocation
+import org.joml.Matrix4f
 
 /** Panel walls drawn off-screen by their rich text layout, one texture per wall, redrawn when its content or the minute changes. */
 class InformationPanelTextures : AutoCloseable {
@@ -34,11 +37,19 @@ class InformationPanelTextures : AutoCloseable {
         val layout = RichPanelLayout.layout(PanelExhibitDocument.resolve(entity.document, entity.exhibits), width, entity.readings)
         ByteBufferBuilder(256).use { bytes ->
             val graphics = GuiGraphics(minecraft, MultiBufferSource.immediate(bytes))
+            val projection = RenderSystem.getProjectionMatrix()
+            val sorting = RenderSystem.getVertexSorting()
+            RenderSystem.setProjectionMatrix(Matrix4f().setOrtho(0f, width.toFloat(), (entity.wall.height * RichPanelLayout.CELL).toFloat(), 0f, 1000f, 21000f), VertexSorting.ORTHOGRAPHIC_Z)
+            RenderSystem.getModelViewStack().pushMatrix().translation(0f, 0f, -11000f)
+            RenderSystem.applyModelViewMatrix()
             target.bindWrite(true)
             RichPanelLayout.draw(graphics, layout)
             graphics.flush()
             target.unbindWrite()
             minecraft.mainRenderTarget.bindWrite(true)
+            RenderSystem.getModelViewStack().popMatrix()
+            RenderSystem.applyModelViewMatrix()
+            RenderSystem.setProjectionMatrix(projection, sorting)
         }
         draws++
         val id = names.acquire()
