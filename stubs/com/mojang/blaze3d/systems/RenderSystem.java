@@ -15,7 +15,7 @@ public class RenderSystem {
     private static final org.joml.Matrix4f modelView = new org.joml.Matrix4f();
     private static final org.joml.Matrix4fStack modelViewStack = new org.joml.Matrix4fStack(16);
     private static org.joml.Matrix4f projection = new org.joml.Matrix4f();
-    private static com.mojang.blaze3d.vertex.VertexSorting vertexSorting = com.mojang.blaze3d.vertex.VertexSorting.DISTANCE_TO_ORIGIN;
+    private static com.mojang.blaze3d.vertex.VertexSorting vertexSorting = com.mojang.blaze3d.vertex.VertexSorting.ORTHOGRAPHIC_Z;
 
     public static org.joml.Matrix4f getModelViewMatrix() {
         return modelView;

@@ -3,8 +3,6 @@ package com.mojang.blaze3d.vertex;
 
 /** The order translucent quads are drawn in; nothing is sorted here, so a sorting is only a name. */
 public interface VertexSorting {
-    VertexSorting DISTANCE_TO_ORIGIN = new VertexSorting() {
-    };
     VertexSorting ORTHOGRAPHIC_Z = new VertexSorting() {
     };
 }
